@@ -1,0 +1,30 @@
+package com.raldaro.helper.adapter;
+
+import com.raldaro.helper.bean.SystemContactBean;
+
+import java.util.Comparator;
+
+/**
+ * Sorts contacts by pinyin with "@" entries first, "#" entries last and the rest in String order.
+ */
+public class PinyinComparator implements Comparator<SystemContactBean> {
+
+    public PinyinComparator() {
+    }
+
+    @Override
+    public int compare(SystemContactBean o1, SystemContactBean o2) {
+        // Two "@" entries compare as -1 both ways, so the ordering is not symmetric for equal
+        // markers.
+        if (o1.getPinyin().equals("@")
+                || o2.getPinyin().equals("#")) {
+            return -1;
+        } else if (o1.getPinyin().equals("#")
+                || o2.getPinyin().equals("@")) {
+            return 1;
+        } else {
+            return o1.getPinyin().compareTo(o2.getPinyin());
+        }
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.raldaro.helper.fragment.mine;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.raldaro.helper.R;
+import com.raldaro.helper.adapter.PerfermanceSerchListViewAdapter;
+import com.raldaro.helper.bean.MyOrderBean;
+import com.raldaro.helper.fragment.BaseFragment;
+import com.raldaro.helper.listener.PerformanceRefreshListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 业绩查询主页面的全部业绩
+ */
+public class PerformanceAllFragment extends BaseFragment implements PerformanceRefreshListener.OnPerformanceRefreshListener {
+
+	/**
+	 * 全部业绩
+	 */
+	private List<MyOrderBean> mContentList = new ArrayList<>();
+	private PerfermanceSerchListViewAdapter mAdapter;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// The view is inflated once and reused, so init runs only on the first call; later calls
+		// return the same cached root.
+		if(rootView == null){
+			rootView = inflater.inflate(R.layout.fragment_mine_performance_all, null);
+			initData();
+			initView();
+			initListener();
+		}
+		return rootView;
+	}
+
+	@Override
+	public void initData() {
+
+	}
+
+	@Override
+	public void initView() {
+		ListView mListView=(ListView) rootView.findViewById(R.id.lv_perfomance);
+		if(mAdapter==null){
+			mAdapter = new PerfermanceSerchListViewAdapter(getActivity(), mContentList);
+		}
+		mListView.setAdapter(mAdapter);
+		
+		
+	}
+
+	@Override
+	public void initListener() {
+		// Registers this fragment as the refresh target for each new list of orders.
+		PerformanceRefreshListener.setListener(this);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+	@Override
+	public void notifyRefresh(List<MyOrderBean> list) {
+		// A null list leaves the current rows untouched; an empty list clears them.
+		if(list != null){
+			this.mContentList.clear();
+			for (int i = 0; i < list.size(); i++) {
+				MyOrderBean b = list.get(i);
+				mContentList.add(b);
+			}
+			// Sorts ascending by createdate, so the oldest order shows first; a null createdate on
+			// the left side throws.
+			Collections.sort(mContentList, new Comparator<MyOrderBean>() {
+
+				@Override
+				public int compare(MyOrderBean arg0, MyOrderBean arg1) {
+					return arg0.createdate.compareTo(arg1.createdate);
+				}
+			});
+			// The adapter was built over mContentList itself, so refilling that list in place and
+			// notifying is enough to redraw.
+			this.mAdapter.notifyDataSetChanged();
+		}
+	}
+
+}
