@@ -277,7 +277,8 @@ public class MainActivity extends BaseActivity implements BottomMessageListener.
         tv_right.setVisibility(View.GONE);
         tv_left.setVisibility(View.GONE);
         img_add_table.setVisibility(View.GONE);
-        include_top.setVisibility(View.GONE);
+        // Only the phone, secretary and care tabs fill the shared bar; the others have their own.
+        include_top.setVisibility(index == 1 || index >= 3 ? View.VISIBLE : View.GONE);
         // 更改图片
 
         switch (index) {

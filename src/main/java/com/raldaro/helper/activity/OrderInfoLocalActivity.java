@@ -21,6 +21,7 @@ import com.raldaro.helper.R;
 import com.raldaro.helper.bean.ContactBean;
 import com.raldaro.helper.bean.OrderInfoBean;
 import com.raldaro.helper.bean.SimpleResultBean;
+import com.raldaro.helper.bean.SystemContactBean;
 import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.db.DatabaseHelper;
 import com.raldaro.helper.listener.OrderLocalRefreshListener;
@@ -302,7 +303,7 @@ public class OrderInfoLocalActivity extends BaseActivity{
 	
 	void isSaveContact(){//是否保存联系人
 		boolean isSave=false;
-		List<ContactBean>list=mDatabaseHelper.isExistContact(mOrderfinal.phone);
+		SystemContactBean list=mDatabaseHelper.isExistContact(mOrderfinal.phone,mOrderfinal.name);
 		if(list==null){
 			isSave=false;
 		}else{
@@ -319,9 +320,9 @@ public class OrderInfoLocalActivity extends BaseActivity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					//往本地数据库保存，
-					ContactBean cb=new ContactBean();
+					SystemContactBean cb=new SystemContactBean();
 					String userid=String.valueOf(System.currentTimeMillis());
-					cb.setId(userid);
+					cb.setUuid(userid);
 					cb.setDesplayName(mOrderfinal.name);
 					cb.setUserid(Integer.parseInt(Constant.getUser().uid));
 					cb.setPhoneNum(mOrderfinal.phone);
@@ -428,8 +429,7 @@ public class OrderInfoLocalActivity extends BaseActivity{
 			mIntent.putExtra("orderInfoBean",mOrderfinal);
 			setResult(20,mIntent);
 			//通过alarmbinder来完成闹铃的设置
-			alarmReserveConnection.getAlarmBinder().addSingleAlarm1(mOrderfinal.orderid);
-			alarmReserveConnection.getAlarmBinder().addSingleAlarm2(mOrderfinal.orderid);
+			alarmReserveConnection.getAlarmBinder().resetAllOrderAlarm();
 			unbindService(alarmReserveConnection);
 			finish();
 		}

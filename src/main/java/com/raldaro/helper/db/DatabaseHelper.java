@@ -212,7 +212,7 @@ public class DatabaseHelper {
 		return null;
 	}
 
-	public List<?> findAll(Class<?> clazz){
+	public <T> List<T> findAll(Class<T> clazz){
 		try {
 			if(db.tableIsExist(clazz)){
 				return db.findAll(clazz);
@@ -224,7 +224,7 @@ public class DatabaseHelper {
 		return null;
 	}
 
-	public List<?> findWhere(Class<?> clazz, WhereBuilder whereBuilder){
+	public <T> List<T> findWhere(Class<T> clazz, WhereBuilder whereBuilder){
 		try {
 			if(db.tableIsExist(clazz)){
 				return db.findAll(Selector.from(clazz).where(whereBuilder));

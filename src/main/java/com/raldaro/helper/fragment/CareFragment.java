@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raldaro.helper.R;
+import com.raldaro.helper.fragment.care.AlreadySetFragment;
 import com.raldaro.helper.fragment.care.NoSetFragment;
 import com.raldaro.helper.view.DisableScrollViewPaper;
 import com.lidroid.xutils.ViewUtils;
@@ -56,12 +57,12 @@ public class CareFragment extends BaseFragment {
 
 	@Override
 	public void initView() {
-		// The pager holds only one page, so the tab selecting index 1 has no page to show.
 		fragments = new ArrayList<Fragment>();
 		// 未设置
 		Fragment noset = new NoSetFragment();
 
 		fragments.add(noset);
+		fragments.add(new AlreadySetFragment());
 
 		adapter = new FragmentPagerAdapter(getActivity()
 				.getSupportFragmentManager()) {

@@ -193,10 +193,9 @@ public class MiMessageReceiver extends PushMessageReceiver {
 				Toast.makeText(MyApplication.getContext(), "" + e.getMessage(), 0).show();
 			}
 
-			// Both alarms are scheduled from the orderid after the order has been saved. The
-			// service is then unbound.
-			connection.getAlarmBinder().addSingleAlarm1(mBean.orderid);
-			connection.getAlarmBinder().addSingleAlarm2(mBean.orderid);
+			// The order alarms are reset after the order has been saved. The service is then
+			// unbound.
+			connection.getAlarmBinder().resetAllOrderAlarm();
 			MyApplication.getContext().unbindService(connection);
 		}
 		// The refresh message is sent after either branch. It uses what 5112 and a messageType of

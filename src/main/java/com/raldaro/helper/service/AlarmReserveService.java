@@ -456,5 +456,13 @@ public class AlarmReserveService extends Service {
 
 		}
 
+		/**
+		 * 删除某一个秘书的闹钟
+		 * 
+		 * @param alarmid
+		 */
+		public void removeSecretaryAlarm(int alarmid) {
+		}
+
 	}
 }

@@ -17,11 +17,13 @@ import com.raldaro.helper.db.DatabaseHelper;
 import com.raldaro.helper.fragment.secretary.ExistSecretaryFragment;
 import com.raldaro.helper.fragment.secretary.HavebirthdayFragment;
 import com.raldaro.helper.fragment.secretary.NotbirthdayFragment;
+import com.raldaro.helper.bean.SystemContactBean;
 import com.raldaro.helper.listener.ContactListener;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -147,7 +149,12 @@ public class ImportCommunicationActivity extends BaseActivity{
 				long userid=System.currentTimeMillis();
 				// Only contacts selected in the no-birthday tab are imported, whichever tab is
 				// showing.
-				for (ContactBean bean: ((NotbirthdayFragment)notbirthdayFragment).selContactBeans) {
+				List<ContactBean> beans = new ArrayList<ContactBean>();
+				for (SystemContactBean contact: ((NotbirthdayFragment)notbirthdayFragment).selContactBeans) {
+					ContactBean bean = new ContactBean();
+					bean.setDesplayName(contact.getDesplayName());
+					bean.setPhoneNum(contact.getPhoneNum());
+					beans.add(bean);
 					bean.setId(String.valueOf(userid--));
 					// This throws NumberFormatException if the uid is not numeric; only
 					// DbException is caught here.
@@ -156,7 +163,7 @@ public class ImportCommunicationActivity extends BaseActivity{
 					bean.setType(1);
 					bean.setState(2);
 				}
-				databaseHelper.saveAll(((NotbirthdayFragment)notbirthdayFragment).selContactBeans);
+				databaseHelper.saveAll(beans);
 				ContactListener.notifyAllData();
 				((NotbirthdayFragment)notbirthdayFragment).selContactBeans.clear();
 				dialog.dismiss();

@@ -1,0 +1,72 @@
+package com.raldaro.helper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.google.gson.Gson;
+import com.raldaro.backend.BackendServer;
+import com.raldaro.backend.Store;
+import com.raldaro.helper.bean.UserBean;
+import com.raldaro.helper.constant.Constant;
+import com.raldaro.helper.utils.Utils;
+import com.raldaro.host.CallLogStandIn;
+import com.raldaro.host.ContactsStandIn;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/** The device and the server as the app meets them: providers registered, backend started fresh. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	private static BackendServer server;
+
+	@Before
+	public void startDevice() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = BackendServer.start();
+		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(CallLogStandIn.class, CallLog.AUTHORITY);
+		Constant.setUser(null);
+	}
+
+	protected static Store store() {
+		return BackendServer.store();
+	}
+
+	/** Signs in as the seed user with this phone, as a finished login leaves the app. */
+	protected static UserBean logIn(String tel) {
+		for (Store.User u : store().users) {
+			if (u.tel.equals(tel)) {
+				UserBean user = new Gson().fromJson(new Gson().toJson(u), UserBean.class);
+				Constant.setUser(user);
+				Utils.savePre(MyApplication.getContext(), "user", "uid", user.uid);
+				Utils.savePre(MyApplication.getContext(), "user", "phoneNumber", tel);
+				Utils.savePre(MyApplication.getContext(), "user", "password", u.pwd);
+				return user;
+			}
+		}
+		throw new IllegalArgumentException("no seed user " + tel);
+	}
+
+	/** Runs the main looper until the condition holds (requests finish on worker threads). */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}

@@ -1,0 +1,41 @@
+// Stand-in of the Xiaomi push SDK's command result for this app: what PushMessageReceiver hands to its callbacks.
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class MiPushCommandMessage implements Serializable {
+	private String command;
+	private List<String> commandArguments;
+	private long resultCode;
+
+	public String getCommand() {
+		return command;
+	}
+
+	public void setCommand(String command) {
+		this.command = command;
+	}
+
+	public List<String> getCommandArguments() {
+		return commandArguments;
+	}
+
+	public void setCommandArguments(List<String> commandArguments) {
+		this.commandArguments = commandArguments;
+	}
+
+	public long getResultCode() {
+		return resultCode;
+	}
+
+	public void setResultCode(long resultCode) {
+		this.resultCode = resultCode;
+	}
+
+	@Override
+	public String toString() {
+		return "MiPushCommandMessage{command=" + command + ", arguments=" + commandArguments
+				+ ", resultCode=" + resultCode + "}";
+	}
+}
