@@ -118,6 +118,7 @@ public class AlarmReserveReceiver extends BroadcastReceiver {
 			}else{
 				if(orderType.equals("1")){
 					intent =new Intent(context, MainActivity.class);
+					intent.putExtra("orderInfoBean", orderInfoBean);
 				}
 			}
 			

@@ -230,6 +230,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				}else{
 					if(orderType.equals("1")){
 						intent =new Intent(context,MainActivity.class);
+						intent.putExtra("orderInfoBean", orderInfoBean);
 					}
 				}
 				
