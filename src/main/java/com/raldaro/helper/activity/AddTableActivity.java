@@ -1123,6 +1123,7 @@ public class AddTableActivity extends BaseActivity implements
 			String seat = mBean.seat;
 			String room = mBean.room;
 			String santai = mBean.santai;
+			BitmapUtils.setImageView(imageurl, img_map, mImageLoader);
 
 			if (!TextUtils.isEmpty(seat))
 				seats = DateUtils.getSplit(seat, ",");

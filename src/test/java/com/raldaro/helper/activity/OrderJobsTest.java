@@ -1,0 +1,182 @@
+package com.raldaro.helper.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raldaro.backend.Store;
+import com.raldaro.helper.AppTestCase;
+import com.raldaro.helper.MyApplication;
+import com.raldaro.helper.R;
+import com.raldaro.helper.bean.OrderDateBean;
+import com.raldaro.helper.bean.OrderInfoBean;
+import com.raldaro.helper.service.AlarmReserveService;
+import com.raldaro.helper.view.HorizontalListView;
+import com.raldaro.helper.view.WheelView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.LocalDate;
+
+import uk.co.senab.photoview.PhotoView;
+
+/** Jobs 9-15: the order tab and its screens, through MainActivity and the server stand-in. */
+public class OrderJobsTest extends AppTestCase {
+
+	private MainActivity main() {
+		logIn("13800000001");
+		runAlarmService();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The device's part: the started AlarmReserveService hands its binder to bindService (Robolectric binds none). */
+	private static void runAlarmService() {
+		Intent i = new Intent(MyApplication.getContext(), AlarmReserveService.class);
+		AlarmReserveService s = Robolectric.buildService(AlarmReserveService.class, i).create().startCommand(0, 1).get();
+		shadowOf(MyApplication.getInstance()).setComponentNameAndServiceForBindService(
+				new ComponentName(MyApplication.getContext(), AlarmReserveService.class), s.onBind(i));
+	}
+
+	/** Drags a pull-to-refresh layout down the way a finger does. */
+	private static void pullDown(View layout) {
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 640; y += 30) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
+	}
+
+	private static ListView list(MainActivity a, String tag) {
+		return (ListView) a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.lv_info);
+	}
+
+	@Test
+	public void browseBookingsByDay() throws Exception { // job 9
+		MainActivity a = main();
+		View server = a.getSupportFragmentManager().findFragmentByTag("serverFragment").getView();
+		HorizontalListView strip = (HorizontalListView) server.findViewById(R.id.lv_date);
+		assertEquals(15, strip.getAdapter().getCount());
+		assertTrue(((OrderDateBean) strip.getAdapter().getItem(0)).lunar.matches("[初十廿三][一二三四五六七八九十]"));
+		pullDown(server.findViewById(R.id.refresh_view));
+		waitFor(() -> MyApplication.getInstance().databaseHelper.getAllOrder("1001", "1") != null
+				&& MyApplication.getInstance().databaseHelper.getAllOrder("1001", "1").size() == 3);
+		ListView lv = list(a, "serverFragment");
+		assertEquals("10001", ((OrderInfoBean) lv.getAdapter().getItem(0)).orderid);
+		strip.performItemClick(null, 1, 1);
+		assertEquals("10002", ((OrderInfoBean) lv.getAdapter().getItem(0)).orderid);
+		assertTrue(((TextView) server.findViewById(R.id.tv_date)).getText().toString().contains("周"));
+	}
+
+	/** Turns a wheel of the time picker to a row and lets it stop there. */
+	private static void turn(AlertDialog d, int id, int row) {
+		WheelView w = (WheelView) d.getWindow().findViewById(id);
+		w.scrollTo(0, row * ((ViewGroup) w.getChildAt(0)).getChildAt(0).getHeight());
+		w.startScrollerTask();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Picks the arrival time: the day (0 = today) and the hour; then waits for GetInfor. */
+	private static void pickArrival(Activity a, int day, int hour) throws Exception {
+		a.findViewById(R.id.et_cometime).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		turn(d, R.id.wheelView_day, day);
+		turn(d, R.id.wheelView_hour, hour);
+		d.getWindow().findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	@Test
+	public void addTableBooking() throws Exception { // job 10
+		MainActivity a = main();
+		a.findViewById(R.id.tv_add_order).performClick();
+		AddTableActivity add = Robolectric.buildActivity(AddTableActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		PhotoView map = (PhotoView) add.findViewById(R.id.img_map);
+		Drawable placeholder = map.getDrawable();
+		pickArrival(add, 1, 12);
+		assertEquals("我们的营业时间是19:00-08:00", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(add, R.id.et_cometime));
+		pickArrival(add, 1, 21);
+		assertTrue(text(add, R.id.et_cometime).contains("21:"));
+		waitFor(() -> map.getDrawable() != placeholder);
+		add.findViewById(R.id.et_seat).performClick();
+		AlertDialog seats = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(7, seats.getListView().getCount()); // K05 is booked tomorrow (10004)
+		shadowOf(seats.getListView()).performItemClick(0);
+		assertEquals("K01", text(add, R.id.et_seat));
+		type(add, R.id.et_name, "周先生");
+		type(add, R.id.et_phone, "13900000009");
+		Store.Order other = new Store.Order();
+		other.bar = "星光酒吧";
+		other.date = LocalDate.now().plusDays(1).toString();
+		other.seat = "K01";
+		store().assignOrder(other); // someone else takes K01 meanwhile
+		add.findViewById(R.id.tv_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> "此订台已经被别人选过".equals(ShadowToast.getTextOfLatestToast()));
+		add.findViewById(R.id.et_seat).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);
+		add.findViewById(R.id.tv_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> add.isFinishing());
+		OrderInfoBean saved = localRow(a, 1);
+		assertEquals("K02", saved.seat);
+		assertEquals("周先生", store().order(saved.orderid).name);
+	}
+
+	/** The first row of the local list on the strip's day (0 = today). */
+	private static OrderInfoBean localRow(MainActivity a, int day) {
+		a.findViewById(R.id.tv_order_list_other).performClick();
+		View local = a.getSupportFragmentManager().findFragmentByTag("localFragment").getView();
+		((HorizontalListView) local.findViewById(R.id.lv_date)).performItemClick(null, day, day);
+		return (OrderInfoBean) list(a, "localFragment").getAdapter().getItem(0);
+	}
+
+	@Test
+	public void addTableBookingFreeText() throws Exception { // job 10, a user bound to no bar
+		logIn("13800000003");
+		runAlarmService();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.findViewById(R.id.tv_add_order).performClick();
+		AddTableActivity add = Robolectric.buildActivity(AddTableActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		pickArrival(add, 2, 12);
+		type(add, R.id.et_phone, "13900000009");
+		type(add, R.id.et_seat, "靠窗");
+		add.findViewById(R.id.tv_right).performClick();
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.et_name, "周先生");
+		add.findViewById(R.id.tv_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> add.isFinishing());
+		assertEquals("靠窗", store().order(localRow(a, 2).orderid).seat);
+	}
+}
