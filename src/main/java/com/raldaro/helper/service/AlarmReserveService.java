@@ -79,9 +79,8 @@ public class AlarmReserveService extends Service {
 			List<OrderInfoBean> orderInfoBeans;
 			List<SystemContactBean> secretaryBirthdayBeans;
 			List<SecretaryBean> secretaryLableBeans;
+			uid = getSharedPreferences("user", MODE_PRIVATE).getString("uid", "");
 			try {
-				// uid is still null on the first start, because initOrder assigns it only after
-				// this query runs.
 				orderInfoBeans = mDbUtils.findAll(Selector.from(OrderInfoBean.class).where("uid", "==", uid));
 				secretaryBirthdayBeans = mDbUtils.findAll(Selector.from(SystemContactBean.class).where("timebucket", "!=", null));
 				secretaryLableBeans = mDbUtils.findAll(Selector.from(SecretaryBean.class));
@@ -257,8 +256,6 @@ public class AlarmReserveService extends Service {
 	private void initOrder(List<OrderInfoBean> orderInfoBeans) {
 		// 取得uid
 		SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
-		// The uid is read here, after the first query has run, so only later reset calls filter
-		// orders by it.
 		uid = sp.getString("uid", "");
 		// 得到设置订台数据
 		int orderid = 0;

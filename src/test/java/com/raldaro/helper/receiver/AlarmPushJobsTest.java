@@ -1,0 +1,98 @@
+package com.raldaro.helper.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.raldaro.helper.AppTestCase;
+import com.raldaro.helper.MyApplication;
+import com.raldaro.helper.activity.IndexActivity;
+import com.raldaro.helper.activity.MainActivity;
+import com.raldaro.helper.bean.OrderInfoBean;
+import com.raldaro.helper.bean.SecretaryBean;
+import com.raldaro.helper.bean.SystemContactBean;
+import com.raldaro.helper.constant.Constant;
+import com.raldaro.helper.db.DatabaseHelper;
+import com.raldaro.helper.service.AlarmReserveService;
+import com.raldaro.helper.utils.DateUtils;
+import com.raldaro.helper.utils.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class AlarmPushJobsTest extends AppTestCase {
+
+	private static Context context() {
+		return MyApplication.getContext();
+	}
+
+	private static List<Notification> notifications() {
+		return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	// job 51
+	@Test
+	public void alarmsAreScheduledAndFiredAsNotifications() throws Exception {
+		logIn("13800000001");
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, 1);
+		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		OrderInfoBean order = new OrderInfoBean();
+		order.uid = "1001";
+		order.orderid = "20001";
+		order.name = "张先生";
+		order.date = tomorrow;
+		order.time = "20:00";
+		order.type = "1";
+		DatabaseHelper db = DatabaseHelper.getInstance();
+		db.addOrder(order);
+		order.date = DateUtils.getNowDateShort();
+		order.time = "00:05";
+		db.addOrder(order); // already past: no alarm
+		db.save(new SecretaryBean("s1", "1001", tomorrow, "带酒", 0, "20:00", "1"));
+		SystemContactBean friend = new SystemContactBean();
+		friend.setDesplayName("小张");
+		friend.setDatetype(1);
+		friend.setTimebucket("1990-" + DateUtils.getNowDateShort("MM-dd"));
+		db.save(friend);
+		Utils.savePre(context(), "setting_secret", "remind_days", "0");
+		Utils.savePre(context(), "setting_secret", "record", "23:59");
+		Intent start = new Intent(context(), AlarmReserveService.class).putExtra("uid", "1001");
+		Robolectric.buildService(AlarmReserveService.class, start).create().startCommand(0, 1);
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+		List<String> actions = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+			alarm.operation.send();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, actions.size());
+		assertTrue(actions.containsAll(List.of("ALARM_RESERVE", "ALARM_LABLE", "ALARM_BIRTHDAY")));
+		List<String> texts = new ArrayList<>();
+		for (Notification n : notifications()) {
+			texts.add(shadowOf(n).getContentTitle() + "|" + shadowOf(n).getContentText());
+			assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		}
+		assertTrue(texts.containsAll(List.of("客户定台提醒!|张先生的定台时间: 20:00 已经快到了!", "便签提醒|时间: 20:00  内容:带酒",
+				"生日提醒|亲~ 今天是小张" + (c.get(Calendar.YEAR) - 1990) + "岁生日")));
+		Constant.setUser(null);
+		((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		alarms.getScheduledAlarms().get(0).operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(IndexActivity.class.getName(), shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+}
