@@ -48,10 +48,11 @@ public class DbUtils {
 	}
 
 	public static synchronized DbUtils create(DaoConfig daoConfig) {
-		DbUtils dao = daoMap.get(daoConfig.getDbName());
+		String path = daoConfig.getContext().getDatabasePath(daoConfig.getDbName()).getPath();
+		DbUtils dao = daoMap.get(path);
 		if (dao == null || !dao.database.isOpen()) {
 			dao = new DbUtils(daoConfig);
-			daoMap.put(daoConfig.getDbName(), dao);
+			daoMap.put(path, dao);
 		}
 		return dao;
 	}

@@ -44,10 +44,10 @@ public class MyApplication extends Application {
 	private static OSSService ossService;
 	private static UpdateUtils appUtils;
 
-	private static OrderServerFragment.RefreshHandler refreshHandler;
-	private static MineFragment.UpdateInfoHandler updateInfoHandler;
-	private static OrderFragment.OrderRefreshMonthHandler orderRefreshMonthHandler;
-	private static IndexActivity.IndexHandler indexHandler;
+	private OrderServerFragment.RefreshHandler refreshHandler;
+	private MineFragment.UpdateInfoHandler updateInfoHandler;
+	private OrderFragment.OrderRefreshMonthHandler orderRefreshMonthHandler;
+	private IndexActivity.IndexHandler indexHandler;
 
 	/**
 	 * 生日提醒的提前天数，逗号分隔，如"0,1,30"；登录后从偏好设置 user/"a"+uid 读取
@@ -113,34 +113,34 @@ public class MyApplication extends Application {
 	}
 
 	public static OrderServerFragment.RefreshHandler getRefreshHandler() {
-		return refreshHandler;
+		return instance.refreshHandler;
 	}
 
 	public void setRefreshHandler(OrderServerFragment.RefreshHandler handler) {
-		refreshHandler = handler;
+		this.refreshHandler = handler;
 	}
 
 	public static MineFragment.UpdateInfoHandler getUpdateInfoHandler() {
-		return updateInfoHandler;
+		return instance.updateInfoHandler;
 	}
 
 	public void setUpdateInfoHandler(MineFragment.UpdateInfoHandler handler) {
-		updateInfoHandler = handler;
+		this.updateInfoHandler = handler;
 	}
 
 	public static OrderFragment.OrderRefreshMonthHandler getOrderRefreshMonthHandler() {
-		return orderRefreshMonthHandler;
+		return instance.orderRefreshMonthHandler;
 	}
 
 	public void setOrderRefreshMonthHandler(OrderFragment.OrderRefreshMonthHandler handler) {
-		orderRefreshMonthHandler = handler;
+		this.orderRefreshMonthHandler = handler;
 	}
 
 	public static IndexActivity.IndexHandler getIndexHandler() {
-		return indexHandler;
+		return instance.indexHandler;
 	}
 
 	public void setIndexHandler(IndexActivity.IndexHandler handler) {
-		indexHandler = handler;
+		this.indexHandler = handler;
 	}
 }

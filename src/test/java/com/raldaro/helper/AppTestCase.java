@@ -11,6 +11,20 @@ import com.raldaro.backend.BackendServer;
 import com.raldaro.backend.Store;
 import com.raldaro.helper.bean.UserBean;
 import com.raldaro.helper.constant.Constant;
+import com.raldaro.helper.listener.AddTableListener;
+import com.raldaro.helper.listener.BottomMessageListener;
+import com.raldaro.helper.listener.CareListener;
+import com.raldaro.helper.listener.CloudMergeListener;
+import com.raldaro.helper.listener.CloudToLocalListener;
+import com.raldaro.helper.listener.ContactListener;
+import com.raldaro.helper.listener.MineListener;
+import com.raldaro.helper.listener.OrderLocalCancelListener;
+import com.raldaro.helper.listener.OrderLocalRefreshListener;
+import com.raldaro.helper.listener.OrderServerConfirmListener;
+import com.raldaro.helper.listener.OrderServerDeleteListener;
+import com.raldaro.helper.listener.PartyRefreshListener;
+import com.raldaro.helper.listener.PerformanceRefreshListener;
+import com.raldaro.helper.utils.ActivityCollector;
 import com.raldaro.helper.utils.Utils;
 import com.raldaro.host.CallLogStandIn;
 import com.raldaro.host.ContactsStandIn;
@@ -20,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The device and the server as the app meets them: providers registered, backend started fresh. */
@@ -37,6 +52,14 @@ public abstract class AppTestCase {
 		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(CallLogStandIn.class, CallLog.AUTHORITY);
 		Constant.setUser(null);
+		// The listener lists and the activity list are static: screens of earlier tests leave them.
+		for (Class<?> c : new Class<?>[] { AddTableListener.class, BottomMessageListener.class, CareListener.class,
+				CloudMergeListener.class, CloudToLocalListener.class, ContactListener.class, MineListener.class,
+				OrderLocalCancelListener.class, OrderLocalRefreshListener.class, OrderServerConfirmListener.class,
+				OrderServerDeleteListener.class, PartyRefreshListener.class, PerformanceRefreshListener.class }) {
+			((List<?>) c.getField("listeners").get(null)).clear();
+		}
+		ActivityCollector.activities.clear();
 	}
 
 	protected static Store store() {
@@ -52,6 +75,7 @@ public abstract class AppTestCase {
 				Utils.savePre(MyApplication.getContext(), "user", "uid", user.uid);
 				Utils.savePre(MyApplication.getContext(), "user", "phoneNumber", tel);
 				Utils.savePre(MyApplication.getContext(), "user", "password", u.pwd);
+				MyAppUtils.getInstance(MyApplication.getContext()).addFatherAndMother();
 				return user;
 			}
 		}
@@ -60,7 +84,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds (requests finish on worker threads). */
 	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;
