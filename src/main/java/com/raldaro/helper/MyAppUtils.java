@@ -334,8 +334,7 @@ public class MyAppUtils {
 		SystemContactBean bean = null;
 		if(list.size() > 0){
 			for(int i=0;i<list.size();i++){
-				// Returns the first entry with this phone, or null. Entries with a null phone
-				// throw.
+				// Returns the first entry with this phone, or null.
 				if(list.get(i).getPhoneNum().equals(phone)){
 					bean = list.get(i);
 					break;
@@ -391,6 +390,7 @@ public class MyAppUtils {
 		if(isAddFather){
 			SystemContactBean systemContactBean = new SystemContactBean();
 			systemContactBean.setDesplayName("父亲");
+			systemContactBean.setPhoneNum("");
 			// Constant.getUser().uid must be numeric or parseInt throws NumberFormatException.
 			systemContactBean.setUserid(Integer.parseInt(Constant.getUser().uid));
 			systemContactBean.setPicPhoto("http://assets.example/uploads%2Ficon_father.png");
@@ -399,6 +399,7 @@ public class MyAppUtils {
 		if(isAddMother){
 			SystemContactBean systemContactBean = new SystemContactBean();
 			systemContactBean.setDesplayName("母亲");
+			systemContactBean.setPhoneNum("");
 			systemContactBean.setUserid(Integer.parseInt(Constant.getUser().uid));
 			systemContactBean.setPicPhoto("http://assets.example/uploads%2Ficon_mother.png");
 			mDatabaseHelper.saveContact(systemContactBean);

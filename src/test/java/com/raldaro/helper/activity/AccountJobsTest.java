@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldaro.helper.AppTestCase;
+import com.raldaro.helper.MyAppUtils;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.mine.SettingActivity;
@@ -27,6 +28,7 @@ import com.raldaro.helper.receiver.AlarmReserveReceiver;
 import com.raldaro.helper.utils.DateUtils;
 import com.raldaro.helper.utils.Utils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,6 +40,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class AccountJobsTest extends AppTestCase {
+
+	/** A fresh install: the database of an earlier test (kept open by DbUtils) is not this one's. */
+	@Before
+	public void freshDatabase() {
+		MyApplication.getInstance().databaseHelper.closeDb();
+		MyApplication.getInstance().databaseHelper.addTable(MyApplication.getContext());
+	}
 
 	// job 1
 	@Test
@@ -174,6 +183,7 @@ public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void mainScreenOpensTheNotifiedOrderSwitchesTabsShowsBadgeAndLeavesOnDoubleBack() throws Exception {
 		logIn("13800000001");
+		MyAppUtils.getInstance(MyApplication.getContext()).addFatherAndMother(); // as the login does
 		OrderInfoBean order = new OrderInfoBean();
 		order.orderid = "10001";
 		order.uid = "1001";
