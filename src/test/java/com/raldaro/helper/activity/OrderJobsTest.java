@@ -19,10 +19,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.raldaro.backend.Store;
 import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
+import com.raldaro.helper.activity.mine.PerformanLocalActivity;
 import com.raldaro.helper.bean.OrderDateBean;
 import com.raldaro.helper.bean.OrderInfoBean;
 import com.raldaro.helper.service.AlarmReserveService;
@@ -178,5 +180,60 @@ public class OrderJobsTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> add.isFinishing());
 		assertEquals("靠窗", store().order(localRow(a, 2).orderid).seat);
+	}
+
+	/** The booking 10004 that the user made earlier (job 10), as the app stored it. */
+	private static void madeEarlier() throws Exception {
+		OrderInfoBean b = new Gson().fromJson(new Gson().toJson(store().order("10004")), OrderInfoBean.class);
+		MyApplication.getInstance().databaseHelper.addOrder(b.mySave(b));
+	}
+
+	/** Clicks a view of the list's first row. */
+	private static void clickRow(ListView lv, int id) {
+		lv.getAdapter().getView(0, null, lv).findViewById(id).performClick();
+	}
+
+	@Test
+	public void modifyLocalBooking() throws Exception { // job 11
+		madeEarlier();
+		MainActivity a = main();
+		localRow(a, 1);
+		clickRow(list(a, "localFragment"), R.id.linear_info);
+		PerformanLocalActivity detail = Robolectric.buildActivity(PerformanLocalActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("K05", text(detail, R.id.tv_seat));
+		detail.findViewById(R.id.tv_modify).performClick();
+		waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+		Intent modify = shadowOf(detail).getNextStartedActivity();
+		AddTableActivity add = Robolectric.buildActivity(AddTableActivity.class, modify).setup().get();
+		assertEquals("修改订台", text(add, R.id.tv_title));
+		assertEquals("孙先生", text(add, R.id.et_name));
+		pickArrival(add, 0, 0);
+		add.findViewById(R.id.tv_right).performClick();
+		assertEquals("请选择大于当前时间", ShadowToast.getTextOfLatestToast());
+		pickArrival(add, 2, 22);
+		add.findViewById(R.id.et_room).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+		add.findViewById(R.id.tv_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> add.isFinishing());
+		assertEquals("V01", store().order("10004").room);
+		assertEquals(LocalDate.now().plusDays(2).toString(), store().order("10004").date);
+		assertEquals("V01", localRow(a, 2).room);
+		shadowOf(detail).receiveResult(modify, 20, shadowOf(add).getResultIntent());
+		assertEquals("V01", text(detail, R.id.tv_seat));
+	}
+
+	@Test
+	public void cancelLocalBooking() throws Exception { // job 12
+		madeEarlier();
+		MainActivity a = main();
+		localRow(a, 1);
+		clickRow(list(a, "localFragment"), R.id.btn_operate);
+		assertEquals("您是否要删除此订台?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("cancelled", store().order("10004").status);
+		assertEquals(null, MyApplication.getInstance().databaseHelper.findOrderByOrderid("10004"));
+		assertEquals("", localRow(a, 1).uid);
 	}
 }
