@@ -73,6 +73,19 @@ public class OrderJobsTest extends AppTestCase {
 		return (ListView) a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.lv_info);
 	}
 
+	/** Pulls the server list down and waits until OrderColl's orders are stored; returns the list. */
+	private static ListView refreshed(MainActivity a) throws Exception {
+		pullDown(a.getSupportFragmentManager().findFragmentByTag("serverFragment").getView().findViewById(R.id.refresh_view));
+		waitFor(() -> MyApplication.getInstance().databaseHelper.getAllOrder("1001", "1").size() == 3);
+		return list(a, "serverFragment");
+	}
+
+	/** Picks a day (0 = today) on the server list's date strip. */
+	private static void serverDay(MainActivity a, int day) {
+		View server = a.getSupportFragmentManager().findFragmentByTag("serverFragment").getView();
+		((HorizontalListView) server.findViewById(R.id.lv_date)).performItemClick(null, day, day);
+	}
+
 	@Test
 	public void browseBookingsByDay() throws Exception { // job 9
 		MainActivity a = main();
@@ -80,14 +93,44 @@ public class OrderJobsTest extends AppTestCase {
 		HorizontalListView strip = (HorizontalListView) server.findViewById(R.id.lv_date);
 		assertEquals(15, strip.getAdapter().getCount());
 		assertTrue(((OrderDateBean) strip.getAdapter().getItem(0)).lunar.matches("[初十廿三][一二三四五六七八九十]"));
-		pullDown(server.findViewById(R.id.refresh_view));
-		waitFor(() -> MyApplication.getInstance().databaseHelper.getAllOrder("1001", "1") != null
-				&& MyApplication.getInstance().databaseHelper.getAllOrder("1001", "1").size() == 3);
-		ListView lv = list(a, "serverFragment");
+		ListView lv = refreshed(a);
 		assertEquals("10001", ((OrderInfoBean) lv.getAdapter().getItem(0)).orderid);
-		strip.performItemClick(null, 1, 1);
+		serverDay(a, 1);
 		assertEquals("10002", ((OrderInfoBean) lv.getAdapter().getItem(0)).orderid);
 		assertTrue(((TextView) server.findViewById(R.id.tv_date)).getText().toString().contains("周"));
+	}
+
+	@Test
+	public void handleServerOrder() throws Exception { // job 13
+		MainActivity a = main();
+		ListView lv = refreshed(a);
+		clickRow(lv, R.id.linear_info);
+		OrderInfoServerActivity detail = Robolectric.buildActivity(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("K02", text(detail, R.id.tv_seat));
+		assertEquals("12支", text(detail, R.id.tv_drink_count_all));
+		assertEquals("1份", text(detail, R.id.tv_snack_count_all));
+		detail.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> detail.isFinishing());
+		assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1001", store().order("10001").confirmedBy);
+		clickRow(lv, R.id.btn_operate);
+		assertEquals("该订单已确认", ShadowToast.getTextOfLatestToast());
+
+		serverDay(a, 1);
+		clickRow(lv, R.id.linear_info);
+		OrderInfoServerActivity second = Robolectric.buildActivity(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		second.findViewById(R.id.btn_sendManager).performClick();
+		waitFor(() -> second.isFinishing());
+		assertEquals("该订单已发送上级", ShadowToast.getTextOfLatestToast());
+		assertEquals("1002", store().order("10002").uid);
+		assertEquals(null, MyApplication.getInstance().databaseHelper.findOrderByOrderid("10002"));
+
+		serverDay(a, 3);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.linear_info).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(store().order("10003").deletedBy.contains("1001"));
+		assertEquals(null, MyApplication.getInstance().databaseHelper.findOrderByOrderid("10003"));
 	}
 
 	/** Turns a wheel of the time picker to a row and lets it stop there. */
