@@ -35,6 +35,7 @@ public class ContactsStandIn extends ContentProvider {
 				+ " FROM raw_contacts r WHERE r.deleted = 0");
 		db.execSQL("CREATE VIEW data_view AS SELECT d.*, d.raw_contact_id AS contact_id, c.display_name AS display_name"
 				+ " FROM data d JOIN contacts c ON c._id = d.raw_contact_id");
+		db.execSQL("CREATE VIEW raw_contacts_view AS SELECT *, _id AS contact_id FROM raw_contacts");
 		return true;
 	}
 
@@ -73,7 +74,7 @@ public class ContactsStandIn extends ContentProvider {
 		if (sortOrder != null) {
 			sortOrder = sortOrder.replace("LOCALIZED", "NOCASE");
 		}
-		return db.query(t[0], projection, and(t[1], selection), selectionArgs, null, null, sortOrder);
+		return db.query(t[0].equals("raw_contacts") ? "raw_contacts_view" : t[0], projection, and(t[1], selection), selectionArgs, null, null, sortOrder);
 	}
 
 	@Override

@@ -11,7 +11,9 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -278,5 +280,41 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals("cancelled", store().order("10004").status);
 		assertEquals(null, MyApplication.getInstance().databaseHelper.findOrderByOrderid("10004"));
 		assertEquals("", localRow(a, 1).uid);
+	}
+
+	@Test
+	public void saveStrangerNumber() throws Exception { // job 14
+		MainActivity a = main();
+		ListView lv = refreshed(a);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals(" 陌生人 ", ((TextView) row.findViewById(R.id.tv_contact)).getText().toString());
+		row.findViewById(R.id.linear_contact).performClick();
+		assertEquals("将此号码保存到电话簿？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("成功保存联系人", ShadowToast.getTextOfLatestToast());
+		Cursor c = a.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME }, Phone.NUMBER + "=?",
+				new String[] { "13900000001" }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("王先生", c.getString(0));
+		c.close();
+		assertEquals(" 熟人 ", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_contact)).getText().toString());
+	}
+
+	@Test
+	public void callCustomer() throws Exception { // job 15
+		store().order("10004").phone = "13900000003,13900000005";
+		madeEarlier();
+		MainActivity a = main();
+		clickRow(refreshed(a), R.id.btn_phone);
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000001", call.getDataString());
+		localRow(a, 1);
+		clickRow(list(a, "localFragment"), R.id.btn_phone);
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请选择要拨打的号码", shadowOf(chooser).getTitle().toString());
+		shadowOf(chooser.getListView()).performItemClick(1);
+		assertEquals("tel:13900000005", shadowOf(a).getNextStartedActivity().getDataString());
 	}
 }
