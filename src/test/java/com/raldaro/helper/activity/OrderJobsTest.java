@@ -27,6 +27,8 @@ import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.mine.PerformanLocalActivity;
+import com.raldaro.helper.activity.mine.PerformanceActivity;
+import com.raldaro.helper.activity.mine.PerformanceSerchActivity;
 import com.raldaro.helper.bean.OrderDateBean;
 import com.raldaro.helper.bean.OrderInfoBean;
 import com.raldaro.helper.service.AlarmReserveService;
@@ -316,5 +318,33 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals("请选择要拨打的号码", shadowOf(chooser).getTitle().toString());
 		shadowOf(chooser.getListView()).performItemClick(1);
 		assertEquals("tel:13900000005", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	private static int rows(PerformanceSerchActivity s, String tab) {
+		return ((ListView) s.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.lv_perfomance)).getCount();
+	}
+
+	@Test
+	public void seePerformance() throws Exception { // job 16
+		MainActivity a = main();
+		a.findViewById(R.id.relative_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.relative_performance).performClick();
+		PerformanceActivity p = Robolectric.buildActivity(PerformanceActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		waitFor(() -> text(p, R.id.tv_all_order).equals("4"));
+		assertEquals("3", text(p, R.id.tv_server_order));
+		assertEquals("1", text(p, R.id.tv_local_order));
+		type(p, R.id.tv_start, LocalDate.now().plusDays(1).toString());
+		p.findViewById(R.id.btn_serch).performClick();
+		assertEquals("日期格式不对", ShadowToast.getTextOfLatestToast());
+		type(p, R.id.tv_start, LocalDate.now().minusDays(7).toString());
+		p.findViewById(R.id.btn_serch).performClick();
+		PerformanceSerchActivity s = Robolectric.buildActivity(PerformanceSerchActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		waitFor(() -> rows(s, "allFragment") == 4);
+		s.findViewById(R.id.tv_server).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(s.getSupportFragmentManager().findFragmentByTag("serverFragment").isVisible());
+		assertEquals(3, rows(s, "serverFragment"));
+		assertEquals(1, rows(s, "localFragment"));
 	}
 }
