@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,12 +24,16 @@ import com.raldaro.helper.R;
 import com.raldaro.helper.activity.MainActivity;
 import com.raldaro.helper.bean.SecretaryBean;
 import com.raldaro.helper.bean.SystemContactBean;
+import com.raldaro.helper.utils.DateUtils;
+import com.raldaro.helper.view.LunarSolarConverter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -57,6 +67,63 @@ public class SecretaryJobsTest extends AppTestCase {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(AddBirthdayActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("type", 0));
+	}
+
+	// job 33
+	@Test
+	public void addAndEditBirthday() throws Exception {
+		logIn("13800000001");
+		AddBirthdayActivity add = Robolectric.buildActivity(AddBirthdayActivity.class, new Intent().putExtra("type", 2)).setup().get();
+		((EditText) add.findViewById(R.id.contactName)).setText("张三");
+		((EditText) add.findViewById(R.id.edphone)).setText("13900000001");
+		add.findViewById(R.id.tv_right).performClick();
+		assertEquals("请设置生日", ShadowToast.getTextOfLatestToast());
+
+		add.findViewById(R.id.addbirthday).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		BirthSettingActivity setting = Robolectric.buildActivity(BirthSettingActivity.class, pick).setup().get();
+		draw(setting);
+		setting.findViewById(R.id.lunarcalendar).performClick();
+		draw(setting);
+		drag(setting.findViewById(R.id.year), 30);
+		setting.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(add).receiveResult(pick, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		add.findViewById(R.id.tv_right).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		SystemContactBean saved = MyApplication.databaseHelper.getDb().findAll(SystemContactBean.class).get(0);
+		int lunarYear = LunarSolarConverter.SolarToLunar(DateUtils.toSolar(day(0, 0))).lunarYear - 30;
+		assertEquals("张三 13900000001 2 " + lunarYear, saved.getDesplayName() + " " + saved.getPhoneNum() + " " + saved.getDatetype() + " " + saved.getTimebucket().substring(0, 4));
+		assertEquals("农历 " + DateUtils.FormatToLunarCalendar(saved.getTimebucket()), ((TextView) add.findViewById(R.id.addbirthday)).getText().toString());
+
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("bean", saved)).setup().get();
+		detail.findViewById(R.id.tv_right).performClick();
+		Intent editIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		EditBirthdayActivity edit = Robolectric.buildActivity(EditBirthdayActivity.class, editIntent).setup().get();
+		((EditText) edit.findViewById(R.id.contactName)).setText("张三丰");
+		edit.findViewById(R.id.tv_right).performClick();
+		assertEquals(52142, shadowOf(edit).getResultCode());
+		shadowOf(detail).receiveResult(editIntent, 52142, shadowOf(edit).getResultIntent());
+		assertEquals("张三丰", ((TextView) detail.findViewById(R.id.contactName)).getText().toString());
+		assertEquals("张三丰", MyApplication.databaseHelper.getDb().findAll(SystemContactBean.class).get(0).getDesplayName());
+	}
+
+	/** Lays the screen out and draws it once, as the device does when it shows it. */
+	private static void draw(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags a wheel down slowly by that many rows (earlier values). */
+	private static void drag(View wheel, int rows) {
+		float y = 10 + rows * wheel.getHeight() / 7f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_MOVE, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10000, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** yyyy-MM-dd that many years and days from today. */
