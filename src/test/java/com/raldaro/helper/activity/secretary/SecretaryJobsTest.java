@@ -1,7 +1,7 @@
 package com.raldaro.helper.activity.secretary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,6 +105,33 @@ public class SecretaryJobsTest extends AppTestCase {
 		shadowOf(detail).receiveResult(editIntent, 52142, shadowOf(edit).getResultIntent());
 		assertEquals("张三丰", ((TextView) detail.findViewById(R.id.contactName)).getText().toString());
 		assertEquals("张三丰", MyApplication.databaseHelper.getDb().findAll(SystemContactBean.class).get(0).getDesplayName());
+	}
+
+	// job 34
+	@Test
+	public void contactDetailShowsBirthday() throws Exception {
+		logIn("13800000001");
+		SystemContactBean solar = contact("王五", day(-30, 5), 1);
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("bean", solar)).setup().get();
+		String animal = String.valueOf("猴鸡狗猪鼠牛虎兔龙蛇马羊".charAt(Integer.parseInt(solar.getTimebucket().substring(0, 4)) % 12));
+		assertEquals(solar.getTimebucket(), text(detail, R.id.birthday));
+		assertTrue(text(detail, R.id.birthdayLabel).matches(animal + "   \\|   ..座"));
+		assertTrue(text(detail, R.id.birthdaydaitel).startsWith(solar.getTimebucket() + "   |   星期"));
+		assertEquals("距离30岁生日 5天 先生", text(detail, R.id.birthdayage) + " " + text(detail, R.id.birthdaynum) + " " + text(detail, R.id.contactSex));
+		((ViewGroup) detail.findViewById(R.id.llEdit)).getChildAt(0).findViewById(R.id.phonenum).performClick();
+		assertEquals("tel:13900000009", shadowOf(detail).getNextStartedActivity().getDataString());
+
+		SystemContactBean lunar = contact("赵六", "1990-05-10", 2);
+		lunar.setSex(2);
+		detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("bean", lunar)).setup().get();
+		assertEquals("1990年五月初十 马   |   金牛座 女士", text(detail, R.id.birthday) + " " + text(detail, R.id.birthdayLabel) + " " + text(detail, R.id.contactSex));
+
+		detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("bean", contact("孙七", null, 0))).setup().get();
+		assertEquals("请设置生日 请设置生日", text(detail, R.id.birthday) + " " + text(detail, R.id.birthdaynum));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Lays the screen out and draws it once, as the device does when it shows it. */
