@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,10 +18,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.MyApplication;
@@ -24,12 +31,16 @@ import com.raldaro.helper.R;
 import com.raldaro.helper.activity.MainActivity;
 import com.raldaro.helper.bean.SecretaryBean;
 import com.raldaro.helper.bean.SystemContactBean;
+import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.utils.DateUtils;
 import com.raldaro.helper.view.LunarSolarConverter;
+import com.raldaro.helper.view.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -128,6 +139,57 @@ public class SecretaryJobsTest extends AppTestCase {
 
 		detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("bean", contact("孙七", null, 0))).setup().get();
 		assertEquals("请设置生日 请设置生日", text(detail, R.id.birthday) + " " + text(detail, R.id.birthdaynum));
+	}
+
+	// job 35
+	@Test
+	public void addAndEditNote() throws Exception {
+		logIn("13800000001");
+		ShadowAlarmManager alarms = alarms();
+		NewAddLableActivity add = Robolectric.buildActivity(NewAddLableActivity.class).setup().get();
+		add.findViewById(R.id.btn_save).performClick();
+		assertEquals("请输入标签内容", ShadowToast.getTextOfLatestToast());
+
+		((EditText) add.findViewById(R.id.label_content)).setText("订蛋糕");
+		add.findViewById(R.id.relative_date).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		String tomorrow = day(0, 1);
+		((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(Integer.parseInt(tomorrow.substring(0, 4)), Integer.parseInt(tomorrow.substring(5, 7)) - 1, Integer.parseInt(tomorrow.substring(8)));
+		((TimePicker) dialog.findViewById(R.id.timepicker)).setHour(9);
+		((TimePicker) dialog.findViewById(R.id.timepicker)).setMinute(30);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		add.findViewById(R.id.repetitiondays).performClick();
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		WheelView wheel = (WheelView) dialog.getWindow().findViewById(R.id.wheelView_day);
+		wheel.scrollTo(0, 2 * ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
+		wheel.startScrollerTask();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		dialog.getWindow().findViewById(R.id.btn_confirm).performClick();
+		add.findViewById(R.id.reminddays).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		add.findViewById(R.id.secondtime).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		add.findViewById(R.id.btn_save).performClick();
+
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		SecretaryBean note = MyApplication.databaseHelper.getDb().findAll(SecretaryBean.class).get(0);
+		assertEquals("订蛋糕 " + tomorrow + " 09:30 2 5,2 1001", note.getContent() + " " + note.getTimebucket() + " " + note.getDatetime()
+				+ " " + note.getRepetitiondays() + " " + note.getAheadoftime() + " " + note.getUserid());
+		// three days, each at 09:30, an hour and ten minutes before
+		assertEquals(9, alarms.getScheduledAlarms().size());
+
+		NewAddLableActivity edit = Robolectric.buildActivity(NewAddLableActivity.class, new Intent().putExtra("bean", note)).setup().get();
+		assertEquals("编辑便签 2天 1小时前 10分钟前", text(edit, R.id.tv_title) + " " + text(edit, R.id.repetitiondays) + " "
+				+ text(edit, R.id.reminddays) + " " + text(edit, R.id.secondtime));
+	}
+
+	/** Hands bindService the real AlarmReserveService, as the device does; returns the alarms it schedules. */
+	private static ShadowAlarmManager alarms() {
+		Application app = RuntimeEnvironment.getApplication();
+		AlarmReserveService service = Robolectric.buildService(AlarmReserveService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlarmReserveService.class), service.onBind(null));
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 
 	private static String text(Activity activity, int id) {
