@@ -12,6 +12,8 @@ import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
 import com.raldaro.helper.adapter.WarnBirthdayAdapter;
 import com.raldaro.helper.bean.GroupBean;
+import com.raldaro.helper.bean.Lunar;
+import com.raldaro.helper.bean.Solar;
 import com.raldaro.helper.bean.SystemContactBean;
 import com.raldaro.helper.db.DatabaseHelper;
 import com.raldaro.helper.dialog.ButtonDialog;
@@ -20,6 +22,7 @@ import com.raldaro.helper.listener.ButtonDailogListener;
 import com.raldaro.helper.listener.CommunicationDailogListener;
 import com.raldaro.helper.listener.ContactListener;
 import com.raldaro.helper.utils.DateUtils;
+import com.raldaro.helper.view.LunarSolarConverter;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -260,8 +263,7 @@ public class WarnBirthdayActivity extends BaseActivity {
             @Override
             public void FirstClickListener() {
                 try {
-                    // Both buttons save the selected beans unchanged; no conversion is applied to
-                    // them before the update.
+                    convert(1);
                     databaseHelper.updateAll(selectContactBeans);
                     ContactListener.notifyAllData();
                     showToast("转换成功");
@@ -277,6 +279,7 @@ public class WarnBirthdayActivity extends BaseActivity {
             @Override
             public void TwoClickListener() {
                 try {
+                    convert(2);
                     databaseHelper.updateAll(selectContactBeans);
                     ContactListener.notifyAllData();
                     showToast("转换成功");
@@ -291,6 +294,25 @@ public class WarnBirthdayActivity extends BaseActivity {
         });
         bDialog.show();
         bDialog.setButtonText("公历转农历", "农历转公历");
+    }
+
+    /**
+     * 选中的生日从 from 类型（1公历 2农历）换成另一种，日期随之换算
+     */
+    private void convert(int from) {
+        for (SystemContactBean contactBean : selectContactBeans) {
+            if (contactBean.getDatetype() != from) {
+                continue;
+            }
+            if (from == 1) {
+                Lunar lunar = LunarSolarConverter.SolarToLunar(DateUtils.toSolar(contactBean.getTimebucket()));
+                contactBean.setTimebucket(String.format("%04d-%02d-%02d", lunar.lunarYear, lunar.lunarMonth, lunar.lunarDay));
+            } else {
+                Solar solar = LunarSolarConverter.LunarToSolar(DateUtils.toLunar(contactBean.getTimebucket()));
+                contactBean.setTimebucket(String.format("%04d-%02d-%02d", solar.solarYear, solar.solarMonth, solar.solarDay));
+            }
+            contactBean.setDatetype(3 - from);
+        }
     }
 
     public void getChildMap() {

@@ -36,11 +36,13 @@ import com.raldaro.helper.utils.DateUtils;
 import com.raldaro.helper.view.LunarSolarConverter;
 import com.raldaro.helper.view.WheelView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -51,6 +53,13 @@ import java.util.List;
 
 public class SecretaryJobsTest extends AppTestCase {
 
+	/** xUtils keeps one DbUtils per database name for the whole JVM, so rows of earlier tests stay. */
+	@Before
+	public void emptyTables() throws Exception {
+		MyApplication.databaseHelper.deleteAll(SecretaryBean.class);
+		MyApplication.databaseHelper.deleteAll(SystemContactBean.class);
+	}
+
 	// job 32
 	@Test
 	public void listGroupsDeletesAndAdds() throws Exception {
@@ -59,7 +68,7 @@ public class SecretaryJobsTest extends AppTestCase {
 		MyApplication.databaseHelper.saveContact(contact("王五", day(-30, 0), 1));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.relative_secretary).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		draw(main);
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.userlistView);
 		assertEquals("[今天, 王五, " + day(0, 0).substring(5).replace('-', '/') + ", 今天生日, 一周内, 买花, " + day(0, 3) + " 10:00]",
 				texts(list).toString());
@@ -68,7 +77,7 @@ public class SecretaryJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, MyApplication.databaseHelper.getDb().findAll(SecretaryBean.class).size());
 		rowButton(list, 1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		draw(main);
 		assertEquals(0, MyApplication.databaseHelper.getDb().findAll(SystemContactBean.class).get(0).getDatetype());
 		assertEquals("[]", texts(list).toString());
 
@@ -184,6 +193,47 @@ public class SecretaryJobsTest extends AppTestCase {
 				+ text(edit, R.id.reminddays) + " " + text(edit, R.id.secondtime));
 	}
 
+	// job 36
+	@Test
+	public void manageBirthdaysDeleteAndConvert() throws Exception {
+		logIn("13800000001");
+		MyApplication.databaseHelper.saveContact(contact("王五", day(-30, 3), 1));
+		MyApplication.databaseHelper.saveContact(contact("赵六", "1990-06-02", 1));
+		SecretaryManageActivity manage = Robolectric.buildActivity(SecretaryManageActivity.class).setup().get();
+		manage.findViewById(R.id.rl_delbirthday).performClick();
+		WarnBirthdayActivity warn = Robolectric.buildActivity(WarnBirthdayActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+		assertEquals("删除生日", text(warn, R.id.tv_title));
+		draw(warn);
+		ExpandableListView list = (ExpandableListView) warn.findViewById(R.id.userlistView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains("王五")) {
+				list.performItemClick(list.getChildAt(i), i, 0);
+			}
+		}
+		warn.findViewById(R.id.tvDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_first).performClick();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("王五 0 赵六 1 ", rows());
+
+		manage.findViewById(R.id.rl_calendar).performClick();
+		warn = Robolectric.buildActivity(WarnBirthdayActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+		assertEquals("公农历转换", text(warn, R.id.tv_title));
+		((ViewGroup) warn.findViewById(R.id.tvCalendar).getParent()).findViewById(R.id.select).performClick();
+		warn.findViewById(R.id.tvCalendar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_first).performClick();
+		assertEquals("转换成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("王五 0 赵六 2 1990-05-10", rows().trim());
+	}
+
+	/** Name, birthday type and, when set, the date of each stored contact. */
+	private static String rows() throws Exception {
+		String out = "";
+		for (SystemContactBean bean : MyApplication.databaseHelper.getDb().findAll(SystemContactBean.class)) {
+			out += bean.getDesplayName() + " " + bean.getDatetype() + " " + (bean.getDatetype() == 2 ? bean.getTimebucket() : "");
+		}
+		return out;
+	}
+
 	/** Hands bindService the real AlarmReserveService, as the device does; returns the alarms it schedules. */
 	private static ShadowAlarmManager alarms() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -241,8 +291,6 @@ public class SecretaryJobsTest extends AppTestCase {
 	/** The visible texts of the list, row by row. */
 	private static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
 		collect(view, out);
 		return out;
 	}
