@@ -1,13 +1,18 @@
 package com.raldaro.helper.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,9 +20,15 @@ import com.raldaro.backend.Store;
 import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.MainActivity;
+import com.raldaro.helper.constant.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 public class MineJobsTest extends AppTestCase {
 
@@ -40,6 +51,53 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals("小王", text(check, R.id.et_name));
 		((GridView) check.findViewById(R.id.grid_pic)).getChildAt(1).findViewById(R.id.img_pic).performClick();
 		assertEquals("2/2", text(start(check, BrowsePicActivity.class), R.id.tv_title));
+	}
+
+	// job 42
+	@Test
+	public void modifyInfoAvatarAndAlbum() throws Exception {
+		logIn("13800000001");
+		Activity check = Robolectric.buildActivity(InfomationCheckActivity.class).setup().get();
+		check.findViewById(R.id.tv_modify).performClick();
+		final Activity info = start(check, InfomaitonActivity.class);
+		EditText name = (EditText) info.findViewById(R.id.et_name);
+		name.setText("");
+		info.findViewById(R.id.tv_save).performClick();
+		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+
+		info.findViewById(R.id.img_head).performClick();
+		pickAndCrop(info);
+		waitFor(() -> store().user("1001").image.endsWith(".jpg"));
+		assertEquals(store().user("1001").image, Constant.getUser().image);
+
+		final GridView grid = (GridView) info.findViewById(R.id.grid_pic);
+		grid.getChildAt(0).findViewById(R.id.img_pic).performClick();
+		pickAndCrop(info);
+		waitFor(() -> store().user("1001").photoimg.size() == 1 && grid.getChildCount() == 2);
+		assertTrue(store().user("1001").photoimg.get(0).img.contains("yeUploads/1001IMG"));
+		grid.getChildAt(0).findViewById(R.id.img_remove).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> store().user("1001").photoimg.isEmpty());
+
+		name.setText("王小二");
+		info.findViewById(R.id.tv_save).performClick();
+		waitFor(() -> info.isFinishing());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("王小二", store().user("1001").myname);
+		assertEquals(200, shadowOf(info).getResultCode());
+	}
+
+	/** Chooses 从手机中选择 in the open dialog, picks a photo in the gallery and lets the cropper write it. */
+	private static void pickAndCrop(Activity a) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		File photo = new File(a.getCacheDir(), "photo.png");
+		Files.write(photo.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(out.getPath()).toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF });
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	/** Opens a tab of the main screen; its page is the last one added to id_content. */
