@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.hardware.Camera;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +24,12 @@ import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.MainActivity;
 import com.raldaro.helper.constant.Constant;
+import com.raldaro.helper.view.GifView;
+import com.raldaro.helper.zxing.activity.CaptureActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 
 public class MineJobsTest extends AppTestCase {
 
@@ -85,6 +96,55 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("王小二", store().user("1001").myname);
 		assertEquals(200, shadowOf(info).getResultCode());
+	}
+
+	// job 43
+	@Test
+	public void bindWorkplaceByQrCode() throws Exception {
+		logIn("13800000003");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tab(main, R.id.relative_mine).findViewById(R.id.relative_workplace).performClick();
+		Activity workplace = start(main, WorkplaceActivity.class);
+		assertEquals("扫一扫", text(workplace, R.id.tv_title));
+		workplace.findViewById(R.id.btn_saoma).performClick();
+		Intent scan = shadowOf(workplace).getNextStartedActivityForResult().intent;
+		final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		Field field = CaptureActivity.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(capture);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix qr = new QRCodeWriter().encode("星光酒吧", BarcodeFormat.QR_CODE, size.width, size.height,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		for (int i = 0; i < size.width * size.height; i++) {
+			frame[i] = qr.get(i % size.width, i / size.width) ? 0 : (byte) 255;
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		waitFor(() -> capture.isFinishing());
+		shadowOf(workplace).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+
+		Activity confirm = start(workplace, WorkplaceActivity2.class);
+		assertEquals("星光酒吧", text(confirm, R.id.tv_name));
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		final Activity upload = start(confirm, WorkplaceActivity3.class);
+		assertEquals("小张", text(upload, R.id.tv_name));
+		upload.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
+		Activity check = start(upload, WorkCheckActivity.class);
+		assertEquals("工作单位申请认证", text(check, R.id.tv_title));
+		assertTrue(check.findViewById(R.id.gif_shalou) instanceof GifView);
+		assertTrue(workplace.isFinishing() && confirm.isFinishing() && upload.isFinishing());
+		assertEquals("1", Constant.getUser().exam);
+		assertEquals("1", store().user("1003").exam);
+
+		final Activity other = Robolectric.buildActivity(WorkplaceActivity3.class,
+				new Intent().putExtra("name", "无名酒吧")).setup().get();
+		other.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> "加入失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Chooses 从手机中选择 in the open dialog, picks a photo in the gallery and lets the cropper write it. */
