@@ -33,6 +33,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,52 @@ public class MineJobsTest extends AppTestCase {
 				new Intent().putExtra("name", "无名酒吧")).setup().get();
 		other.findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> "加入失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// job 44
+	@Test
+	public void manageAndUnbindWorkplace() throws Exception {
+		logIn("13800000001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View mine = tab(main, R.id.relative_mine);
+		mine.findViewById(R.id.relative_workplace).performClick();
+		final Activity manager = start(main, WorkManagerActivity.class);
+		assertEquals("星光酒吧", text(manager, R.id.tv_name));
+		assertEquals("订台管家", text(manager, R.id.tv_level));
+		manager.findViewById(R.id.btn_remove).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您是否要解除绑定?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> manager.isFinishing());
+		assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", store().user("1001").level);
+		assertEquals("", ((TextView) mine.findViewById(R.id.tv_workplace)).getText().toString());
+	}
+
+	// job 45
+	@Test
+	public void goOfflineAndOnline() throws Exception {
+		logIn("13800000001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View mine = tab(main, R.id.relative_mine);
+		TextView state = (TextView) mine.findViewById(R.id.tv_state);
+		mine.findViewById(R.id.ll_state).performClick();
+		popup().findViewById(R.id.btn_up).performClick();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		mine.findViewById(R.id.ll_state).performClick();
+		popup().findViewById(R.id.btn_down).performClick();
+		waitFor(() -> "下线成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("离线", state.getText().toString());
+		assertEquals("0", store().user("1001").statu);
+		mine.findViewById(R.id.ll_state).performClick();
+		popup().findViewById(R.id.btn_up).performClick();
+		waitFor(() -> "上线成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("在线", state.getText().toString());
+		assertEquals("1", store().user("1001").statu);
+	}
+
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Chooses 从手机中选择 in the open dialog, picks a photo in the gallery and lets the cropper write it. */
