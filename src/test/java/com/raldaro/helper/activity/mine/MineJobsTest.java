@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.hardware.Camera;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -21,7 +22,9 @@ import android.widget.TextView;
 
 import com.raldaro.backend.Store;
 import com.raldaro.helper.AppTestCase;
+import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
+import com.raldaro.helper.activity.IndexActivity;
 import com.raldaro.helper.activity.MainActivity;
 import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.view.GifView;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -192,6 +196,59 @@ public class MineJobsTest extends AppTestCase {
 
 	private static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	// job 46
+	@Test
+	public void feedback() throws Exception {
+		logIn("13800000001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tab(main, R.id.relative_mine).findViewById(R.id.relative_feedback).performClick();
+		final Activity feedback = start(main, FeedbackActivity.class);
+		assertEquals("意见反馈", text(feedback, R.id.tv_title));
+		String[] refused = { "请输入问题", "请输入建议", "请输入联系方式" };
+		int[] fields = { R.id.et_question, R.id.et_advise, R.id.et_contactWay };
+		for (int i = 0; i < 3; i++) {
+			feedback.findViewById(R.id.btn_submit).performClick();
+			assertEquals(refused[i], ShadowToast.getTextOfLatestToast());
+			((EditText) feedback.findViewById(fields[i])).setText("内容" + i);
+		}
+		feedback.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> feedback.isFinishing());
+		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("内容1", store().feedback.get(0).get("opinion"));
+	}
+
+	// job 47
+	@Test
+	public void aboutVersionCheckAndUpdate() throws Exception {
+		logIn("13800000001");
+		final IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		waitFor(() -> MyApplication.getAppUtils().newVersionNum != null && shadowOf(index).peekNextStartedActivity() != null);
+		MainActivity main = start(index, MainActivity.class);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检查到有新版本1.1，是否要更新?", shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MyVersionUpdateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		tab(main, R.id.relative_mine).findViewById(R.id.relative_about).performClick();
+		final Activity about = start(main, AboutActivity.class);
+		assertEquals("V 1.0", text(about, R.id.tv_version));
+		store().release.version = "1.0";
+		about.findViewById(R.id.relative_version).performClick();
+		waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		store().release.version = "1.1";
+		about.findViewById(R.id.relative_version).performClick();
+		waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+		final Activity update = start(about, MyVersionUpdateActivity.class);
+		assertEquals("版本号:1.1   大小:4.0K", text(update, R.id.tv_data));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		update.findViewById(R.id.btn_install).performClick();
+		waitFor(() -> shadowOf(update).peekNextStartedActivity() != null);
+		Intent install = shadowOf(update).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(4096, new File(install.getData().getPath()).length());
 	}
 
 	/** Chooses 从手机中选择 in the open dialog, picks a photo in the gallery and lets the cropper write it. */
