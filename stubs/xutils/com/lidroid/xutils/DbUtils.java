@@ -49,7 +49,7 @@ public class DbUtils {
 
 	public static synchronized DbUtils create(DaoConfig daoConfig) {
 		DbUtils dao = daoMap.get(daoConfig.getDbName());
-		if (dao == null || !dao.database.isOpen()) {
+		if (dao == null || !dao.database.isOpen() || dao.daoConfig.getContext() != daoConfig.getContext()) {
 			dao = new DbUtils(daoConfig);
 			daoMap.put(daoConfig.getDbName(), dao);
 		}

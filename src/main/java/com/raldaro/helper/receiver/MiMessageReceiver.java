@@ -195,7 +195,9 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
 			// The order alarms are reset after the order has been saved. The service is then
 			// unbound.
-			connection.getAlarmBinder().resetAllOrderAlarm();
+			if (connection.getAlarmBinder() != null) {
+				connection.getAlarmBinder().resetAllOrderAlarm();
+			}
 			MyApplication.getContext().unbindService(connection);
 		}
 		// The refresh message is sent after either branch. It uses what 5112 and a messageType of

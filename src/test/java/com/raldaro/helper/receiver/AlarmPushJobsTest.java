@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 
 import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.MyApplication;
@@ -24,13 +26,19 @@ import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.utils.DateUtils;
 import com.raldaro.helper.utils.Utils;
 
+import com.igexin.sdk.PushManager;
+import com.raldaro.helper.R;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 public class AlarmPushJobsTest extends AppTestCase {
@@ -94,5 +102,69 @@ public class AlarmPushJobsTest extends AppTestCase {
 		alarms.getScheduledAlarms().get(0).operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(IndexActivity.class.getName(), shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	/** The app as a push finds it: signed in, the main screen with its order list and the mine tab open. */
+	private static void startMain() {
+		logIn("13800000001");
+		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.relative_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void getui(int action, String payload) {
+		Intent intent = new Intent("com.igexin.sdk.action.APPID_PLACEHOLDER").putExtra("action", action)
+				.putExtra("clientid", "cid").putExtra("taskid", "t1").putExtra("messageid", "m1");
+		if (payload != null) {
+			intent.putExtra("payload", payload.getBytes());
+		}
+		context().sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static final String ORDER = "{\"result\":\"1\",\"orderid\":\"20001\",\"name\":\"张先生\",\"date\":\"2030-01-02\",\"time\":\"20:00\",\"mycar\":[{\"name\":\"啤酒\",\"num\":\"2\"}]}";
+	private static final String BAR = "{\"result\":\"5\",\"exam\":\"1\",\"barname\":\"月光酒吧\",\"level\":\"2\",\"jobname\":\"经理\"}";
+
+	// job 52
+	@Test
+	public void getuiPushBindsAliasAndKeepsOrders() throws Exception {
+		startMain();
+		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+		home.topActivity = new ComponentName("com.android.launcher", "Launcher");
+		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(home));
+		getui(10002, null);
+		assertTrue(PushManager.getInstance().unBindAlias(context(), "1001", false));
+		getui(10001, ORDER);
+		getui(10001, ORDER); // already stored: kept once, told once
+		DatabaseHelper db = DatabaseHelper.getInstance();
+		assertEquals("1001", db.findOrderByOrderid("20001").uid);
+		assertEquals(1, db.getAllGoodsOrder("20001").size());
+		assertEquals(1, notifications().size());
+		assertEquals("张先生预订了  2030-01-02  20:00的订台", shadowOf(notifications().get(0)).getContentText());
+		getui(10001, "{\"result\":\"2\",\"orderid\":\"20001\"}");
+		assertEquals(null, db.findOrderByOrderid("20001"));
+		getui(10001, BAR);
+		assertEquals("月光酒吧|2|经理", Constant.getUser().work + "|" + Constant.getUser().level + "|" + Constant.getUser().jobname);
+		assertEquals("绑定酒吧成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void mi(String content) {
+		MiPushMessage message = new MiPushMessage();
+		message.setContent(content);
+		message.setPassThrough(1);
+		context().sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("key_message", message));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// job 53
+	@Test
+	public void xiaomiPushUpdatesUserAndStoresOrders() throws Exception {
+		startMain();
+		mi(ORDER);
+		DatabaseHelper db = DatabaseHelper.getInstance();
+		assertEquals("1001", db.findOrderByOrderid("20001").uid);
+		assertEquals(1, db.getAllGoodsOrder("20001").size());
+		mi(BAR);
+		assertEquals("月光酒吧|2", Constant.getUser().work + "|" + Constant.getUser().level);
+		assertEquals("绑定酒吧成功", ShadowToast.getTextOfLatestToast());
 	}
 }
