@@ -96,7 +96,7 @@ public class AlarmPushJobsTest extends AppTestCase {
 			assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		}
 		assertTrue(texts.containsAll(List.of("客户定台提醒!|张先生的定台时间: 20:00 已经快到了!", "便签提醒|时间: 20:00  内容:带酒",
-				"生日提醒|亲~ 今天是小张" + (c.get(Calendar.YEAR) - 1990) + "岁生日")));
+				"生日提醒|亲~ 今天是小张" + (Calendar.getInstance().get(Calendar.YEAR) - 1990) + "岁生日")));
 		Constant.setUser(null);
 		((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		alarms.getScheduledAlarms().get(0).operation.send();
