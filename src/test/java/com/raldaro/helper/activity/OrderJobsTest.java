@@ -11,7 +11,9 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,10 +21,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.raldaro.backend.Store;
 import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
+import com.raldaro.helper.activity.mine.PerformanLocalActivity;
+import com.raldaro.helper.activity.mine.PerformanceActivity;
+import com.raldaro.helper.activity.mine.PerformanceSerchActivity;
 import com.raldaro.helper.bean.OrderDateBean;
 import com.raldaro.helper.bean.OrderInfoBean;
 import com.raldaro.helper.service.AlarmReserveService;
@@ -71,6 +77,19 @@ public class OrderJobsTest extends AppTestCase {
 		return (ListView) a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.lv_info);
 	}
 
+	/** Pulls the server list down and waits until OrderColl's orders are stored; returns the list. */
+	private static ListView refreshed(MainActivity a) throws Exception {
+		pullDown(a.getSupportFragmentManager().findFragmentByTag("serverFragment").getView().findViewById(R.id.refresh_view));
+		waitFor(() -> MyApplication.getInstance().databaseHelper.getAllOrder("1001", "1").size() == 3);
+		return list(a, "serverFragment");
+	}
+
+	/** Picks a day (0 = today) on the server list's date strip. */
+	private static void serverDay(MainActivity a, int day) {
+		View server = a.getSupportFragmentManager().findFragmentByTag("serverFragment").getView();
+		((HorizontalListView) server.findViewById(R.id.lv_date)).performItemClick(null, day, day);
+	}
+
 	@Test
 	public void browseBookingsByDay() throws Exception { // job 9
 		MainActivity a = main();
@@ -78,14 +97,44 @@ public class OrderJobsTest extends AppTestCase {
 		HorizontalListView strip = (HorizontalListView) server.findViewById(R.id.lv_date);
 		assertEquals(15, strip.getAdapter().getCount());
 		assertTrue(((OrderDateBean) strip.getAdapter().getItem(0)).lunar.matches("[初十廿三][一二三四五六七八九十]"));
-		pullDown(server.findViewById(R.id.refresh_view));
-		waitFor(() -> MyApplication.getInstance().databaseHelper.getAllOrder("1001", "1") != null
-				&& MyApplication.getInstance().databaseHelper.getAllOrder("1001", "1").size() == 3);
-		ListView lv = list(a, "serverFragment");
+		ListView lv = refreshed(a);
 		assertEquals("10001", ((OrderInfoBean) lv.getAdapter().getItem(0)).orderid);
-		strip.performItemClick(null, 1, 1);
+		serverDay(a, 1);
 		assertEquals("10002", ((OrderInfoBean) lv.getAdapter().getItem(0)).orderid);
 		assertTrue(((TextView) server.findViewById(R.id.tv_date)).getText().toString().contains("周"));
+	}
+
+	@Test
+	public void handleServerOrder() throws Exception { // job 13
+		MainActivity a = main();
+		ListView lv = refreshed(a);
+		clickRow(lv, R.id.linear_info);
+		OrderInfoServerActivity detail = Robolectric.buildActivity(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("K02", text(detail, R.id.tv_seat));
+		assertEquals("12支", text(detail, R.id.tv_drink_count_all));
+		assertEquals("1份", text(detail, R.id.tv_snack_count_all));
+		detail.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> detail.isFinishing());
+		assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1001", store().order("10001").confirmedBy);
+		clickRow(lv, R.id.btn_operate);
+		assertEquals("该订单已确认", ShadowToast.getTextOfLatestToast());
+
+		serverDay(a, 1);
+		clickRow(lv, R.id.linear_info);
+		OrderInfoServerActivity second = Robolectric.buildActivity(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		second.findViewById(R.id.btn_sendManager).performClick();
+		waitFor(() -> second.isFinishing());
+		assertEquals("该订单已发送上级", ShadowToast.getTextOfLatestToast());
+		assertEquals("1002", store().order("10002").uid);
+		assertEquals(null, MyApplication.getInstance().databaseHelper.findOrderByOrderid("10002"));
+
+		serverDay(a, 3);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.linear_info).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(store().order("10003").deletedBy.contains("1001"));
+		assertEquals(null, MyApplication.getInstance().databaseHelper.findOrderByOrderid("10003"));
 	}
 
 	/** Turns a wheel of the time picker to a row and lets it stop there. */
@@ -178,5 +227,124 @@ public class OrderJobsTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> add.isFinishing());
 		assertEquals("靠窗", store().order(localRow(a, 2).orderid).seat);
+	}
+
+	/** The booking 10004 that the user made earlier (job 10), as the app stored it. */
+	private static void madeEarlier() throws Exception {
+		OrderInfoBean b = new Gson().fromJson(new Gson().toJson(store().order("10004")), OrderInfoBean.class);
+		MyApplication.getInstance().databaseHelper.addOrder(b.mySave(b));
+	}
+
+	/** Clicks a view of the list's first row. */
+	private static void clickRow(ListView lv, int id) {
+		lv.getAdapter().getView(0, null, lv).findViewById(id).performClick();
+	}
+
+	@Test
+	public void modifyLocalBooking() throws Exception { // job 11
+		madeEarlier();
+		MainActivity a = main();
+		localRow(a, 1);
+		clickRow(list(a, "localFragment"), R.id.linear_info);
+		PerformanLocalActivity detail = Robolectric.buildActivity(PerformanLocalActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("K05", text(detail, R.id.tv_seat));
+		detail.findViewById(R.id.tv_modify).performClick();
+		waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+		Intent modify = shadowOf(detail).getNextStartedActivity();
+		AddTableActivity add = Robolectric.buildActivity(AddTableActivity.class, modify).setup().get();
+		assertEquals("修改订台", text(add, R.id.tv_title));
+		assertEquals("孙先生", text(add, R.id.et_name));
+		pickArrival(add, 0, 0);
+		add.findViewById(R.id.tv_right).performClick();
+		assertEquals("请选择大于当前时间", ShadowToast.getTextOfLatestToast());
+		pickArrival(add, 2, 22);
+		add.findViewById(R.id.et_room).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+		add.findViewById(R.id.tv_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> add.isFinishing());
+		assertEquals("V01", store().order("10004").room);
+		assertEquals(LocalDate.now().plusDays(2).toString(), store().order("10004").date);
+		assertEquals("V01", localRow(a, 2).room);
+		shadowOf(detail).receiveResult(modify, 20, shadowOf(add).getResultIntent());
+		assertEquals("V01", text(detail, R.id.tv_seat));
+	}
+
+	@Test
+	public void cancelLocalBooking() throws Exception { // job 12
+		madeEarlier();
+		MainActivity a = main();
+		localRow(a, 1);
+		clickRow(list(a, "localFragment"), R.id.btn_operate);
+		assertEquals("您是否要删除此订台?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("cancelled", store().order("10004").status);
+		assertEquals(null, MyApplication.getInstance().databaseHelper.findOrderByOrderid("10004"));
+		assertEquals("", localRow(a, 1).uid);
+	}
+
+	@Test
+	public void saveStrangerNumber() throws Exception { // job 14
+		MainActivity a = main();
+		ListView lv = refreshed(a);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals(" 陌生人 ", ((TextView) row.findViewById(R.id.tv_contact)).getText().toString());
+		row.findViewById(R.id.linear_contact).performClick();
+		assertEquals("将此号码保存到电话簿？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("成功保存联系人", ShadowToast.getTextOfLatestToast());
+		Cursor c = a.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME }, Phone.NUMBER + "=?",
+				new String[] { "13900000001" }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("王先生", c.getString(0));
+		c.close();
+		assertEquals(" 熟人 ", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_contact)).getText().toString());
+	}
+
+	@Test
+	public void callCustomer() throws Exception { // job 15
+		store().order("10004").phone = "13900000003,13900000005";
+		madeEarlier();
+		MainActivity a = main();
+		clickRow(refreshed(a), R.id.btn_phone);
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000001", call.getDataString());
+		localRow(a, 1);
+		clickRow(list(a, "localFragment"), R.id.btn_phone);
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请选择要拨打的号码", shadowOf(chooser).getTitle().toString());
+		shadowOf(chooser.getListView()).performItemClick(1);
+		assertEquals("tel:13900000005", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	private static int rows(PerformanceSerchActivity s, String tab) {
+		return ((ListView) s.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.lv_perfomance)).getCount();
+	}
+
+	@Test
+	public void seePerformance() throws Exception { // job 16
+		MainActivity a = main();
+		a.findViewById(R.id.relative_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.relative_performance).performClick();
+		PerformanceActivity p = Robolectric.buildActivity(PerformanceActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		waitFor(() -> text(p, R.id.tv_all_order).equals("4"));
+		assertEquals("3", text(p, R.id.tv_server_order));
+		assertEquals("1", text(p, R.id.tv_local_order));
+		type(p, R.id.tv_start, LocalDate.now().plusDays(1).toString());
+		p.findViewById(R.id.btn_serch).performClick();
+		assertEquals("日期格式不对", ShadowToast.getTextOfLatestToast());
+		type(p, R.id.tv_start, LocalDate.now().minusDays(7).toString());
+		p.findViewById(R.id.btn_serch).performClick();
+		PerformanceSerchActivity s = Robolectric.buildActivity(PerformanceSerchActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		waitFor(() -> rows(s, "allFragment") == 4);
+		s.findViewById(R.id.tv_server).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(s.getSupportFragmentManager().findFragmentByTag("serverFragment").isVisible());
+		assertEquals(3, rows(s, "serverFragment"));
+		assertEquals(1, rows(s, "localFragment"));
 	}
 }

@@ -1,16 +1,29 @@
 package com.raldaro.helper.activity.secretary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.MyApplication;
@@ -18,17 +31,34 @@ import com.raldaro.helper.R;
 import com.raldaro.helper.activity.MainActivity;
 import com.raldaro.helper.bean.SecretaryBean;
 import com.raldaro.helper.bean.SystemContactBean;
+import com.raldaro.helper.service.AlarmReserveService;
+import com.raldaro.helper.utils.DateUtils;
+import com.raldaro.helper.view.LunarSolarConverter;
+import com.raldaro.helper.view.WheelView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 public class SecretaryJobsTest extends AppTestCase {
+
+	/** xUtils keeps one DbUtils per database name for the whole JVM, so rows of earlier tests stay. */
+	@Before
+	public void emptyTables() throws Exception {
+		MyApplication.databaseHelper.deleteAll(SecretaryBean.class);
+		MyApplication.databaseHelper.deleteAll(SystemContactBean.class);
+	}
 
 	// job 32
 	@Test
@@ -38,7 +68,7 @@ public class SecretaryJobsTest extends AppTestCase {
 		MyApplication.databaseHelper.saveContact(contact("王五", day(-30, 0), 1));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.relative_secretary).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		draw(main);
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.userlistView);
 		assertEquals("[今天, 王五, " + day(0, 0).substring(5).replace('-', '/') + ", 今天生日, 一周内, 买花, " + day(0, 3) + " 10:00]",
 				texts(list).toString());
@@ -47,7 +77,7 @@ public class SecretaryJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, MyApplication.databaseHelper.getDb().findAll(SecretaryBean.class).size());
 		rowButton(list, 1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		draw(main);
 		assertEquals(0, MyApplication.databaseHelper.getDb().findAll(SystemContactBean.class).get(0).getDatetype());
 		assertEquals("[]", texts(list).toString());
 
@@ -57,6 +87,182 @@ public class SecretaryJobsTest extends AppTestCase {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(AddBirthdayActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("type", 0));
+	}
+
+	// job 33
+	@Test
+	public void addAndEditBirthday() throws Exception {
+		logIn("13800000001");
+		AddBirthdayActivity add = Robolectric.buildActivity(AddBirthdayActivity.class, new Intent().putExtra("type", 2)).setup().get();
+		((EditText) add.findViewById(R.id.contactName)).setText("张三");
+		((EditText) add.findViewById(R.id.edphone)).setText("13900000001");
+		add.findViewById(R.id.tv_right).performClick();
+		assertEquals("请设置生日", ShadowToast.getTextOfLatestToast());
+
+		add.findViewById(R.id.addbirthday).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		BirthSettingActivity setting = Robolectric.buildActivity(BirthSettingActivity.class, pick).setup().get();
+		draw(setting);
+		setting.findViewById(R.id.lunarcalendar).performClick();
+		draw(setting);
+		drag(setting.findViewById(R.id.year), 30);
+		setting.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(add).receiveResult(pick, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		add.findViewById(R.id.tv_right).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		SystemContactBean saved = MyApplication.databaseHelper.getDb().findAll(SystemContactBean.class).get(0);
+		int lunarYear = LunarSolarConverter.SolarToLunar(DateUtils.toSolar(day(0, 0))).lunarYear - 30;
+		assertEquals("张三 13900000001 2 " + lunarYear, saved.getDesplayName() + " " + saved.getPhoneNum() + " " + saved.getDatetype() + " " + saved.getTimebucket().substring(0, 4));
+		assertEquals("农历 " + DateUtils.FormatToLunarCalendar(saved.getTimebucket()), ((TextView) add.findViewById(R.id.addbirthday)).getText().toString());
+
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("bean", saved)).setup().get();
+		detail.findViewById(R.id.tv_right).performClick();
+		Intent editIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		EditBirthdayActivity edit = Robolectric.buildActivity(EditBirthdayActivity.class, editIntent).setup().get();
+		((EditText) edit.findViewById(R.id.contactName)).setText("张三丰");
+		edit.findViewById(R.id.tv_right).performClick();
+		assertEquals(52142, shadowOf(edit).getResultCode());
+		shadowOf(detail).receiveResult(editIntent, 52142, shadowOf(edit).getResultIntent());
+		assertEquals("张三丰", ((TextView) detail.findViewById(R.id.contactName)).getText().toString());
+		assertEquals("张三丰", MyApplication.databaseHelper.getDb().findAll(SystemContactBean.class).get(0).getDesplayName());
+	}
+
+	// job 34
+	@Test
+	public void contactDetailShowsBirthday() throws Exception {
+		logIn("13800000001");
+		SystemContactBean solar = contact("王五", day(-30, 5), 1);
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("bean", solar)).setup().get();
+		String animal = String.valueOf("猴鸡狗猪鼠牛虎兔龙蛇马羊".charAt(Integer.parseInt(solar.getTimebucket().substring(0, 4)) % 12));
+		assertEquals(solar.getTimebucket(), text(detail, R.id.birthday));
+		assertTrue(text(detail, R.id.birthdayLabel).matches(animal + "   \\|   ..座"));
+		assertTrue(text(detail, R.id.birthdaydaitel).startsWith(solar.getTimebucket() + "   |   星期"));
+		assertEquals("距离30岁生日 5天 先生", text(detail, R.id.birthdayage) + " " + text(detail, R.id.birthdaynum) + " " + text(detail, R.id.contactSex));
+		((ViewGroup) detail.findViewById(R.id.llEdit)).getChildAt(0).findViewById(R.id.phonenum).performClick();
+		assertEquals("tel:13900000009", shadowOf(detail).getNextStartedActivity().getDataString());
+
+		SystemContactBean lunar = contact("赵六", "1990-05-10", 2);
+		lunar.setSex(2);
+		detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("bean", lunar)).setup().get();
+		assertEquals("1990年五月初十 马   |   金牛座 女士", text(detail, R.id.birthday) + " " + text(detail, R.id.birthdayLabel) + " " + text(detail, R.id.contactSex));
+
+		detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("bean", contact("孙七", null, 0))).setup().get();
+		assertEquals("请设置生日 请设置生日", text(detail, R.id.birthday) + " " + text(detail, R.id.birthdaynum));
+	}
+
+	// job 35
+	@Test
+	public void addAndEditNote() throws Exception {
+		logIn("13800000001");
+		ShadowAlarmManager alarms = alarms();
+		NewAddLableActivity add = Robolectric.buildActivity(NewAddLableActivity.class).setup().get();
+		add.findViewById(R.id.btn_save).performClick();
+		assertEquals("请输入标签内容", ShadowToast.getTextOfLatestToast());
+
+		((EditText) add.findViewById(R.id.label_content)).setText("订蛋糕");
+		add.findViewById(R.id.relative_date).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		String tomorrow = day(0, 1);
+		((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(Integer.parseInt(tomorrow.substring(0, 4)), Integer.parseInt(tomorrow.substring(5, 7)) - 1, Integer.parseInt(tomorrow.substring(8)));
+		((TimePicker) dialog.findViewById(R.id.timepicker)).setHour(9);
+		((TimePicker) dialog.findViewById(R.id.timepicker)).setMinute(30);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		add.findViewById(R.id.repetitiondays).performClick();
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		WheelView wheel = (WheelView) dialog.getWindow().findViewById(R.id.wheelView_day);
+		wheel.scrollTo(0, 2 * ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
+		wheel.startScrollerTask();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		dialog.getWindow().findViewById(R.id.btn_confirm).performClick();
+		add.findViewById(R.id.reminddays).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		add.findViewById(R.id.secondtime).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		add.findViewById(R.id.btn_save).performClick();
+
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		SecretaryBean note = MyApplication.databaseHelper.getDb().findAll(SecretaryBean.class).get(0);
+		assertEquals("订蛋糕 " + tomorrow + " 09:30 2 5,2 1001", note.getContent() + " " + note.getTimebucket() + " " + note.getDatetime()
+				+ " " + note.getRepetitiondays() + " " + note.getAheadoftime() + " " + note.getUserid());
+		// three days, each at 09:30, an hour and ten minutes before
+		assertEquals(9, alarms.getScheduledAlarms().size());
+
+		NewAddLableActivity edit = Robolectric.buildActivity(NewAddLableActivity.class, new Intent().putExtra("bean", note)).setup().get();
+		assertEquals("编辑便签 2天 1小时前 10分钟前", text(edit, R.id.tv_title) + " " + text(edit, R.id.repetitiondays) + " "
+				+ text(edit, R.id.reminddays) + " " + text(edit, R.id.secondtime));
+	}
+
+	// job 36
+	@Test
+	public void manageBirthdaysDeleteAndConvert() throws Exception {
+		logIn("13800000001");
+		MyApplication.databaseHelper.saveContact(contact("王五", day(-30, 3), 1));
+		MyApplication.databaseHelper.saveContact(contact("赵六", "1990-06-02", 1));
+		SecretaryManageActivity manage = Robolectric.buildActivity(SecretaryManageActivity.class).setup().get();
+		manage.findViewById(R.id.rl_delbirthday).performClick();
+		WarnBirthdayActivity warn = Robolectric.buildActivity(WarnBirthdayActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+		assertEquals("删除生日", text(warn, R.id.tv_title));
+		draw(warn);
+		ExpandableListView list = (ExpandableListView) warn.findViewById(R.id.userlistView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains("王五")) {
+				list.performItemClick(list.getChildAt(i), i, 0);
+			}
+		}
+		warn.findViewById(R.id.tvDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_first).performClick();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("王五 0 赵六 1 ", rows());
+
+		manage.findViewById(R.id.rl_calendar).performClick();
+		warn = Robolectric.buildActivity(WarnBirthdayActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+		assertEquals("公农历转换", text(warn, R.id.tv_title));
+		((ViewGroup) warn.findViewById(R.id.tvCalendar).getParent()).findViewById(R.id.select).performClick();
+		warn.findViewById(R.id.tvCalendar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_first).performClick();
+		assertEquals("转换成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("王五 0 赵六 2 1990-05-10", rows().trim());
+	}
+
+	/** Name, birthday type and, when set, the date of each stored contact. */
+	private static String rows() throws Exception {
+		String out = "";
+		for (SystemContactBean bean : MyApplication.databaseHelper.getDb().findAll(SystemContactBean.class)) {
+			out += bean.getDesplayName() + " " + bean.getDatetype() + " " + (bean.getDatetype() == 2 ? bean.getTimebucket() : "");
+		}
+		return out;
+	}
+
+	/** Hands bindService the real AlarmReserveService, as the device does; returns the alarms it schedules. */
+	private static ShadowAlarmManager alarms() {
+		Application app = RuntimeEnvironment.getApplication();
+		AlarmReserveService service = Robolectric.buildService(AlarmReserveService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlarmReserveService.class), service.onBind(null));
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Lays the screen out and draws it once, as the device does when it shows it. */
+	private static void draw(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags a wheel down slowly by that many rows (earlier values). */
+	private static void drag(View wheel, int rows) {
+		float y = 10 + rows * wheel.getHeight() / 7f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_MOVE, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10000, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** yyyy-MM-dd that many years and days from today. */
@@ -85,8 +291,6 @@ public class SecretaryJobsTest extends AppTestCase {
 	/** The visible texts of the list, row by row. */
 	private static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
 		collect(view, out);
 		return out;
 	}
