@@ -36,7 +36,6 @@ public class ContactsStandIn extends ContentProvider {
 		db.execSQL("CREATE VIEW raw_contacts_view AS SELECT *, _id AS contact_id FROM raw_contacts");
 		db.execSQL("CREATE VIEW data_view AS SELECT d.*, d.raw_contact_id AS contact_id, c.display_name AS display_name"
 				+ " FROM data d JOIN contacts c ON c._id = d.raw_contact_id");
-		db.execSQL("CREATE VIEW raw_contacts_view AS SELECT *, _id AS contact_id FROM raw_contacts");
 		return true;
 	}
 
