@@ -22,7 +22,7 @@ public class ContactsStandIn extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, deleted INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, account_name TEXT, account_type TEXT, deleted INTEGER DEFAULT 0)");
 		StringBuilder cols = new StringBuilder();
 		for (int i = 1; i <= 14; i++) {
 			cols.append(", data").append(i).append(" TEXT");
@@ -82,7 +82,10 @@ public class ContactsStandIn extends ContentProvider {
 		if (table.equals("data_view")) {
 			table = "data";
 		}
-		long id = db.insert(table, null, values);
+		long id = db.insert(table, table.equals("raw_contacts") ? "account_name" : null, values);
+		if (table.equals("raw_contacts")) {
+			db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = " + id);
+		}
 		return ContentUris.withAppendedId(uri, id);
 	}
 

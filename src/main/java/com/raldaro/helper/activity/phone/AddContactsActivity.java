@@ -158,6 +158,7 @@ public class AddContactsActivity extends BaseActivity implements PhotoCallBack{
 		initData();
 		initView();
 		initListener();
+		initCardViewPaper();
 		
 		// With addType 1, the picker for the front of a card opens as soon as the screen appears.
 		if(addType == 1)
@@ -1102,6 +1103,7 @@ public class AddContactsActivity extends BaseActivity implements PhotoCallBack{
 			{
 				parseText(vCardData);
 			}
+			getCardSuccess();
 			
 			// These are cleared so a later scan cannot reuse the previous vCard text or output
 			// path.

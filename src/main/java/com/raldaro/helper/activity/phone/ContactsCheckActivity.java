@@ -53,6 +53,7 @@ public class ContactsCheckActivity extends BaseActivity{
 		initData();
 		initView();
 		initListener();
+		initCardViewPaper();
 	}
 
 	@Override

@@ -1,0 +1,267 @@
+package com.raldaro.helper.activity.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.widget.TextView;
+
+import com.raldaro.helper.AppTestCase;
+import com.raldaro.helper.MyApplication;
+import com.raldaro.helper.R;
+import com.raldaro.helper.activity.IndexActivity;
+import com.raldaro.helper.bean.SystemContactBean;
+import com.raldaro.helper.db.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract.Contacts;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import com.raldaro.helper.activity.MainActivity;
+import com.raldaro.helper.constant.Constant;
+import com.raldaro.helper.view.ClearEditText;
+import com.raldaro.helper.view.SideBar;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.ProgressDialog;
+import org.robolectric.shadows.ShadowToast;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** The phone book jobs 17-27 (shared/jobs.md). */
+public class PhoneBookJobsTest extends AppTestCase {
+
+	/** Puts a contact in the phone's Contacts provider the way the phone holds it. */
+	private static long addPhoneContact(String name, String phone, String mail) {
+		ContentResolver cr = MyApplication.getContext().getContentResolver();
+		long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, new ContentValues()));
+		addData(id, StructuredName.CONTENT_ITEM_TYPE, name);
+		if (phone != null) {
+			addData(id, Phone.CONTENT_ITEM_TYPE, phone);
+		}
+		if (mail != null) {
+			addData(id, Email.CONTENT_ITEM_TYPE, mail);
+		}
+		return id;
+	}
+
+	private static void addData(long rawId, String mime, String value) {
+		ContentValues v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, rawId);
+		v.put(Data.MIMETYPE, mime);
+		v.put(Data.DATA1, value);
+		MyApplication.getContext().getContentResolver().insert(Data.CONTENT_URI, v);
+	}
+
+	private static DatabaseHelper db() {
+		return MyApplication.databaseHelper;
+	}
+
+	@Before
+	public void emptyPhoneBook() throws Exception {
+		db().deleteAll(SystemContactBean.class);
+	}
+
+	// job 17
+	@Test
+	public void contactSyncAtStartUp() throws Exception {
+		logIn("13800000001");
+		long wang = addPhoneContact("王五", "13900000005", "w@example.com");
+		long zhao = addPhoneContact("赵六", "13900000006", null);
+		addPhoneContact("无号码", null, null);
+		Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
+		TextView title = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_title);
+		assertEquals("首次读取联系人,请稍等片刻,进度为100%", title.getText().toString());
+		assertEquals(MainActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("13900000006", db().isExistContact("13900000006", "赵六").getPhoneNum());
+		assertEquals("w@example.com", db().isExistContact("13900000005", "王五").getMail());
+
+		// second start: 王五 changed his mail, 赵六 vanished, 孙七 is new
+		ContentResolver cr = MyApplication.getContext().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(Email.DATA, "wang@example.com");
+		cr.update(Data.CONTENT_URI, v, Data.RAW_CONTACT_ID + "=" + wang + " AND " + Data.MIMETYPE + "='" + Email.CONTENT_ITEM_TYPE + "'", null);
+		cr.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, zhao), null, null);
+		addPhoneContact("孙七", "13900000007", null);
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		waitFor(() -> db().isExistContact("13900000007", "孙七") != null);
+		waitFor(() -> "wang@example.com".equals(db().isExistContact("13900000005", "王五").getMail()));
+		assertEquals(null, db().isExistContact("13900000006", "赵六"));
+	}
+
+	/** A row of the app's phone book, as the sync leaves it. */
+	private static SystemContactBean saveContact(String name, String phone) {
+		SystemContactBean bean = new SystemContactBean();
+		bean.setDesplayName(name);
+		bean.setPhoneNum(phone);
+		bean.setUserid(1001);
+		db().saveContact(bean);
+		return db().isExistContact(phone, name);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// job 18
+	@Test
+	public void browseAndSearchPhoneBook() throws Exception {
+		logIn("13800000001");
+		saveContact("张三", "13900000001");
+		saveContact("王五", "13900000005");
+		saveContact("李四", "13900000004");
+		for (int i = 0; i < 12; i++) {
+			saveContact("赵" + i, "1370000000" + i);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.relative_phone).performClick();
+		idle();
+		ListView list = main.findViewById(R.id.country_lvcountry);
+		assertEquals("李四", ((SystemContactBean) list.getItemAtPosition(0)).getDesplayName());
+		assertEquals("王五", ((SystemContactBean) list.getItemAtPosition(1)).getDesplayName());
+		assertEquals("张三", ((SystemContactBean) list.getItemAtPosition(2)).getDesplayName());
+		assertEquals("赵0", ((SystemContactBean) list.getItemAtPosition(3)).getDesplayName());
+
+		SideBar sideBar = main.findViewById(R.id.sidrbar);
+		float y = sideBar.getHeight() * 25.5f / SideBar.b.length; // "Z"
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+		idle();
+		assertEquals(2, list.getFirstVisiblePosition());
+
+		((ClearEditText) main.findViewById(R.id.filter_edit)).setText("wang");
+		idle();
+		assertEquals(1, list.getCount());
+		list.getChildAt(0).performClick();
+		Intent check = shadowOf(main).getNextStartedActivity();
+		assertEquals(ContactsCheckActivity.class.getName(), check.getComponent().getClassName());
+		assertEquals("13900000005", ((SystemContactBean) check.getSerializableExtra("bean")).getPhoneNum());
+	}
+
+	// job 19
+	@Test
+	public void addContactByHand() throws Exception {
+		logIn("13800000001");
+		Intent intent = new Intent(MyApplication.getContext(), AddContactsActivity.class).putExtra("browerType", 1);
+		AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class, intent).setup().get();
+		View save = add.findViewById(R.id.include_head).findViewById(R.id.tv_right);
+		save.performClick();
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.et_name)).setText("钱八");
+		save.performClick();
+		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+
+		((EditText) add.findViewById(R.id.et_phone)).setText("13900000008");
+		add.findViewById(R.id.btn_add_phone).performClick();
+		LinearLayout rows = add.findViewById(R.id.linear_add_phone);
+		((EditText) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.et_new_phone)).setText("01088888888");
+		((EditText) add.findViewById(R.id.et_mail)).setText("qian@example.com");
+		save.performClick();
+		assertTrue(add.isFinishing());
+		assertEquals(20, shadowOf(add).getResultCode());
+		SystemContactBean row = db().isExistContact("13900000008,01088888888", "钱八");
+		assertEquals("qian@example.com", row.getMail());
+		Cursor phones = add.getContentResolver().query(Phone.CONTENT_URI, null,
+				Phone.CONTACT_ID + "=" + row.getContactId(), null, null);
+		assertEquals(2, phones.getCount());
+	}
+
+	// job 20
+	@Test
+	public void addContactFromBusinessCard() throws Exception {
+		logIn("13800000001");
+		File photo = new File(Environment.getExternalStorageDirectory(), "card.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(90, 54, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Intent intent = new Intent(MyApplication.getContext(), AddContactsActivity.class)
+				.putExtra("browerType", 1).putExtra("addType", 1);
+		AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class, intent).setup().get();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(1); // 选择现有的图片
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+
+		EditText name = add.findViewById(R.id.et_name);
+		assertEquals("", name.getText().toString());
+		name.setText("孙九");
+		((EditText) add.findViewById(R.id.et_phone)).setText("13900000009");
+		add.findViewById(R.id.include_head).findViewById(R.id.tv_right).performClick();
+		String card = db().isExistContact("13900000009", "孙九").getCardUrl1();
+		File kept = new File(card.substring("file://".length()));
+		assertTrue(kept.getName().startsWith("1001_"));
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(Constant.PATH_CARDS, "tempcard.jpg").toPath()),
+				Files.readAllBytes(kept.toPath())));
+
+		// a second card: 取消 leaves the screen
+		add = Robolectric.buildActivity(AddContactsActivity.class, intent).setup().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertTrue(add.isFinishing());
+	}
+
+	// job 21
+	@Test
+	public void viewAndEditContact() throws Exception {
+		logIn("13800000001");
+		long id = addPhoneContact("周十", "13900000010", null);
+		SystemContactBean bean = saveContactWithId("周十", "13900000010", id);
+		Intent intent = new Intent(MyApplication.getContext(), ContactsCheckActivity.class).putExtra("bean", bean);
+		ContactsCheckActivity check = Robolectric.buildActivity(ContactsCheckActivity.class, intent).setup().get();
+		assertEquals("13900000010", ((EditText) check.findViewById(R.id.et_phone)).getText().toString());
+		check.findViewById(R.id.include_head).findViewById(R.id.tv_right).performClick();
+		ShadowActivity.IntentForResult modify = shadowOf(check).getNextStartedActivityForResult();
+		assertEquals(20, modify.requestCode);
+
+		AddContactsActivity edit = Robolectric.buildActivity(AddContactsActivity.class, modify.intent).setup().get();
+		assertEquals("修改联系人", ((TextView) edit.findViewById(R.id.include_head).findViewById(R.id.tv_title)).getText().toString());
+		((EditText) edit.findViewById(R.id.et_mail)).setText("zhou@example.com");
+		edit.findViewById(R.id.include_head).findViewById(R.id.tv_right).performClick();
+		assertEquals(20, shadowOf(edit).getResultCode());
+		shadowOf(check).receiveResult(modify.intent, 20, shadowOf(edit).getResultIntent());
+		assertEquals("zhou@example.com ", ((EditText) check.findViewById(R.id.et_mail)).getText().toString());
+		assertEquals(1, db().findAll(SystemContactBean.class).size());
+		SystemContactBean row = db().isExistContact("13900000010", "周十");
+		assertEquals("zhou@example.com", row.getMail());
+		Cursor mails = check.getContentResolver().query(Email.CONTENT_URI, null, null, null, null);
+		assertTrue(mails.moveToFirst());
+		assertEquals(row.getContactId(), mails.getLong(mails.getColumnIndex(Email.CONTACT_ID)));
+		assertEquals(0, check.getContentResolver().query(Contacts.CONTENT_URI, null, Contacts._ID + "=" + id, null, null).getCount());
+	}
+
+	private static SystemContactBean saveContactWithId(String name, String phone, long contactId) {
+		SystemContactBean bean = new SystemContactBean();
+		bean.setDesplayName(name);
+		bean.setPhoneNum(phone);
+		bean.setContactId(contactId);
+		db().saveContact(bean);
+		return db().isExistContact(phone, name);
+	}
+}
