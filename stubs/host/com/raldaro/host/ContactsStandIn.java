@@ -28,7 +28,7 @@ public class ContactsStandIn extends ContentProvider {
 			cols.append(", data").append(i).append(" TEXT");
 		}
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT" + cols + ", data15 BLOB)");
-		db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, r._id AS name_raw_contact_id,"
+		db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, r._id AS name_raw_contact_id, CAST(r._id AS TEXT) AS lookup,"
 				+ " (SELECT COALESCE(data1, TRIM(IFNULL(data3, '') || IFNULL(data2, ''))) FROM data WHERE raw_contact_id = r._id AND mimetype = 'vnd.android.cursor.item/name') AS display_name,"
 				+ " IFNULL((SELECT _id FROM data WHERE raw_contact_id = r._id AND mimetype = 'vnd.android.cursor.item/photo' AND data15 IS NOT NULL), 0) AS photo_id,"
 				+ " EXISTS (SELECT 1 FROM data WHERE raw_contact_id = r._id AND mimetype = 'vnd.android.cursor.item/phone_v2') AS has_phone_number"

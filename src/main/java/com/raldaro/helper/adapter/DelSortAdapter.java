@@ -159,6 +159,7 @@ public class DelSortAdapter extends BaseAdapter implements SectionIndexer {
 		viewHolder.cSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mContent.changeChecked();
 				((DeleteCallActivity)mContext).refreshDataContact(position);
 			}
 		});

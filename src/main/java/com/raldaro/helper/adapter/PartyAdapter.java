@@ -43,9 +43,8 @@ public class PartyAdapter extends BaseExpandableListAdapter {
 		this.beans = beans;
 		group = Constant.getParents();
 		if (beans != null)
-			beans.size();
-		// Writes the merged phone list into mContact, so mContact must already be assigned before
-		// this constructor runs.
+			mContact = beans.get(0);
+		// Writes the merged phone list into mContact, the first row, which the merge keeps.
 		initPhone();
 	}
 

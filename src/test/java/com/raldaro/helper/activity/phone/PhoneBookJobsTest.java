@@ -38,11 +38,15 @@ import android.os.Looper;
 import android.provider.ContactsContract.Contacts;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import com.raldaro.helper.activity.MainActivity;
 import com.raldaro.helper.constant.Constant;
+import com.raldaro.helper.activity.secretary.BirthdayPartyActivity;
+import com.raldaro.helper.activity.secretary.PartyActivity;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.raldaro.helper.view.ClearEditText;
 import com.raldaro.helper.view.SideBar;
 import org.robolectric.shadows.ShadowActivity;
@@ -263,5 +267,129 @@ public class PhoneBookJobsTest extends AppTestCase {
 		bean.setContactId(contactId);
 		db().saveContact(bean);
 		return db().isExistContact(phone, name);
+	}
+
+	// job 22
+	@Test
+	public void managementMenu() throws Exception {
+		logIn("13800000001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.relative_phone).performClick();
+		idle();
+		TextView manage = main.findViewById(R.id.include_top).findViewById(R.id.tv_left);
+		assertEquals("管理", manage.getText().toString());
+		manage.performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(PhoneManageActivity.class.getName(), intent.getComponent().getClassName());
+		PhoneManageActivity menu = Robolectric.buildActivity(PhoneManageActivity.class, intent).setup().get();
+		int[] rows = { R.id.rl_mycall, R.id.rl_backup_contact, R.id.rl_backup_img, R.id.rl_del, R.id.rl_arrange };
+		Class<?>[] screens = { SynchronousCallActivity.class, ContactCloudBackupActivity.class,
+				ImageCloudBackupActivity.class, DeleteCallActivity.class, BirthdayPartyActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			menu.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	// job 23
+	@Test
+	public void overwriteLocalStore() throws Exception {
+		logIn("13800000001");
+		long id = addPhoneContact("冯一", "13900000021", null);
+		saveContactWithId("冯一", "13900000021", id);
+		SynchronousCallActivity sync = Robolectric.buildActivity(SynchronousCallActivity.class).setup().get();
+		assertEquals("手机联系人:1", ((TextView) sync.findViewById(R.id.tab_phone)).getText().toString());
+
+		sync.findViewById(R.id.rl_phone_backup).performClick();
+		waitFor(() -> "覆盖成功".equals(ShadowToast.getTextOfLatestToast()));
+		List<SystemContactBean> mine = db().findWhere(SystemContactBean.class, WhereBuilder.b("userid", "=", 1001));
+		assertEquals("冯一", mine.get(0).getDesplayName());
+
+		ShadowToast.reset();
+		sync.findViewById(R.id.rl_app_backup).performClick();
+		waitFor(() -> "覆盖成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, sync.getContentResolver().query(Contacts.CONTENT_URI, null, null, null, null).getCount());
+	}
+
+	// job 24
+	@Test
+	public void deleteContacts() throws Exception {
+		logIn("13800000001");
+		for (String name : new String[] { "陈一", "陈二", "林三" }) {
+			SystemContactBean bean = saveContact(name, "1390000003" + name.length());
+			bean.setDatetype(1);
+			bean.setTimebucket("1990-5-10");
+			db().update(bean);
+		}
+		saveContact("何四", "13900000034");
+		DeleteCallActivity del = Robolectric.buildActivity(DeleteCallActivity.class).setup().get();
+		idle();
+		ListView list = del.findViewById(R.id.country_lvcountry);
+		assertEquals(3, list.getCount());
+		TextView title = del.findViewById(R.id.include_top).findViewById(R.id.tv_title);
+
+		// nothing selected: the delete removes nothing
+		del.findViewById(R.id.tvDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_first).performClick();
+		assertEquals(4, db().findAll(SystemContactBean.class).size());
+		idle();
+		list.getChildAt(2).findViewById(R.id.cSelect).performClick(); // 林三
+		assertEquals("已选择1条", title.getText().toString());
+		del.findViewById(R.id.tvDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_first).performClick();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, db().isExistContact("13900000032", "林三"));
+		assertEquals(2, list.getCount());
+
+		del.findViewById(R.id.select).performClick();
+		assertEquals("已选择2条", title.getText().toString());
+	}
+
+	// job 25
+	@Test
+	public void mergeDuplicates() throws Exception {
+		logIn("13800000001");
+		SystemContactBean first = saveContact("吴一", "13900000041");
+		first.setMail("wu@example.com");
+		db().update(first);
+		SystemContactBean second = saveContact("吴一", "13900000042");
+		second.setMail("wu1@example.com");
+		db().update(second);
+		saveContact("郑二", "13900000043");
+		BirthdayPartyActivity party = Robolectric.buildActivity(BirthdayPartyActivity.class).setup().get();
+		idle();
+		ListView list = party.findViewById(R.id.userlist);
+		assertEquals(2, list.getCount());
+		list.getChildAt(0).findViewById(R.id.to_party).performClick();
+		Intent intent = shadowOf(party).getNextStartedActivity();
+		assertEquals("吴一", intent.getStringExtra("username"));
+
+		PartyActivity merge = Robolectric.buildActivity(PartyActivity.class, intent).setup().get();
+		idle();
+		View mail = findText(merge.findViewById(R.id.userlistView), "wu1@example.com");
+		((View) mail.getParent()).findViewById(R.id.selectpic).performClick();
+		merge.findViewById(R.id.btn_save).performClick();
+		assertTrue(merge.isFinishing());
+		List<SystemContactBean> rows = db().findWhere(SystemContactBean.class, WhereBuilder.b("desplayName", "=", "吴一"));
+		assertEquals(1, rows.size());
+		assertEquals("13900000041,13900000042", rows.get(0).getPhoneNum());
+		assertEquals("wu1@example.com", rows.get(0).getMail());
+		idle();
+		assertEquals(View.VISIBLE, party.findViewById(R.id.nothave).getVisibility());
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
