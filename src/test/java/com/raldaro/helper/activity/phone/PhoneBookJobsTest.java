@@ -47,6 +47,7 @@ import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.activity.secretary.BirthdayPartyActivity;
 import com.raldaro.helper.activity.secretary.PartyActivity;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.google.gson.JsonObject;
 import com.raldaro.helper.view.ClearEditText;
 import com.raldaro.helper.view.SideBar;
 import org.robolectric.shadows.ShadowActivity;
@@ -376,6 +377,68 @@ public class PhoneBookJobsTest extends AppTestCase {
 		assertEquals("wu1@example.com", rows.get(0).getMail());
 		idle();
 		assertEquals(View.VISIBLE, party.findViewById(R.id.nothave).getVisibility());
+	}
+
+	// job 26
+	@Test
+	public void contactCloudBackup() throws Exception {
+		logIn("13800000001");
+		saveContactWithId("蒋一", "13900000051", addPhoneContact("蒋一", "13900000051", null));
+		saveContactWithId("沈二", "13900000052", addPhoneContact("沈二", "13900000052", null));
+		ContactCloudBackupActivity backup = Robolectric.buildActivity(ContactCloudBackupActivity.class).setup().get();
+		TextView cloudNum = backup.findViewById(R.id.tv_cloud_num);
+		waitFor(() -> "0".equals(cloudNum.getText().toString()));
+		assertEquals("2", ((TextView) backup.findViewById(R.id.tv_phone_num)).getText().toString());
+		assertEquals("首次启动整理", ((TextView) backup.findViewById(R.id.tv_backup_time)).getText().toString());
+
+		// first time: the settle screen, local to cloud
+		backup.findViewById(R.id.btn_kaiguan).performClick();
+		ShadowActivity.IntentForResult first = shadowOf(backup).getNextStartedActivityForResult();
+		ContactCloudBackupSettleActivity settle = settle(first.intent, R.id.tv_phone_weight);
+		assertEquals("首次整理", ((TextView) settle.findViewById(R.id.tv_title)).getText().toString());
+		waitFor(settle::isFinishing);
+		assertEquals("本地覆盖云端成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, store().contacts.get("1001").size());
+		shadowOf(backup).receiveResult(first.intent, shadowOf(settle).getResultCode(), null);
+		assertEquals("最近同步", ((TextView) backup.findViewById(R.id.tv_condition)).getText().toString());
+
+		// later: the big button uploads at once
+		store().contacts.get("1001").remove(1);
+		backup.findViewById(R.id.btn_kaiguan).performClick();
+		waitFor(() -> "备份恢复数据成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, store().contacts.get("1001").size());
+
+		// merge: a contact only the cloud holds comes to the phone
+		JsonObject cloudOnly = store().contacts.get("1001").get(0).deepCopy();
+		cloudOnly.addProperty("name", "韩三");
+		cloudOnly.addProperty("tel", "13900000053");
+		cloudOnly.addProperty("uuId", "");
+		store().contacts.get("1001").add(cloudOnly);
+		backup.findViewById(R.id.include_top).findViewById(R.id.tv_right).performClick();
+		Intent setting = shadowOf(backup).getNextStartedActivityForResult().intent;
+		settle = settle(setting, R.id.tv_merge);
+		waitFor(settle::isFinishing);
+		assertEquals(300, shadowOf(settle).getResultCode());
+		assertTrue(db().isExistContact("13900000053", "韩三").getContactId() > 0);
+
+		// cloud to local: the phone book becomes the cloud's list
+		store().contacts.get("1001").remove(0);
+		settle = settle(setting, R.id.tv_coud_weight);
+		waitFor(settle::isFinishing);
+		assertEquals(400, shadowOf(settle).getResultCode());
+		assertEquals(2, db().findAll(SystemContactBean.class).size());
+		assertEquals(null, db().isExistContact("13900000051", "蒋一"));
+		assertEquals(2, settle.getContentResolver().query(Contacts.CONTENT_URI, null, null, null, null).getCount());
+	}
+
+	/** Opens the settle screen, picks an option and confirms. */
+	private static ContactCloudBackupSettleActivity settle(Intent intent, int option) throws Exception {
+		ContactCloudBackupSettleActivity settle = Robolectric.buildActivity(ContactCloudBackupSettleActivity.class, intent).setup().get();
+		TextView cloudNum = settle.findViewById(R.id.tv_cloud_num);
+		waitFor(() -> cloudNum.getText().length() > 0);
+		settle.findViewById(option).performClick();
+		settle.findViewById(R.id.tv_right).performClick();
+		return settle;
 	}
 
 	private static View findText(View view, String text) {
