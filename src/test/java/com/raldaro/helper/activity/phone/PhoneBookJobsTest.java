@@ -19,6 +19,7 @@ import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.IndexActivity;
+import com.raldaro.helper.bean.ImageBean;
 import com.raldaro.helper.bean.SystemContactBean;
 import com.raldaro.helper.db.DatabaseHelper;
 
@@ -42,6 +43,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 import com.raldaro.helper.activity.MainActivity;
 import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.activity.secretary.BirthdayPartyActivity;
@@ -56,6 +58,8 @@ import android.app.ProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -439,6 +443,42 @@ public class PhoneBookJobsTest extends AppTestCase {
 		settle.findViewById(option).performClick();
 		settle.findViewById(R.id.tv_right).performClick();
 		return settle;
+	}
+
+	// job 27
+	@Test
+	public void imageCloudBackup() throws Exception {
+		logIn("13800000001");
+		db().deleteAll(ImageBean.class);
+		File photo = new File(MyApplication.getContext().getFilesDir(), "wall.png");
+		byte[] bytes = "a photo of the wall".getBytes();
+		Files.write(photo.toPath(), bytes);
+		ImageBean image = new ImageBean();
+		image.appUserId = "1001";
+		image.setImageId("7");
+		image.setUserid("1001");
+		image.setImagePath("file://" + photo.getPath());
+		db().save(image);
+		ImageCloudBackupActivity backup = Robolectric.buildActivity(ImageCloudBackupActivity.class).setup().get();
+		TextView cloud = backup.findViewById(R.id.tv_backupimg_cloud);
+		waitFor(() -> "云端:0".equals(cloud.getText().toString()));
+		assertEquals("图片:1", ((TextView) backup.findViewById(R.id.tv_backupimg_local)).getText().toString());
+		((ToggleButton) backup.findViewById(R.id.mTogBtn)).setChecked(true);
+		assertTrue(backup.getSharedPreferences("img_backup_sp", 0).getBoolean("antubackup", false));
+
+		backup.findViewById(R.id.rl_cloud_backup).performClick();
+		waitFor(() -> "图片备份成功".equals(ShadowToast.getTextOfLatestToast()));
+		ImageBean saved = db().findAll(ImageBean.class).get(0);
+		assertEquals("1", saved.isBackUp);
+		InputStream in = new URL(saved.getImagePath()).openStream();
+		assertTrue(Arrays.equals(bytes, in.readAllBytes()));
+		in.close();
+		assertEquals(1, store().imageBackups.get("1001").size());
+
+		db().deleteAll(ImageBean.class);
+		backup.findViewById(R.id.rl_cloud_imgdown).performClick();
+		waitFor(() -> "图片同步完毕".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(saved.getImagePath(), db().findAll(ImageBean.class).get(0).getImagePath());
 	}
 
 	private static View findText(View view, String text) {
