@@ -5,63 +5,65 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
-import android.widget.TextView;
-
-import com.raldaro.helper.AppTestCase;
-import com.raldaro.helper.MyApplication;
-import com.raldaro.helper.R;
-import com.raldaro.helper.activity.IndexActivity;
-import com.raldaro.helper.bean.ImageBean;
-import com.raldaro.helper.bean.SystemContactBean;
-import com.raldaro.helper.db.DatabaseHelper;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.List;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import com.google.gson.JsonObject;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.raldaro.helper.AppTestCase;
+import com.raldaro.helper.MyAppUtils;
+import com.raldaro.helper.MyApplication;
+import com.raldaro.helper.R;
+import com.raldaro.helper.activity.IndexActivity;
 import com.raldaro.helper.activity.MainActivity;
-import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.activity.secretary.BirthdayPartyActivity;
 import com.raldaro.helper.activity.secretary.PartyActivity;
-import com.lidroid.xutils.db.sqlite.WhereBuilder;
-import com.google.gson.JsonObject;
+import com.raldaro.helper.bean.ImageBean;
+import com.raldaro.helper.bean.SystemContactBean;
+import com.raldaro.helper.constant.Constant;
+import com.raldaro.helper.db.DatabaseHelper;
 import com.raldaro.helper.view.ClearEditText;
 import com.raldaro.helper.view.SideBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import android.app.ProgressDialog;
 import org.robolectric.shadows.ShadowToast;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 /** The phone book jobs 17-27 (shared/jobs.md). */
 public class PhoneBookJobsTest extends AppTestCase {
@@ -95,6 +97,14 @@ public class PhoneBookJobsTest extends AppTestCase {
 	@Before
 	public void emptyPhoneBook() throws Exception {
 		db().deleteAll(SystemContactBean.class);
+		// contacts permission granted, as a sync that found contacts leaves it
+		MyAppUtils.getInstance(MyApplication.getContext()).setPermisionType(1);
+	}
+
+	@After
+	public void leaveNoRows() throws Exception {
+		db().deleteAll(SystemContactBean.class);
+		db().deleteAll(ImageBean.class);
 	}
 
 	// job 17
@@ -449,7 +459,6 @@ public class PhoneBookJobsTest extends AppTestCase {
 	@Test
 	public void imageCloudBackup() throws Exception {
 		logIn("13800000001");
-		db().deleteAll(ImageBean.class);
 		File photo = new File(MyApplication.getContext().getFilesDir(), "wall.png");
 		byte[] bytes = "a photo of the wall".getBytes();
 		Files.write(photo.toPath(), bytes);
