@@ -22,13 +22,13 @@ public class ContactsStandIn extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, deleted INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, account_name TEXT, account_type TEXT, deleted INTEGER DEFAULT 0)");
 		StringBuilder cols = new StringBuilder();
 		for (int i = 1; i <= 14; i++) {
 			cols.append(", data").append(i).append(" TEXT");
 		}
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT" + cols + ", data15 BLOB)");
-		db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, r._id AS name_raw_contact_id,"
+		db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, r._id AS name_raw_contact_id, CAST(r._id AS TEXT) AS lookup,"
 				+ " (SELECT COALESCE(data1, TRIM(IFNULL(data3, '') || IFNULL(data2, ''))) FROM data WHERE raw_contact_id = r._id AND mimetype = 'vnd.android.cursor.item/name') AS display_name,"
 				+ " IFNULL((SELECT _id FROM data WHERE raw_contact_id = r._id AND mimetype = 'vnd.android.cursor.item/photo' AND data15 IS NOT NULL), 0) AS photo_id,"
 				+ " EXISTS (SELECT 1 FROM data WHERE raw_contact_id = r._id AND mimetype = 'vnd.android.cursor.item/phone_v2') AS has_phone_number"
@@ -83,7 +83,10 @@ public class ContactsStandIn extends ContentProvider {
 		if (table.equals("data_view")) {
 			table = "data";
 		}
-		long id = db.insert(table, null, values);
+		long id = db.insert(table, table.equals("raw_contacts") ? "account_name" : null, values);
+		if (table.equals("raw_contacts")) {
+			db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = " + id);
+		}
 		return ContentUris.withAppendedId(uri, id);
 	}
 

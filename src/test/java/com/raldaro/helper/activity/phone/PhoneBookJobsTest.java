@@ -1,0 +1,507 @@
+package com.raldaro.helper.activity.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.gson.JsonObject;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.raldaro.helper.AppTestCase;
+import com.raldaro.helper.MyAppUtils;
+import com.raldaro.helper.MyApplication;
+import com.raldaro.helper.R;
+import com.raldaro.helper.activity.IndexActivity;
+import com.raldaro.helper.activity.MainActivity;
+import com.raldaro.helper.activity.secretary.BirthdayPartyActivity;
+import com.raldaro.helper.activity.secretary.PartyActivity;
+import com.raldaro.helper.bean.ImageBean;
+import com.raldaro.helper.bean.SystemContactBean;
+import com.raldaro.helper.constant.Constant;
+import com.raldaro.helper.db.DatabaseHelper;
+import com.raldaro.helper.view.ClearEditText;
+import com.raldaro.helper.view.SideBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** The phone book jobs 17-27 (shared/jobs.md). */
+public class PhoneBookJobsTest extends AppTestCase {
+
+	/** Puts a contact in the phone's Contacts provider the way the phone holds it. */
+	private static long addPhoneContact(String name, String phone, String mail) {
+		ContentResolver cr = MyApplication.getContext().getContentResolver();
+		long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, new ContentValues()));
+		addData(id, StructuredName.CONTENT_ITEM_TYPE, name);
+		if (phone != null) {
+			addData(id, Phone.CONTENT_ITEM_TYPE, phone);
+		}
+		if (mail != null) {
+			addData(id, Email.CONTENT_ITEM_TYPE, mail);
+		}
+		return id;
+	}
+
+	private static void addData(long rawId, String mime, String value) {
+		ContentValues v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, rawId);
+		v.put(Data.MIMETYPE, mime);
+		v.put(Data.DATA1, value);
+		MyApplication.getContext().getContentResolver().insert(Data.CONTENT_URI, v);
+	}
+
+	private static DatabaseHelper db() {
+		return MyApplication.databaseHelper;
+	}
+
+	@Before
+	public void emptyPhoneBook() throws Exception {
+		db().deleteAll(SystemContactBean.class);
+		// contacts permission granted, as a sync that found contacts leaves it
+		MyAppUtils.getInstance(MyApplication.getContext()).setPermisionType(1);
+	}
+
+	@After
+	public void leaveNoRows() throws Exception {
+		db().deleteAll(SystemContactBean.class);
+		db().deleteAll(ImageBean.class);
+	}
+
+	// job 17
+	@Test
+	public void contactSyncAtStartUp() throws Exception {
+		logIn("13800000001");
+		long wang = addPhoneContact("王五", "13900000005", "w@example.com");
+		long zhao = addPhoneContact("赵六", "13900000006", null);
+		addPhoneContact("无号码", null, null);
+		Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
+		TextView title = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_title);
+		assertEquals("首次读取联系人,请稍等片刻,进度为100%", title.getText().toString());
+		assertEquals(MainActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("13900000006", db().isExistContact("13900000006", "赵六").getPhoneNum());
+		assertEquals("w@example.com", db().isExistContact("13900000005", "王五").getMail());
+
+		// second start: 王五 changed his mail, 赵六 vanished, 孙七 is new
+		ContentResolver cr = MyApplication.getContext().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(Email.DATA, "wang@example.com");
+		cr.update(Data.CONTENT_URI, v, Data.RAW_CONTACT_ID + "=" + wang + " AND " + Data.MIMETYPE + "='" + Email.CONTENT_ITEM_TYPE + "'", null);
+		cr.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, zhao), null, null);
+		addPhoneContact("孙七", "13900000007", null);
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		waitFor(() -> db().isExistContact("13900000007", "孙七") != null);
+		waitFor(() -> "wang@example.com".equals(db().isExistContact("13900000005", "王五").getMail()));
+		assertEquals(null, db().isExistContact("13900000006", "赵六"));
+	}
+
+	/** A row of the app's phone book, as the sync leaves it. */
+	private static SystemContactBean saveContact(String name, String phone) {
+		SystemContactBean bean = new SystemContactBean();
+		bean.setDesplayName(name);
+		bean.setPhoneNum(phone);
+		bean.setUserid(1001);
+		db().saveContact(bean);
+		return db().isExistContact(phone, name);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// job 18
+	@Test
+	public void browseAndSearchPhoneBook() throws Exception {
+		logIn("13800000001");
+		saveContact("张三", "13900000001");
+		saveContact("王五", "13900000005");
+		saveContact("李四", "13900000004");
+		for (int i = 0; i < 12; i++) {
+			saveContact("赵" + i, "1370000000" + i);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.relative_phone).performClick();
+		idle();
+		ListView list = main.findViewById(R.id.country_lvcountry);
+		assertEquals("李四", ((SystemContactBean) list.getItemAtPosition(0)).getDesplayName());
+		assertEquals("王五", ((SystemContactBean) list.getItemAtPosition(1)).getDesplayName());
+		assertEquals("张三", ((SystemContactBean) list.getItemAtPosition(2)).getDesplayName());
+		assertEquals("赵0", ((SystemContactBean) list.getItemAtPosition(3)).getDesplayName());
+
+		SideBar sideBar = main.findViewById(R.id.sidrbar);
+		float y = sideBar.getHeight() * 25.5f / SideBar.b.length; // "Z"
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+		idle();
+		assertEquals(2, list.getFirstVisiblePosition());
+
+		((ClearEditText) main.findViewById(R.id.filter_edit)).setText("wang");
+		idle();
+		assertEquals(1, list.getCount());
+		list.getChildAt(0).performClick();
+		Intent check = shadowOf(main).getNextStartedActivity();
+		assertEquals(ContactsCheckActivity.class.getName(), check.getComponent().getClassName());
+		assertEquals("13900000005", ((SystemContactBean) check.getSerializableExtra("bean")).getPhoneNum());
+	}
+
+	// job 19
+	@Test
+	public void addContactByHand() throws Exception {
+		logIn("13800000001");
+		Intent intent = new Intent(MyApplication.getContext(), AddContactsActivity.class).putExtra("browerType", 1);
+		AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class, intent).setup().get();
+		View save = add.findViewById(R.id.include_head).findViewById(R.id.tv_right);
+		save.performClick();
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.et_name)).setText("钱八");
+		save.performClick();
+		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+
+		((EditText) add.findViewById(R.id.et_phone)).setText("13900000008");
+		add.findViewById(R.id.btn_add_phone).performClick();
+		LinearLayout rows = add.findViewById(R.id.linear_add_phone);
+		((EditText) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.et_new_phone)).setText("01088888888");
+		((EditText) add.findViewById(R.id.et_mail)).setText("qian@example.com");
+		save.performClick();
+		assertTrue(add.isFinishing());
+		assertEquals(20, shadowOf(add).getResultCode());
+		SystemContactBean row = db().isExistContact("13900000008,01088888888", "钱八");
+		assertEquals("qian@example.com", row.getMail());
+		Cursor phones = add.getContentResolver().query(Phone.CONTENT_URI, null,
+				Phone.CONTACT_ID + "=" + row.getContactId(), null, null);
+		assertEquals(2, phones.getCount());
+	}
+
+	// job 20
+	@Test
+	public void addContactFromBusinessCard() throws Exception {
+		logIn("13800000001");
+		File photo = new File(Environment.getExternalStorageDirectory(), "card.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(90, 54, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Intent intent = new Intent(MyApplication.getContext(), AddContactsActivity.class)
+				.putExtra("browerType", 1).putExtra("addType", 1);
+		AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class, intent).setup().get();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(1); // 选择现有的图片
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+
+		EditText name = add.findViewById(R.id.et_name);
+		assertEquals("", name.getText().toString());
+		name.setText("孙九");
+		((EditText) add.findViewById(R.id.et_phone)).setText("13900000009");
+		add.findViewById(R.id.include_head).findViewById(R.id.tv_right).performClick();
+		String card = db().isExistContact("13900000009", "孙九").getCardUrl1();
+		File kept = new File(card.substring("file://".length()));
+		assertTrue(kept.getName().startsWith("1001_"));
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(Constant.PATH_CARDS, "tempcard.jpg").toPath()),
+				Files.readAllBytes(kept.toPath())));
+
+		// a second card: 取消 leaves the screen
+		add = Robolectric.buildActivity(AddContactsActivity.class, intent).setup().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertTrue(add.isFinishing());
+	}
+
+	// job 21
+	@Test
+	public void viewAndEditContact() throws Exception {
+		logIn("13800000001");
+		long id = addPhoneContact("周十", "13900000010", null);
+		SystemContactBean bean = saveContactWithId("周十", "13900000010", id);
+		Intent intent = new Intent(MyApplication.getContext(), ContactsCheckActivity.class).putExtra("bean", bean);
+		ContactsCheckActivity check = Robolectric.buildActivity(ContactsCheckActivity.class, intent).setup().get();
+		assertEquals("13900000010", ((EditText) check.findViewById(R.id.et_phone)).getText().toString());
+		check.findViewById(R.id.include_head).findViewById(R.id.tv_right).performClick();
+		ShadowActivity.IntentForResult modify = shadowOf(check).getNextStartedActivityForResult();
+		assertEquals(20, modify.requestCode);
+
+		AddContactsActivity edit = Robolectric.buildActivity(AddContactsActivity.class, modify.intent).setup().get();
+		assertEquals("修改联系人", ((TextView) edit.findViewById(R.id.include_head).findViewById(R.id.tv_title)).getText().toString());
+		((EditText) edit.findViewById(R.id.et_mail)).setText("zhou@example.com");
+		edit.findViewById(R.id.include_head).findViewById(R.id.tv_right).performClick();
+		assertEquals(20, shadowOf(edit).getResultCode());
+		shadowOf(check).receiveResult(modify.intent, 20, shadowOf(edit).getResultIntent());
+		assertEquals("zhou@example.com ", ((EditText) check.findViewById(R.id.et_mail)).getText().toString());
+		assertEquals(1, db().findAll(SystemContactBean.class).size());
+		SystemContactBean row = db().isExistContact("13900000010", "周十");
+		assertEquals("zhou@example.com", row.getMail());
+		Cursor mails = check.getContentResolver().query(Email.CONTENT_URI, null, null, null, null);
+		assertTrue(mails.moveToFirst());
+		assertEquals(row.getContactId(), mails.getLong(mails.getColumnIndex(Email.CONTACT_ID)));
+		assertEquals(0, check.getContentResolver().query(Contacts.CONTENT_URI, null, Contacts._ID + "=" + id, null, null).getCount());
+	}
+
+	private static SystemContactBean saveContactWithId(String name, String phone, long contactId) {
+		SystemContactBean bean = new SystemContactBean();
+		bean.setDesplayName(name);
+		bean.setPhoneNum(phone);
+		bean.setContactId(contactId);
+		db().saveContact(bean);
+		return db().isExistContact(phone, name);
+	}
+
+	// job 22
+	@Test
+	public void managementMenu() throws Exception {
+		logIn("13800000001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.relative_phone).performClick();
+		idle();
+		TextView manage = main.findViewById(R.id.include_top).findViewById(R.id.tv_left);
+		assertEquals("管理", manage.getText().toString());
+		manage.performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(PhoneManageActivity.class.getName(), intent.getComponent().getClassName());
+		PhoneManageActivity menu = Robolectric.buildActivity(PhoneManageActivity.class, intent).setup().get();
+		int[] rows = { R.id.rl_mycall, R.id.rl_backup_contact, R.id.rl_backup_img, R.id.rl_del, R.id.rl_arrange };
+		Class<?>[] screens = { SynchronousCallActivity.class, ContactCloudBackupActivity.class,
+				ImageCloudBackupActivity.class, DeleteCallActivity.class, BirthdayPartyActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			menu.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	// job 23
+	@Test
+	public void overwriteLocalStore() throws Exception {
+		logIn("13800000001");
+		long id = addPhoneContact("冯一", "13900000021", null);
+		saveContactWithId("冯一", "13900000021", id);
+		SynchronousCallActivity sync = Robolectric.buildActivity(SynchronousCallActivity.class).setup().get();
+		assertEquals("手机联系人:1", ((TextView) sync.findViewById(R.id.tab_phone)).getText().toString());
+
+		sync.findViewById(R.id.rl_phone_backup).performClick();
+		waitFor(() -> "覆盖成功".equals(ShadowToast.getTextOfLatestToast()));
+		List<SystemContactBean> mine = db().findWhere(SystemContactBean.class, WhereBuilder.b("userid", "=", 1001));
+		assertEquals("冯一", mine.get(0).getDesplayName());
+
+		ShadowToast.reset();
+		sync.findViewById(R.id.rl_app_backup).performClick();
+		waitFor(() -> "覆盖成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, sync.getContentResolver().query(Contacts.CONTENT_URI, null, null, null, null).getCount());
+	}
+
+	// job 24
+	@Test
+	public void deleteContacts() throws Exception {
+		logIn("13800000001");
+		for (String name : new String[] { "陈一", "陈二", "林三" }) {
+			SystemContactBean bean = saveContact(name, "1390000003" + name.length());
+			bean.setDatetype(1);
+			bean.setTimebucket("1990-5-10");
+			db().update(bean);
+		}
+		saveContact("何四", "13900000034");
+		DeleteCallActivity del = Robolectric.buildActivity(DeleteCallActivity.class).setup().get();
+		idle();
+		ListView list = del.findViewById(R.id.country_lvcountry);
+		assertEquals(3, list.getCount());
+		TextView title = del.findViewById(R.id.include_top).findViewById(R.id.tv_title);
+
+		// nothing selected: the delete removes nothing
+		del.findViewById(R.id.tvDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_first).performClick();
+		assertEquals(4, db().findAll(SystemContactBean.class).size());
+		idle();
+		list.getChildAt(2).findViewById(R.id.cSelect).performClick(); // 林三
+		assertEquals("已选择1条", title.getText().toString());
+		del.findViewById(R.id.tvDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_first).performClick();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, db().isExistContact("13900000032", "林三"));
+		assertEquals(2, list.getCount());
+
+		del.findViewById(R.id.select).performClick();
+		assertEquals("已选择2条", title.getText().toString());
+	}
+
+	// job 25
+	@Test
+	public void mergeDuplicates() throws Exception {
+		logIn("13800000001");
+		SystemContactBean first = saveContact("吴一", "13900000041");
+		first.setMail("wu@example.com");
+		db().update(first);
+		SystemContactBean second = saveContact("吴一", "13900000042");
+		second.setMail("wu1@example.com");
+		db().update(second);
+		saveContact("郑二", "13900000043");
+		BirthdayPartyActivity party = Robolectric.buildActivity(BirthdayPartyActivity.class).setup().get();
+		idle();
+		ListView list = party.findViewById(R.id.userlist);
+		assertEquals(2, list.getCount());
+		list.getChildAt(0).findViewById(R.id.to_party).performClick();
+		Intent intent = shadowOf(party).getNextStartedActivity();
+		assertEquals("吴一", intent.getStringExtra("username"));
+
+		PartyActivity merge = Robolectric.buildActivity(PartyActivity.class, intent).setup().get();
+		idle();
+		View mail = findText(merge.findViewById(R.id.userlistView), "wu1@example.com");
+		((View) mail.getParent()).findViewById(R.id.selectpic).performClick();
+		merge.findViewById(R.id.btn_save).performClick();
+		assertTrue(merge.isFinishing());
+		List<SystemContactBean> rows = db().findWhere(SystemContactBean.class, WhereBuilder.b("desplayName", "=", "吴一"));
+		assertEquals(1, rows.size());
+		assertEquals("13900000041,13900000042", rows.get(0).getPhoneNum());
+		assertEquals("wu1@example.com", rows.get(0).getMail());
+		idle();
+		assertEquals(View.VISIBLE, party.findViewById(R.id.nothave).getVisibility());
+	}
+
+	// job 26
+	@Test
+	public void contactCloudBackup() throws Exception {
+		logIn("13800000001");
+		saveContactWithId("蒋一", "13900000051", addPhoneContact("蒋一", "13900000051", null));
+		saveContactWithId("沈二", "13900000052", addPhoneContact("沈二", "13900000052", null));
+		ContactCloudBackupActivity backup = Robolectric.buildActivity(ContactCloudBackupActivity.class).setup().get();
+		TextView cloudNum = backup.findViewById(R.id.tv_cloud_num);
+		waitFor(() -> "0".equals(cloudNum.getText().toString()));
+		assertEquals("2", ((TextView) backup.findViewById(R.id.tv_phone_num)).getText().toString());
+		assertEquals("首次启动整理", ((TextView) backup.findViewById(R.id.tv_backup_time)).getText().toString());
+
+		// first time: the settle screen, local to cloud
+		backup.findViewById(R.id.btn_kaiguan).performClick();
+		ShadowActivity.IntentForResult first = shadowOf(backup).getNextStartedActivityForResult();
+		ContactCloudBackupSettleActivity settle = settle(first.intent, R.id.tv_phone_weight);
+		assertEquals("首次整理", ((TextView) settle.findViewById(R.id.tv_title)).getText().toString());
+		waitFor(settle::isFinishing);
+		assertEquals("本地覆盖云端成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, store().contacts.get("1001").size());
+		shadowOf(backup).receiveResult(first.intent, shadowOf(settle).getResultCode(), null);
+		assertEquals("最近同步", ((TextView) backup.findViewById(R.id.tv_condition)).getText().toString());
+
+		// later: the big button uploads at once
+		store().contacts.get("1001").remove(1);
+		backup.findViewById(R.id.btn_kaiguan).performClick();
+		waitFor(() -> "备份恢复数据成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, store().contacts.get("1001").size());
+
+		// merge: a contact only the cloud holds comes to the phone
+		JsonObject cloudOnly = store().contacts.get("1001").get(0).deepCopy();
+		cloudOnly.addProperty("name", "韩三");
+		cloudOnly.addProperty("tel", "13900000053");
+		cloudOnly.addProperty("uuId", "");
+		store().contacts.get("1001").add(cloudOnly);
+		backup.findViewById(R.id.include_top).findViewById(R.id.tv_right).performClick();
+		Intent setting = shadowOf(backup).getNextStartedActivityForResult().intent;
+		settle = settle(setting, R.id.tv_merge);
+		waitFor(settle::isFinishing);
+		assertEquals(300, shadowOf(settle).getResultCode());
+		assertTrue(db().isExistContact("13900000053", "韩三").getContactId() > 0);
+
+		// cloud to local: the phone book becomes the cloud's list
+		store().contacts.get("1001").remove(0);
+		settle = settle(setting, R.id.tv_coud_weight);
+		waitFor(settle::isFinishing);
+		assertEquals(400, shadowOf(settle).getResultCode());
+		assertEquals(2, db().findAll(SystemContactBean.class).size());
+		assertEquals(null, db().isExistContact("13900000051", "蒋一"));
+		assertEquals(2, settle.getContentResolver().query(Contacts.CONTENT_URI, null, null, null, null).getCount());
+	}
+
+	/** Opens the settle screen, picks an option and confirms. */
+	private static ContactCloudBackupSettleActivity settle(Intent intent, int option) throws Exception {
+		ContactCloudBackupSettleActivity settle = Robolectric.buildActivity(ContactCloudBackupSettleActivity.class, intent).setup().get();
+		TextView cloudNum = settle.findViewById(R.id.tv_cloud_num);
+		waitFor(() -> cloudNum.getText().length() > 0);
+		settle.findViewById(option).performClick();
+		settle.findViewById(R.id.tv_right).performClick();
+		return settle;
+	}
+
+	// job 27
+	@Test
+	public void imageCloudBackup() throws Exception {
+		logIn("13800000001");
+		File photo = new File(MyApplication.getContext().getFilesDir(), "wall.png");
+		byte[] bytes = "a photo of the wall".getBytes();
+		Files.write(photo.toPath(), bytes);
+		ImageBean image = new ImageBean();
+		image.appUserId = "1001";
+		image.setImageId("7");
+		image.setUserid("1001");
+		image.setImagePath("file://" + photo.getPath());
+		db().save(image);
+		ImageCloudBackupActivity backup = Robolectric.buildActivity(ImageCloudBackupActivity.class).setup().get();
+		TextView cloud = backup.findViewById(R.id.tv_backupimg_cloud);
+		waitFor(() -> "云端:0".equals(cloud.getText().toString()));
+		assertEquals("图片:1", ((TextView) backup.findViewById(R.id.tv_backupimg_local)).getText().toString());
+		((ToggleButton) backup.findViewById(R.id.mTogBtn)).setChecked(true);
+		assertTrue(backup.getSharedPreferences("img_backup_sp", 0).getBoolean("antubackup", false));
+
+		backup.findViewById(R.id.rl_cloud_backup).performClick();
+		waitFor(() -> "图片备份成功".equals(ShadowToast.getTextOfLatestToast()));
+		ImageBean saved = db().findAll(ImageBean.class).get(0);
+		assertEquals("1", saved.isBackUp);
+		InputStream in = new URL(saved.getImagePath()).openStream();
+		assertTrue(Arrays.equals(bytes, in.readAllBytes()));
+		in.close();
+		assertEquals(1, store().imageBackups.get("1001").size());
+
+		db().deleteAll(ImageBean.class);
+		backup.findViewById(R.id.rl_cloud_imgdown).performClick();
+		waitFor(() -> "图片同步完毕".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(saved.getImagePath(), db().findAll(ImageBean.class).get(0).getImagePath());
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
