@@ -33,7 +33,6 @@ public class ContactsStandIn extends ContentProvider {
 				+ " IFNULL((SELECT _id FROM data WHERE raw_contact_id = r._id AND mimetype = 'vnd.android.cursor.item/photo' AND data15 IS NOT NULL), 0) AS photo_id,"
 				+ " EXISTS (SELECT 1 FROM data WHERE raw_contact_id = r._id AND mimetype = 'vnd.android.cursor.item/phone_v2') AS has_phone_number"
 				+ " FROM raw_contacts r WHERE r.deleted = 0");
-		db.execSQL("CREATE VIEW raw_contacts_view AS SELECT *, _id AS contact_id FROM raw_contacts");
 		db.execSQL("CREATE VIEW data_view AS SELECT d.*, d.raw_contact_id AS contact_id, c.display_name AS display_name"
 				+ " FROM data d JOIN contacts c ON c._id = d.raw_contact_id");
 		return true;
@@ -74,7 +73,7 @@ public class ContactsStandIn extends ContentProvider {
 		if (sortOrder != null) {
 			sortOrder = sortOrder.replace("LOCALIZED", "NOCASE");
 		}
-		return db.query(t[0].equals("raw_contacts") ? "raw_contacts_view" : t[0], projection, and(t[1], selection), selectionArgs, null, null, sortOrder);
+		return db.query(t[0], projection, and(t[1], selection), selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
