@@ -35,24 +35,44 @@ import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.view.HorizontalListView;
 import com.raldaro.helper.view.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
 /** Jobs 9-15: the order tab and its screens, through MainActivity and the server stand-in. */
 public class OrderJobsTest extends AppTestCase {
 
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	/** Starts a screen with the intent its caller made; it is closed after the test, as leaving it would. */
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(0, c);
+		return c.get();
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : opened) {
+			c.pause().stop().destroy();
+		}
+	}
+
 	private MainActivity main() {
 		logIn("13800000001");
 		runAlarmService();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return open(MainActivity.class, null);
 	}
 
 	/** The device's part: the started AlarmReserveService hands its binder to bindService (Robolectric binds none). */
@@ -109,7 +129,7 @@ public class OrderJobsTest extends AppTestCase {
 		MainActivity a = main();
 		ListView lv = refreshed(a);
 		clickRow(lv, R.id.linear_info);
-		OrderInfoServerActivity detail = Robolectric.buildActivity(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		OrderInfoServerActivity detail = open(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("K02", text(detail, R.id.tv_seat));
 		assertEquals("12支", text(detail, R.id.tv_drink_count_all));
 		assertEquals("1份", text(detail, R.id.tv_snack_count_all));
@@ -122,7 +142,7 @@ public class OrderJobsTest extends AppTestCase {
 
 		serverDay(a, 1);
 		clickRow(lv, R.id.linear_info);
-		OrderInfoServerActivity second = Robolectric.buildActivity(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		OrderInfoServerActivity second = open(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity());
 		second.findViewById(R.id.btn_sendManager).performClick();
 		waitFor(() -> second.isFinishing());
 		assertEquals("该订单已发送上级", ShadowToast.getTextOfLatestToast());
@@ -168,7 +188,7 @@ public class OrderJobsTest extends AppTestCase {
 	public void addTableBooking() throws Exception { // job 10
 		MainActivity a = main();
 		a.findViewById(R.id.tv_add_order).performClick();
-		AddTableActivity add = Robolectric.buildActivity(AddTableActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		AddTableActivity add = open(AddTableActivity.class, shadowOf(a).getNextStartedActivity());
 		PhotoView map = (PhotoView) add.findViewById(R.id.img_map);
 		Drawable placeholder = map.getDrawable();
 		pickArrival(add, 1, 12);
@@ -214,9 +234,9 @@ public class OrderJobsTest extends AppTestCase {
 	public void addTableBookingFreeText() throws Exception { // job 10, a user bound to no bar
 		logIn("13800000003");
 		runAlarmService();
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = open(MainActivity.class, null);
 		a.findViewById(R.id.tv_add_order).performClick();
-		AddTableActivity add = Robolectric.buildActivity(AddTableActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		AddTableActivity add = open(AddTableActivity.class, shadowOf(a).getNextStartedActivity());
 		pickArrival(add, 2, 12);
 		type(add, R.id.et_phone, "13900000009");
 		type(add, R.id.et_seat, "靠窗");
@@ -246,12 +266,12 @@ public class OrderJobsTest extends AppTestCase {
 		MainActivity a = main();
 		localRow(a, 1);
 		clickRow(list(a, "localFragment"), R.id.linear_info);
-		PerformanLocalActivity detail = Robolectric.buildActivity(PerformanLocalActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		PerformanLocalActivity detail = open(PerformanLocalActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("K05", text(detail, R.id.tv_seat));
 		detail.findViewById(R.id.tv_modify).performClick();
 		waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
 		Intent modify = shadowOf(detail).getNextStartedActivity();
-		AddTableActivity add = Robolectric.buildActivity(AddTableActivity.class, modify).setup().get();
+		AddTableActivity add = open(AddTableActivity.class, modify);
 		assertEquals("修改订台", text(add, R.id.tv_title));
 		assertEquals("孙先生", text(add, R.id.et_name));
 		pickArrival(add, 0, 0);
@@ -330,7 +350,7 @@ public class OrderJobsTest extends AppTestCase {
 		a.findViewById(R.id.relative_mine).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.relative_performance).performClick();
-		PerformanceActivity p = Robolectric.buildActivity(PerformanceActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		PerformanceActivity p = open(PerformanceActivity.class, shadowOf(a).getNextStartedActivity());
 		waitFor(() -> text(p, R.id.tv_all_order).equals("4"));
 		assertEquals("3", text(p, R.id.tv_server_order));
 		assertEquals("1", text(p, R.id.tv_local_order));
@@ -339,7 +359,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals("日期格式不对", ShadowToast.getTextOfLatestToast());
 		type(p, R.id.tv_start, LocalDate.now().minusDays(7).toString());
 		p.findViewById(R.id.btn_serch).performClick();
-		PerformanceSerchActivity s = Robolectric.buildActivity(PerformanceSerchActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		PerformanceSerchActivity s = open(PerformanceSerchActivity.class, shadowOf(p).getNextStartedActivity());
 		waitFor(() -> rows(s, "allFragment") == 4);
 		s.findViewById(R.id.tv_server).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
