@@ -10,11 +10,11 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.os.SystemClock;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +50,7 @@ import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** Jobs 9-15: the order tab and its screens, through MainActivity and the server stand-in. */
+/** Jobs 9-16: the order tab, its screens and the performance figures, through MainActivity and the server stand-in. */
 public class OrderJobsTest extends AppTestCase {
 
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -70,7 +70,11 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	private MainActivity main() {
-		logIn("13800000001");
+		return main("13800000001");
+	}
+
+	private MainActivity main(String tel) {
+		logIn(tel);
 		runAlarmService();
 		return open(MainActivity.class, null);
 	}
@@ -93,35 +97,37 @@ public class OrderJobsTest extends AppTestCase {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
 	}
 
+	private static View tab(MainActivity a, String tag) {
+		return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
 	private static ListView list(MainActivity a, String tag) {
-		return (ListView) a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.lv_info);
+		return (ListView) tab(a, tag).findViewById(R.id.lv_info);
+	}
+
+	/** Picks a day (0 = today) on the list's date strip; returns the list. */
+	private static ListView day(MainActivity a, String tag, int day) {
+		((HorizontalListView) tab(a, tag).findViewById(R.id.lv_date)).performItemClick(null, day, day);
+		return list(a, tag);
 	}
 
 	/** Pulls the server list down and waits until OrderColl's orders are stored; returns the list. */
 	private static ListView refreshed(MainActivity a) throws Exception {
-		pullDown(a.getSupportFragmentManager().findFragmentByTag("serverFragment").getView().findViewById(R.id.refresh_view));
+		pullDown(tab(a, "serverFragment").findViewById(R.id.refresh_view));
 		waitFor(() -> MyApplication.getInstance().databaseHelper.getAllOrder("1001", "1").size() == 3);
 		return list(a, "serverFragment");
-	}
-
-	/** Picks a day (0 = today) on the server list's date strip. */
-	private static void serverDay(MainActivity a, int day) {
-		View server = a.getSupportFragmentManager().findFragmentByTag("serverFragment").getView();
-		((HorizontalListView) server.findViewById(R.id.lv_date)).performItemClick(null, day, day);
 	}
 
 	@Test
 	public void browseBookingsByDay() throws Exception { // job 9
 		MainActivity a = main();
-		View server = a.getSupportFragmentManager().findFragmentByTag("serverFragment").getView();
-		HorizontalListView strip = (HorizontalListView) server.findViewById(R.id.lv_date);
+		HorizontalListView strip = (HorizontalListView) tab(a, "serverFragment").findViewById(R.id.lv_date);
 		assertEquals(15, strip.getAdapter().getCount());
 		assertTrue(((OrderDateBean) strip.getAdapter().getItem(0)).lunar.matches("[初十廿三][一二三四五六七八九十]"));
 		ListView lv = refreshed(a);
 		assertEquals("10001", ((OrderInfoBean) lv.getAdapter().getItem(0)).orderid);
-		serverDay(a, 1);
-		assertEquals("10002", ((OrderInfoBean) lv.getAdapter().getItem(0)).orderid);
-		assertTrue(((TextView) server.findViewById(R.id.tv_date)).getText().toString().contains("周"));
+		assertEquals("10002", ((OrderInfoBean) day(a, "serverFragment", 1).getAdapter().getItem(0)).orderid);
+		assertTrue(((TextView) tab(a, "serverFragment").findViewById(R.id.tv_date)).getText().toString().contains("周"));
 	}
 
 	@Test
@@ -140,7 +146,7 @@ public class OrderJobsTest extends AppTestCase {
 		clickRow(lv, R.id.btn_operate);
 		assertEquals("该订单已确认", ShadowToast.getTextOfLatestToast());
 
-		serverDay(a, 1);
+		day(a, "serverFragment", 1);
 		clickRow(lv, R.id.linear_info);
 		OrderInfoServerActivity second = open(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity());
 		second.findViewById(R.id.btn_sendManager).performClick();
@@ -149,7 +155,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals("1002", store().order("10002").uid);
 		assertEquals(null, MyApplication.getInstance().databaseHelper.findOrderByOrderid("10002"));
 
-		serverDay(a, 3);
+		day(a, "serverFragment", 3);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.linear_info).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -225,16 +231,12 @@ public class OrderJobsTest extends AppTestCase {
 	/** The first row of the local list on the strip's day (0 = today). */
 	private static OrderInfoBean localRow(MainActivity a, int day) {
 		a.findViewById(R.id.tv_order_list_other).performClick();
-		View local = a.getSupportFragmentManager().findFragmentByTag("localFragment").getView();
-		((HorizontalListView) local.findViewById(R.id.lv_date)).performItemClick(null, day, day);
-		return (OrderInfoBean) list(a, "localFragment").getAdapter().getItem(0);
+		return (OrderInfoBean) day(a, "localFragment", day).getAdapter().getItem(0);
 	}
 
 	@Test
 	public void addTableBookingFreeText() throws Exception { // job 10, a user bound to no bar
-		logIn("13800000003");
-		runAlarmService();
-		MainActivity a = open(MainActivity.class, null);
+		MainActivity a = main("13800000003");
 		a.findViewById(R.id.tv_add_order).performClick();
 		AddTableActivity add = open(AddTableActivity.class, shadowOf(a).getNextStartedActivity());
 		pickArrival(add, 2, 12);
