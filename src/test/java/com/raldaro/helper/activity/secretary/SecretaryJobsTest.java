@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -29,10 +30,12 @@ import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.MainActivity;
+import com.raldaro.helper.activity.mine.SettingSecretAlarmActivity;
 import com.raldaro.helper.bean.SecretaryBean;
 import com.raldaro.helper.bean.SystemContactBean;
 import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.utils.DateUtils;
+import com.raldaro.helper.utils.Utils;
 import com.raldaro.helper.view.LunarSolarConverter;
 import com.raldaro.helper.view.WheelView;
 
@@ -223,6 +226,45 @@ public class SecretaryJobsTest extends AppTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_first).performClick();
 		assertEquals("转换成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("王五 0 赵六 2 1990-05-10", rows().trim());
+	}
+
+	// job 37
+	@Test
+	public void birthdayAlarmSettings() throws Exception {
+		logIn("13800000001");
+		ShadowAlarmManager alarms = alarms();
+		MyApplication.databaseHelper.saveContact(contact("王五", day(-30, 1), 1));
+		SecretaryManageActivity manage = Robolectric.buildActivity(SecretaryManageActivity.class).setup().get();
+		manage.findViewById(R.id.ll_screct_alarm).performClick();
+		SettingSecretAlarmActivity setting = Robolectric.buildActivity(SettingSecretAlarmActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+		setting.findViewById(R.id.et_time).performClick();
+		pickTime(59);
+		for (int i = 1; i <= 4; i++) {
+			setting.findViewById(R.id.btn_add_alarm).performClick();
+			pickTime(50 + i);
+		}
+		setting.findViewById(R.id.btn_add_alarm).performClick();
+		assertEquals("最多5条", ShadowToast.getTextOfLatestToast());
+		ViewGroup added = (ViewGroup) setting.findViewById(R.id.linear_add);
+		added.getChildAt(added.getChildCount() - 1).findViewById(R.id.btn_delete).performClick();
+		((CheckBox) setting.findViewById(R.id.cb_1)).setChecked(true);
+		((CheckBox) setting.findViewById(R.id.cb_2)).setChecked(false);
+		setting.findViewById(R.id.tv_right).performClick();
+
+		assertEquals("23:59,23:51,23:52,23:53 0 1", Utils.getPreDefault(setting, "setting_secret", "record", "") + " "
+				+ Utils.getPreDefault(setting, "setting_secret", "remind_days", "") + " " + Utils.getPreDefault(setting, "setting_secret", "cb_remind", ""));
+		// tomorrow's birthday, on the day itself, at the four times
+		assertEquals(4, alarms.getScheduledAlarms().size());
+		assertTrue(setting.isFinishing());
+	}
+
+	/** Sets the open time picker to 23:minute and confirms. */
+	private static void pickTime(int minute) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((TimePicker) dialog.findViewById(R.id.timepicker)).setHour(23);
+		((TimePicker) dialog.findViewById(R.id.timepicker)).setMinute(minute);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Name, birthday type and, when set, the date of each stored contact. */
