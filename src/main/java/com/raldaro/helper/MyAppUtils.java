@@ -334,9 +334,8 @@ public class MyAppUtils {
 		SystemContactBean bean = null;
 		if(list.size() > 0){
 			for(int i=0;i<list.size();i++){
-				// Returns the first entry with this phone, or null. Entries with a null phone
-				// throw.
-				if(list.get(i).getPhoneNum().equals(phone)){
+				// Returns the first entry with this phone, or null.
+				if(phone.equals(list.get(i).getPhoneNum())){
 					bean = list.get(i);
 					break;
 				}

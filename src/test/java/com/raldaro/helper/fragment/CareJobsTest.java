@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.R;
+import com.raldaro.helper.activity.IndexActivity;
 import com.raldaro.helper.activity.MainActivity;
 
 import org.junit.Test;
@@ -29,7 +30,9 @@ public class CareJobsTest extends AppTestCase {
 	public void careListsGroupCustomersAndRefresh() throws Exception {
 		logIn("13800000001");
 		store().orders.get(3).date = LocalDate.now().minusDays(40).toString();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
 		main.findViewById(R.id.relative_care).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_content2);
