@@ -10,11 +10,11 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.os.SystemClock;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,24 +35,48 @@ import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.view.HorizontalListView;
 import com.raldaro.helper.view.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** Jobs 9-15: the order tab and its screens, through MainActivity and the server stand-in. */
+/** Jobs 9-16: the order tab, its screens and the performance figures, through MainActivity and the server stand-in. */
 public class OrderJobsTest extends AppTestCase {
 
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	/** Starts a screen with the intent its caller made; it is closed after the test, as leaving it would. */
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(0, c);
+		return c.get();
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : opened) {
+			c.pause().stop().destroy();
+		}
+	}
+
 	private MainActivity main() {
-		logIn("13800000001");
+		return main("13800000001");
+	}
+
+	private MainActivity main(String tel) {
+		logIn(tel);
 		runAlarmService();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return open(MainActivity.class, null);
 	}
 
 	/** The device's part: the started AlarmReserveService hands its binder to bindService (Robolectric binds none). */
@@ -73,35 +97,37 @@ public class OrderJobsTest extends AppTestCase {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
 	}
 
+	private static View tab(MainActivity a, String tag) {
+		return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
 	private static ListView list(MainActivity a, String tag) {
-		return (ListView) a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.lv_info);
+		return (ListView) tab(a, tag).findViewById(R.id.lv_info);
+	}
+
+	/** Picks a day (0 = today) on the list's date strip; returns the list. */
+	private static ListView day(MainActivity a, String tag, int day) {
+		((HorizontalListView) tab(a, tag).findViewById(R.id.lv_date)).performItemClick(null, day, day);
+		return list(a, tag);
 	}
 
 	/** Pulls the server list down and waits until OrderColl's orders are stored; returns the list. */
 	private static ListView refreshed(MainActivity a) throws Exception {
-		pullDown(a.getSupportFragmentManager().findFragmentByTag("serverFragment").getView().findViewById(R.id.refresh_view));
+		pullDown(tab(a, "serverFragment").findViewById(R.id.refresh_view));
 		waitFor(() -> MyApplication.getInstance().databaseHelper.getAllOrder("1001", "1").size() == 3);
 		return list(a, "serverFragment");
-	}
-
-	/** Picks a day (0 = today) on the server list's date strip. */
-	private static void serverDay(MainActivity a, int day) {
-		View server = a.getSupportFragmentManager().findFragmentByTag("serverFragment").getView();
-		((HorizontalListView) server.findViewById(R.id.lv_date)).performItemClick(null, day, day);
 	}
 
 	@Test
 	public void browseBookingsByDay() throws Exception { // job 9
 		MainActivity a = main();
-		View server = a.getSupportFragmentManager().findFragmentByTag("serverFragment").getView();
-		HorizontalListView strip = (HorizontalListView) server.findViewById(R.id.lv_date);
+		HorizontalListView strip = (HorizontalListView) tab(a, "serverFragment").findViewById(R.id.lv_date);
 		assertEquals(15, strip.getAdapter().getCount());
 		assertTrue(((OrderDateBean) strip.getAdapter().getItem(0)).lunar.matches("[初十廿三][一二三四五六七八九十]"));
 		ListView lv = refreshed(a);
 		assertEquals("10001", ((OrderInfoBean) lv.getAdapter().getItem(0)).orderid);
-		serverDay(a, 1);
-		assertEquals("10002", ((OrderInfoBean) lv.getAdapter().getItem(0)).orderid);
-		assertTrue(((TextView) server.findViewById(R.id.tv_date)).getText().toString().contains("周"));
+		assertEquals("10002", ((OrderInfoBean) day(a, "serverFragment", 1).getAdapter().getItem(0)).orderid);
+		assertTrue(((TextView) tab(a, "serverFragment").findViewById(R.id.tv_date)).getText().toString().contains("周"));
 	}
 
 	@Test
@@ -109,7 +135,7 @@ public class OrderJobsTest extends AppTestCase {
 		MainActivity a = main();
 		ListView lv = refreshed(a);
 		clickRow(lv, R.id.linear_info);
-		OrderInfoServerActivity detail = Robolectric.buildActivity(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		OrderInfoServerActivity detail = open(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("K02", text(detail, R.id.tv_seat));
 		assertEquals("12支", text(detail, R.id.tv_drink_count_all));
 		assertEquals("1份", text(detail, R.id.tv_snack_count_all));
@@ -120,16 +146,16 @@ public class OrderJobsTest extends AppTestCase {
 		clickRow(lv, R.id.btn_operate);
 		assertEquals("该订单已确认", ShadowToast.getTextOfLatestToast());
 
-		serverDay(a, 1);
+		day(a, "serverFragment", 1);
 		clickRow(lv, R.id.linear_info);
-		OrderInfoServerActivity second = Robolectric.buildActivity(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		OrderInfoServerActivity second = open(OrderInfoServerActivity.class, shadowOf(a).getNextStartedActivity());
 		second.findViewById(R.id.btn_sendManager).performClick();
 		waitFor(() -> second.isFinishing());
 		assertEquals("该订单已发送上级", ShadowToast.getTextOfLatestToast());
 		assertEquals("1002", store().order("10002").uid);
 		assertEquals(null, MyApplication.getInstance().databaseHelper.findOrderByOrderid("10002"));
 
-		serverDay(a, 3);
+		day(a, "serverFragment", 3);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.linear_info).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -168,7 +194,7 @@ public class OrderJobsTest extends AppTestCase {
 	public void addTableBooking() throws Exception { // job 10
 		MainActivity a = main();
 		a.findViewById(R.id.tv_add_order).performClick();
-		AddTableActivity add = Robolectric.buildActivity(AddTableActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		AddTableActivity add = open(AddTableActivity.class, shadowOf(a).getNextStartedActivity());
 		PhotoView map = (PhotoView) add.findViewById(R.id.img_map);
 		Drawable placeholder = map.getDrawable();
 		pickArrival(add, 1, 12);
@@ -205,18 +231,14 @@ public class OrderJobsTest extends AppTestCase {
 	/** The first row of the local list on the strip's day (0 = today). */
 	private static OrderInfoBean localRow(MainActivity a, int day) {
 		a.findViewById(R.id.tv_order_list_other).performClick();
-		View local = a.getSupportFragmentManager().findFragmentByTag("localFragment").getView();
-		((HorizontalListView) local.findViewById(R.id.lv_date)).performItemClick(null, day, day);
-		return (OrderInfoBean) list(a, "localFragment").getAdapter().getItem(0);
+		return (OrderInfoBean) day(a, "localFragment", day).getAdapter().getItem(0);
 	}
 
 	@Test
 	public void addTableBookingFreeText() throws Exception { // job 10, a user bound to no bar
-		logIn("13800000003");
-		runAlarmService();
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = main("13800000003");
 		a.findViewById(R.id.tv_add_order).performClick();
-		AddTableActivity add = Robolectric.buildActivity(AddTableActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		AddTableActivity add = open(AddTableActivity.class, shadowOf(a).getNextStartedActivity());
 		pickArrival(add, 2, 12);
 		type(add, R.id.et_phone, "13900000009");
 		type(add, R.id.et_seat, "靠窗");
@@ -246,12 +268,12 @@ public class OrderJobsTest extends AppTestCase {
 		MainActivity a = main();
 		localRow(a, 1);
 		clickRow(list(a, "localFragment"), R.id.linear_info);
-		PerformanLocalActivity detail = Robolectric.buildActivity(PerformanLocalActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		PerformanLocalActivity detail = open(PerformanLocalActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("K05", text(detail, R.id.tv_seat));
 		detail.findViewById(R.id.tv_modify).performClick();
 		waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
 		Intent modify = shadowOf(detail).getNextStartedActivity();
-		AddTableActivity add = Robolectric.buildActivity(AddTableActivity.class, modify).setup().get();
+		AddTableActivity add = open(AddTableActivity.class, modify);
 		assertEquals("修改订台", text(add, R.id.tv_title));
 		assertEquals("孙先生", text(add, R.id.et_name));
 		pickArrival(add, 0, 0);
@@ -330,7 +352,7 @@ public class OrderJobsTest extends AppTestCase {
 		a.findViewById(R.id.relative_mine).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.relative_performance).performClick();
-		PerformanceActivity p = Robolectric.buildActivity(PerformanceActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		PerformanceActivity p = open(PerformanceActivity.class, shadowOf(a).getNextStartedActivity());
 		waitFor(() -> text(p, R.id.tv_all_order).equals("4"));
 		assertEquals("3", text(p, R.id.tv_server_order));
 		assertEquals("1", text(p, R.id.tv_local_order));
@@ -339,7 +361,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals("日期格式不对", ShadowToast.getTextOfLatestToast());
 		type(p, R.id.tv_start, LocalDate.now().minusDays(7).toString());
 		p.findViewById(R.id.btn_serch).performClick();
-		PerformanceSerchActivity s = Robolectric.buildActivity(PerformanceSerchActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		PerformanceSerchActivity s = open(PerformanceSerchActivity.class, shadowOf(p).getNextStartedActivity());
 		waitFor(() -> rows(s, "allFragment") == 4);
 		s.findViewById(R.id.tv_server).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
