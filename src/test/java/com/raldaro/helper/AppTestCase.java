@@ -66,7 +66,7 @@ public abstract class AppTestCase {
 		return BackendServer.store();
 	}
 
-	/** Signs in as the seed user with this phone, as a finished login leaves the app. */
+	/** Signs in as the seed user with this phone, as a finished login leaves the user and preferences. */
 	protected static UserBean logIn(String tel) {
 		for (Store.User u : store().users) {
 			if (u.tel.equals(tel)) {
@@ -75,7 +75,6 @@ public abstract class AppTestCase {
 				Utils.savePre(MyApplication.getContext(), "user", "uid", user.uid);
 				Utils.savePre(MyApplication.getContext(), "user", "phoneNumber", tel);
 				Utils.savePre(MyApplication.getContext(), "user", "password", u.pwd);
-				MyAppUtils.getInstance(MyApplication.getContext()).addFatherAndMother();
 				return user;
 			}
 		}
