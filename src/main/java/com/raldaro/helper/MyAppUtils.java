@@ -213,8 +213,8 @@ public class MyAppUtils {
 			bean.setContactId(contactId);
 			mDatabaseHelper.saveContact(bean);
 		}else{
-			// Callers get null on failure, so they must null-check the result before using it.
-			bean = null;
+			// Callers read the 6000 sentinel from the returned bean.
+			bean.setContactId(contactId);
 			AbLogUtils.i(TAG, "保存一个联系人到数据库失败");
 		}
 		return bean;

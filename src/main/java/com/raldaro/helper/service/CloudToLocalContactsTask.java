@@ -78,7 +78,7 @@ public class CloudToLocalContactsTask extends AsyncTask<String, Integer, String>
 		float deleteSize = addContacts.size();
 		for (int i = 0; i < addContacts.size(); i++) {
 			SystemContactBean systemContactBean = myAppUtils.toSaveContactForSystem(addContacts.get(i));
-			if (systemContactBean == null)
+			if (systemContactBean.getContactId() == 6000)
 				AbLogUtils.i(TAG, "添加联系人失败");
 			// The add stage uses progress 50 to 100; with 4 contacts the updates are 62, 75, 87
 			// and 100.

@@ -272,7 +272,7 @@ public class AddBirthdayActivity extends BaseActivity implements PhotoCallBack {
 			return;
 		}
 		bean.setUserid(Integer.parseInt(Constant.getUser().uid));
-		if (myAppUtils.toSaveContactForSystem(bean) == null) {
+		if (myAppUtils.toSaveContactForSystem(bean).getContactId() == 6000) {
 			showToast("添加联系人失败，请检测是否开启了通讯录读写权限", 0);
 			return;
 		}

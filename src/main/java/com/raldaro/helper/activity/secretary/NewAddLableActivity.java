@@ -89,13 +89,14 @@ public class NewAddLableActivity extends BaseActivity {
 		tv_title = (TextView) include_top.findViewById(R.id.tv_title);
 		tv_title.setText(secretaryBean == null ? "添加便签" : "编辑便签");
 		Calendar calendar = Calendar.getInstance();
+		// A new note defaults to tomorrow.
+		calendar.add(Calendar.DAY_OF_MONTH, 1);
 		int year = calendar.get(Calendar.YEAR);
 		int monthOfYear = calendar.get(Calendar.MONTH);
 		int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
-		// Day is today plus one without rolling the month, so the 31st gives e.g. "2024-1-32".
-		mDate = year + "-" + (monthOfYear + 1) + "-" + (dayOfMonth + 1);
+		mDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 		mTime = hour + ":" + minute;
 		mNumber = "";
 		String[] nums = null;
