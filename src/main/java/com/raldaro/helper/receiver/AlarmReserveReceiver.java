@@ -116,10 +116,8 @@ public class AlarmReserveReceiver extends BroadcastReceiver {
 			if(Constant.getUser()==null){
 				intent =new Intent(context, IndexActivity.class);
 			}else{
-				if(orderType.equals("1")){
-					intent =new Intent(context, MainActivity.class);
-					intent.putExtra("orderInfoBean", orderInfoBean);
-				}
+				intent =new Intent(context, MainActivity.class);
+				intent.putExtra("orderInfoBean", orderInfoBean);
 			}
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
