@@ -1,10 +1,17 @@
 package com.raldaro.helper;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.raldaro.backend.BackendServer;
@@ -24,6 +31,7 @@ import com.raldaro.helper.listener.OrderServerConfirmListener;
 import com.raldaro.helper.listener.OrderServerDeleteListener;
 import com.raldaro.helper.listener.PartyRefreshListener;
 import com.raldaro.helper.listener.PerformanceRefreshListener;
+import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.utils.ActivityCollector;
 import com.raldaro.helper.utils.Utils;
 import com.raldaro.host.CallLogStandIn;
@@ -33,6 +41,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -91,5 +100,46 @@ public abstract class AppTestCase {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** The text the screen's TextView shows. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Fills a field of the screen as the user types it. */
+	protected static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	/** Waits until the activity has started another one, and returns its intent. */
+	protected static Intent next(Activity a) throws InterruptedException {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Starts the screen the activity asked for, checking it is the expected one. */
+	protected static <T extends Activity> T start(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** The device's part: bindService reaches the real AlarmReserveService, created here (Robolectric binds none). */
+	protected static ServiceController<AlarmReserveService> bindAlarmService() {
+		Intent i = new Intent(MyApplication.getContext(), AlarmReserveService.class);
+		ServiceController<AlarmReserveService> s = Robolectric.buildService(AlarmReserveService.class, i).create();
+		shadowOf(MyApplication.getInstance()).setComponentNameAndServiceForBindService(i.getComponent(), s.get().onBind(i));
+		return s;
+	}
+
+	/** Drags a pull-to-refresh layout down the way a finger does. */
+	protected static void pullDown(View layout) {
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 640; y += 30) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
 	}
 }

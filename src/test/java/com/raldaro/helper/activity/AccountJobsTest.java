@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldaro.helper.AppTestCase;
@@ -28,7 +27,6 @@ import com.raldaro.helper.receiver.AlarmReserveReceiver;
 import com.raldaro.helper.utils.DateUtils;
 import com.raldaro.helper.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,13 +38,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class AccountJobsTest extends AppTestCase {
-
-	/** A fresh install: the database of an earlier test (kept open by DbUtils) is not this one's. */
-	@Before
-	public void freshDatabase() {
-		MyApplication.getInstance().databaseHelper.closeDb();
-		MyApplication.getInstance().databaseHelper.addTable(MyApplication.getContext());
-	}
 
 	// job 1
 	@Test
@@ -155,7 +146,7 @@ public class AccountJobsTest extends AppTestCase {
 		for (String[] page : pages) {
 			Intent intent = new Intent(MyApplication.getContext(), AgreeActivity.class).putExtra("web_type", page[0]);
 			AgreeActivity agree = Robolectric.buildActivity(AgreeActivity.class, intent).setup().get();
-			assertEquals(page[1], ((TextView) agree.findViewById(R.id.tv_title)).getText().toString());
+			assertEquals(page[1], text(agree, R.id.tv_title));
 			URL url = new URL(shadowOf((WebView) agree.findViewById(R.id.webView)).getLastLoadedUrl());
 			try (InputStream in = url.openStream()) {
 				assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(page[1] + "</title>"));
@@ -233,15 +224,5 @@ public class AccountJobsTest extends AppTestCase {
 			}
 		});
 		return store().smsCodes.get(store().smsCodes.size() - 1).get("code");
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Waits until the activity has started another one, and returns its intent. */
-	private static Intent next(Activity activity) throws InterruptedException {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
 	}
 }

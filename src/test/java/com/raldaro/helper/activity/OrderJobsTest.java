@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,42 +28,26 @@ import com.raldaro.helper.activity.mine.PerformanceActivity;
 import com.raldaro.helper.activity.mine.PerformanceSerchActivity;
 import com.raldaro.helper.bean.OrderDateBean;
 import com.raldaro.helper.bean.OrderInfoBean;
-import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.view.HorizontalListView;
 import com.raldaro.helper.view.WheelView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
 /** Jobs 9-16: the order tab, its screens and the performance figures, through MainActivity and the server stand-in. */
 public class OrderJobsTest extends AppTestCase {
 
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-	/** Starts a screen with the intent its caller made; it is closed after the test, as leaving it would. */
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-		opened.add(0, c);
-		return c.get();
-	}
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> c : opened) {
-			c.pause().stop().destroy();
-		}
+	/** Starts a screen with the intent its caller made. */
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private MainActivity main() {
@@ -75,26 +56,8 @@ public class OrderJobsTest extends AppTestCase {
 
 	private MainActivity main(String tel) {
 		logIn(tel);
-		runAlarmService();
+		bindAlarmService().startCommand(0, 1);
 		return open(MainActivity.class, null);
-	}
-
-	/** The device's part: the started AlarmReserveService hands its binder to bindService (Robolectric binds none). */
-	private static void runAlarmService() {
-		Intent i = new Intent(MyApplication.getContext(), AlarmReserveService.class);
-		AlarmReserveService s = Robolectric.buildService(AlarmReserveService.class, i).create().startCommand(0, 1).get();
-		shadowOf(MyApplication.getInstance()).setComponentNameAndServiceForBindService(
-				new ComponentName(MyApplication.getContext(), AlarmReserveService.class), s.onBind(i));
-	}
-
-	/** Drags a pull-to-refresh layout down the way a finger does. */
-	private static void pullDown(View layout) {
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 640; y += 30) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
 	}
 
 	private static View tab(MainActivity a, String tag) {
@@ -180,14 +143,6 @@ public class OrderJobsTest extends AppTestCase {
 		turn(d, R.id.wheelView_hour, hour);
 		d.getWindow().findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
 	}
 
 	@Test

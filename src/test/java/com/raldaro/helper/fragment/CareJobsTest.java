@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -31,8 +29,7 @@ public class CareJobsTest extends AppTestCase {
 		logIn("13800000001");
 		store().orders.get(3).date = LocalDate.now().minusDays(40).toString();
 		final IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next(index)).setup().get();
 		main.findViewById(R.id.relative_care).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_content2);
@@ -42,12 +39,7 @@ public class CareJobsTest extends AppTestCase {
 		assertEquals("一周内未订台", noset.getExpandableListAdapter().getGroup(1));
 
 		View layout = main.findViewById(R.id.refresh_view);
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 640; y += 30) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
+		pullDown(layout);
 		final TextView state = (TextView) layout.findViewById(R.id.state_tv);
 		waitFor(() -> state.getText().toString().equals("刷新成功"));
 

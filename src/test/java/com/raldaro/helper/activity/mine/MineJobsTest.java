@@ -211,7 +211,7 @@ public class MineJobsTest extends AppTestCase {
 		for (int i = 0; i < 3; i++) {
 			feedback.findViewById(R.id.btn_submit).performClick();
 			assertEquals(refused[i], ShadowToast.getTextOfLatestToast());
-			((EditText) feedback.findViewById(fields[i])).setText("内容" + i);
+			type(feedback, fields[i], "内容" + i);
 		}
 		feedback.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> feedback.isFinishing());
@@ -245,8 +245,7 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals("版本号:1.1   大小:4.0K", text(update, R.id.tv_data));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		update.findViewById(R.id.btn_install).performClick();
-		waitFor(() -> shadowOf(update).peekNextStartedActivity() != null);
-		Intent install = shadowOf(update).getNextStartedActivity();
+		Intent install = next(update);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(4096, new File(install.getData().getPath()).length());
 	}
@@ -270,16 +269,5 @@ public class MineJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup content = (ViewGroup) main.findViewById(R.id.id_content);
 		return content.getChildAt(content.getChildCount() - 1);
-	}
-
-	/** Starts the screen the activity asked for, checking it is the expected one. */
-	private static <T extends Activity> T start(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

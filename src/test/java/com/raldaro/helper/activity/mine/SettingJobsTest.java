@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,7 +17,6 @@ import com.raldaro.helper.R;
 import com.raldaro.helper.activity.IndexActivity;
 import com.raldaro.helper.activity.LoginActivity;
 import com.raldaro.helper.activity.MainActivity;
-import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.utils.Utils;
 
 import org.junit.Test;
@@ -44,11 +42,11 @@ public class SettingJobsTest extends AppTestCase {
 		Activity pwd = start(setting, ModefyPwdActivity.class);
 		EditText old = (EditText) pwd.findViewById(R.id.et_old);
 		old.setText("654321");
-		((EditText) pwd.findViewById(R.id.et_new1)).setText("abcdef");
-		((EditText) pwd.findViewById(R.id.et_new2)).setText("abcdeg");
+		type(pwd, R.id.et_new1, "abcdef");
+		type(pwd, R.id.et_new2, "abcdeg");
 		pwd.findViewById(R.id.btn_comfirm).performClick();
 		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
-		((EditText) pwd.findViewById(R.id.et_new2)).setText("abcdef");
+		type(pwd, R.id.et_new2, "abcdef");
 		pwd.findViewById(R.id.btn_comfirm).performClick();
 		waitFor(() -> "旧密码不对".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -86,10 +84,7 @@ public class SettingJobsTest extends AppTestCase {
 	public void orderAlarmSettings() {
 		logIn("13800000001");
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		// the system's part: binding reaches the real AlarmReserveService
-		Intent bind = new Intent(setting, AlarmReserveService.class);
-		shadowOf(setting.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
-				Robolectric.buildService(AlarmReserveService.class, bind).create().get().onBind(bind));
+		bindAlarmService();
 		setting.findViewById(R.id.relative_alarm_order).performClick();
 		Activity alarm = start(setting, SettingOrderAlarmActivity.class);
 		int[] minutes = { 30, 10, 20, 40, 50, 60 };
@@ -106,11 +101,5 @@ public class SettingJobsTest extends AppTestCase {
 		assertTrue(alarm.isFinishing());
 		assertEquals("10,30,20,40,50", Utils.getPreDefault(alarm, "setting_order", "record", ""));
 		assertEquals("1", Utils.getPreDefault(alarm, "setting_order", "cb_remind", ""));
-	}
-
-	private static <T extends Activity> T start(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 }

@@ -48,7 +48,6 @@ import com.raldaro.helper.db.DatabaseHelper;
 import com.raldaro.helper.view.ClearEditText;
 import com.raldaro.helper.view.SideBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,17 +93,10 @@ public class PhoneBookJobsTest extends AppTestCase {
 		return MyApplication.databaseHelper;
 	}
 
+	/** The contacts permission granted, as a sync that found contacts leaves it. */
 	@Before
-	public void emptyPhoneBook() throws Exception {
-		db().deleteAll(SystemContactBean.class);
-		// contacts permission granted, as a sync that found contacts leaves it
+	public void grantContacts() {
 		MyAppUtils.getInstance(MyApplication.getContext()).setPermisionType(1);
-	}
-
-	@After
-	public void leaveNoRows() throws Exception {
-		db().deleteAll(SystemContactBean.class);
-		db().deleteAll(ImageBean.class);
 	}
 
 	// job 17
@@ -115,10 +107,9 @@ public class PhoneBookJobsTest extends AppTestCase {
 		long zhao = addPhoneContact("赵六", "13900000006", null);
 		addPhoneContact("无号码", null, null);
 		Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), next(index).getComponent().getClassName());
 		TextView title = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_title);
 		assertEquals("首次读取联系人,请稍等片刻,进度为100%", title.getText().toString());
-		assertEquals(MainActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("13900000006", db().isExistContact("13900000006", "赵六").getPhoneNum());
 		assertEquals("w@example.com", db().isExistContact("13900000005", "王五").getMail());
 
@@ -192,15 +183,15 @@ public class PhoneBookJobsTest extends AppTestCase {
 		View save = add.findViewById(R.id.include_head).findViewById(R.id.tv_right);
 		save.performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.et_name)).setText("钱八");
+		type(add, R.id.et_name, "钱八");
 		save.performClick();
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 
-		((EditText) add.findViewById(R.id.et_phone)).setText("13900000008");
+		type(add, R.id.et_phone, "13900000008");
 		add.findViewById(R.id.btn_add_phone).performClick();
 		LinearLayout rows = add.findViewById(R.id.linear_add_phone);
 		((EditText) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.et_new_phone)).setText("01088888888");
-		((EditText) add.findViewById(R.id.et_mail)).setText("qian@example.com");
+		type(add, R.id.et_mail, "qian@example.com");
 		save.performClick();
 		assertTrue(add.isFinishing());
 		assertEquals(20, shadowOf(add).getResultCode());
@@ -232,7 +223,7 @@ public class PhoneBookJobsTest extends AppTestCase {
 		EditText name = add.findViewById(R.id.et_name);
 		assertEquals("", name.getText().toString());
 		name.setText("孙九");
-		((EditText) add.findViewById(R.id.et_phone)).setText("13900000009");
+		type(add, R.id.et_phone, "13900000009");
 		add.findViewById(R.id.include_head).findViewById(R.id.tv_right).performClick();
 		String card = db().isExistContact("13900000009", "孙九").getCardUrl1();
 		File kept = new File(card.substring("file://".length()));
@@ -254,18 +245,18 @@ public class PhoneBookJobsTest extends AppTestCase {
 		SystemContactBean bean = saveContactWithId("周十", "13900000010", id);
 		Intent intent = new Intent(MyApplication.getContext(), ContactsCheckActivity.class).putExtra("bean", bean);
 		ContactsCheckActivity check = Robolectric.buildActivity(ContactsCheckActivity.class, intent).setup().get();
-		assertEquals("13900000010", ((EditText) check.findViewById(R.id.et_phone)).getText().toString());
+		assertEquals("13900000010", text(check, R.id.et_phone));
 		check.findViewById(R.id.include_head).findViewById(R.id.tv_right).performClick();
 		ShadowActivity.IntentForResult modify = shadowOf(check).getNextStartedActivityForResult();
 		assertEquals(20, modify.requestCode);
 
 		AddContactsActivity edit = Robolectric.buildActivity(AddContactsActivity.class, modify.intent).setup().get();
 		assertEquals("修改联系人", ((TextView) edit.findViewById(R.id.include_head).findViewById(R.id.tv_title)).getText().toString());
-		((EditText) edit.findViewById(R.id.et_mail)).setText("zhou@example.com");
+		type(edit, R.id.et_mail, "zhou@example.com");
 		edit.findViewById(R.id.include_head).findViewById(R.id.tv_right).performClick();
 		assertEquals(20, shadowOf(edit).getResultCode());
 		shadowOf(check).receiveResult(modify.intent, 20, shadowOf(edit).getResultIntent());
-		assertEquals("zhou@example.com ", ((EditText) check.findViewById(R.id.et_mail)).getText().toString());
+		assertEquals("zhou@example.com ", text(check, R.id.et_mail));
 		assertEquals(1, db().findAll(SystemContactBean.class).size());
 		SystemContactBean row = db().isExistContact("13900000010", "周十");
 		assertEquals("zhou@example.com", row.getMail());
@@ -313,7 +304,7 @@ public class PhoneBookJobsTest extends AppTestCase {
 		long id = addPhoneContact("冯一", "13900000021", null);
 		saveContactWithId("冯一", "13900000021", id);
 		SynchronousCallActivity sync = Robolectric.buildActivity(SynchronousCallActivity.class).setup().get();
-		assertEquals("手机联系人:1", ((TextView) sync.findViewById(R.id.tab_phone)).getText().toString());
+		assertEquals("手机联系人:1", text(sync, R.id.tab_phone));
 
 		sync.findViewById(R.id.rl_phone_backup).performClick();
 		waitFor(() -> "覆盖成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -402,19 +393,19 @@ public class PhoneBookJobsTest extends AppTestCase {
 		ContactCloudBackupActivity backup = Robolectric.buildActivity(ContactCloudBackupActivity.class).setup().get();
 		TextView cloudNum = backup.findViewById(R.id.tv_cloud_num);
 		waitFor(() -> "0".equals(cloudNum.getText().toString()));
-		assertEquals("2", ((TextView) backup.findViewById(R.id.tv_phone_num)).getText().toString());
-		assertEquals("首次启动整理", ((TextView) backup.findViewById(R.id.tv_backup_time)).getText().toString());
+		assertEquals("2", text(backup, R.id.tv_phone_num));
+		assertEquals("首次启动整理", text(backup, R.id.tv_backup_time));
 
 		// first time: the settle screen, local to cloud
 		backup.findViewById(R.id.btn_kaiguan).performClick();
 		ShadowActivity.IntentForResult first = shadowOf(backup).getNextStartedActivityForResult();
 		ContactCloudBackupSettleActivity settle = settle(first.intent, R.id.tv_phone_weight);
-		assertEquals("首次整理", ((TextView) settle.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("首次整理", text(settle, R.id.tv_title));
 		waitFor(settle::isFinishing);
 		assertEquals("本地覆盖云端成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, store().contacts.get("1001").size());
 		shadowOf(backup).receiveResult(first.intent, shadowOf(settle).getResultCode(), null);
-		assertEquals("最近同步", ((TextView) backup.findViewById(R.id.tv_condition)).getText().toString());
+		assertEquals("最近同步", text(backup, R.id.tv_condition));
 
 		// later: the big button uploads at once
 		store().contacts.get("1001").remove(1);
@@ -471,7 +462,7 @@ public class PhoneBookJobsTest extends AppTestCase {
 		ImageCloudBackupActivity backup = Robolectric.buildActivity(ImageCloudBackupActivity.class).setup().get();
 		TextView cloud = backup.findViewById(R.id.tv_backupimg_cloud);
 		waitFor(() -> "云端:0".equals(cloud.getText().toString()));
-		assertEquals("图片:1", ((TextView) backup.findViewById(R.id.tv_backupimg_local)).getText().toString());
+		assertEquals("图片:1", text(backup, R.id.tv_backupimg_local));
 		((ToggleButton) backup.findViewById(R.id.mTogBtn)).setChecked(true);
 		assertTrue(backup.getSharedPreferences("img_backup_sp", 0).getBoolean("antubackup", false));
 

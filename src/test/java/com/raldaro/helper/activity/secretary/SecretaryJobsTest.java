@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,13 +30,11 @@ import com.raldaro.helper.activity.MainActivity;
 import com.raldaro.helper.activity.mine.SettingSecretAlarmActivity;
 import com.raldaro.helper.bean.SecretaryBean;
 import com.raldaro.helper.bean.SystemContactBean;
-import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.utils.DateUtils;
 import com.raldaro.helper.utils.Utils;
 import com.raldaro.helper.view.LunarSolarConverter;
 import com.raldaro.helper.view.WheelView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,13 +50,6 @@ import java.util.Calendar;
 import java.util.List;
 
 public class SecretaryJobsTest extends AppTestCase {
-
-	/** xUtils keeps one DbUtils per database name for the whole JVM, so rows of earlier tests stay. */
-	@Before
-	public void emptyTables() throws Exception {
-		MyApplication.databaseHelper.deleteAll(SecretaryBean.class);
-		MyApplication.databaseHelper.deleteAll(SystemContactBean.class);
-	}
 
 	// job 32
 	@Test
@@ -97,8 +85,8 @@ public class SecretaryJobsTest extends AppTestCase {
 	public void addAndEditBirthday() throws Exception {
 		logIn("13800000001");
 		AddBirthdayActivity add = Robolectric.buildActivity(AddBirthdayActivity.class, new Intent().putExtra("type", 2)).setup().get();
-		((EditText) add.findViewById(R.id.contactName)).setText("张三");
-		((EditText) add.findViewById(R.id.edphone)).setText("13900000001");
+		type(add, R.id.contactName, "张三");
+		type(add, R.id.edphone, "13900000001");
 		add.findViewById(R.id.tv_right).performClick();
 		assertEquals("请设置生日", ShadowToast.getTextOfLatestToast());
 
@@ -116,17 +104,17 @@ public class SecretaryJobsTest extends AppTestCase {
 		SystemContactBean saved = MyApplication.databaseHelper.getDb().findAll(SystemContactBean.class).get(0);
 		int lunarYear = LunarSolarConverter.SolarToLunar(DateUtils.toSolar(day(0, 0))).lunarYear - 30;
 		assertEquals("张三 13900000001 2 " + lunarYear, saved.getDesplayName() + " " + saved.getPhoneNum() + " " + saved.getDatetype() + " " + saved.getTimebucket().substring(0, 4));
-		assertEquals("农历 " + DateUtils.FormatToLunarCalendar(saved.getTimebucket()), ((TextView) add.findViewById(R.id.addbirthday)).getText().toString());
+		assertEquals("农历 " + DateUtils.FormatToLunarCalendar(saved.getTimebucket()), text(add, R.id.addbirthday));
 
 		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("bean", saved)).setup().get();
 		detail.findViewById(R.id.tv_right).performClick();
 		Intent editIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
 		EditBirthdayActivity edit = Robolectric.buildActivity(EditBirthdayActivity.class, editIntent).setup().get();
-		((EditText) edit.findViewById(R.id.contactName)).setText("张三丰");
+		type(edit, R.id.contactName, "张三丰");
 		edit.findViewById(R.id.tv_right).performClick();
 		assertEquals(52142, shadowOf(edit).getResultCode());
 		shadowOf(detail).receiveResult(editIntent, 52142, shadowOf(edit).getResultIntent());
-		assertEquals("张三丰", ((TextView) detail.findViewById(R.id.contactName)).getText().toString());
+		assertEquals("张三丰", text(detail, R.id.contactName));
 		assertEquals("张三丰", MyApplication.databaseHelper.getDb().findAll(SystemContactBean.class).get(0).getDesplayName());
 	}
 
@@ -162,7 +150,7 @@ public class SecretaryJobsTest extends AppTestCase {
 		add.findViewById(R.id.btn_save).performClick();
 		assertEquals("请输入标签内容", ShadowToast.getTextOfLatestToast());
 
-		((EditText) add.findViewById(R.id.label_content)).setText("订蛋糕");
+		type(add, R.id.label_content, "订蛋糕");
 		add.findViewById(R.id.relative_date).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		String tomorrow = day(0, 1);
@@ -276,16 +264,10 @@ public class SecretaryJobsTest extends AppTestCase {
 		return out;
 	}
 
-	/** Hands bindService the real AlarmReserveService, as the device does; returns the alarms it schedules. */
+	/** Lets bindService reach the real AlarmReserveService; returns the alarms it schedules. */
 	private static ShadowAlarmManager alarms() {
-		Application app = RuntimeEnvironment.getApplication();
-		AlarmReserveService service = Robolectric.buildService(AlarmReserveService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlarmReserveService.class), service.onBind(null));
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		bindAlarmService();
+		return shadowOf((AlarmManager) MyApplication.getContext().getSystemService(Context.ALARM_SERVICE));
 	}
 
 	/** Lays the screen out and draws it once, as the device does when it shows it. */
