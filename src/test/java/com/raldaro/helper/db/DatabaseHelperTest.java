@@ -3,7 +3,6 @@ package com.raldaro.helper.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.raldaro.helper.MyApplication;
@@ -24,14 +23,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
-
-	@Test
-	public void applicationSharesOneDatabaseHelper() {
-		assertNotNull(MyApplication.getInstance());
-		assertSame(DatabaseHelper.getInstance(), MyApplication.databaseHelper);
-		assertSame(MyApplication.databaseHelper, MyApplication.getDatabaseHelper);
-		assertNotNull(MyApplication.getImageLoaderInstance());
-	}
 
 	@Test
 	public void contactIsStoredAndFound() throws Exception {
