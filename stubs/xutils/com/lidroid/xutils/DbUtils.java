@@ -185,7 +185,7 @@ public class DbUtils {
 
 	public void close() {
 		synchronized (DbUtils.class) {
-			daoMap.remove(daoConfig.getDbName());
+			daoMap.remove(database.getPath());
 		}
 		database.close();
 	}
