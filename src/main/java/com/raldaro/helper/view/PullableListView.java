@@ -3,6 +3,7 @@ package com.raldaro.helper.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.raldaro.helper.listener.Pullable;
@@ -26,24 +27,38 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (getCount() == 0 || getChildCount() == 0) {
-			// 没有item的时候也可以下拉刷新
-			return true;
-		}
-		// 滑到顶部了
-		return getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0;
+		return canPullDown(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0 || getChildCount() == 0) {
+		return canPullUp(this);
+	}
+
+	/**
+	 * 列表在顶部（或没有item）时可以下拉刷新
+	 */
+	static boolean canPullDown(AbsListView list) {
+		if (list.getCount() == 0 || list.getChildCount() == 0) {
+			// 没有item的时候也可以下拉刷新
+			return true;
+		}
+		// 滑到顶部了
+		return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0;
+	}
+
+	/**
+	 * 列表在底部（或没有item）时可以上拉加载
+	 */
+	static boolean canPullUp(AbsListView list) {
+		if (list.getCount() == 0 || list.getChildCount() == 0) {
 			// 没有item的时候也可以上拉加载
 			return true;
 		}
-		if (getLastVisiblePosition() == (getCount() - 1)) {
+		if (list.getLastVisiblePosition() == (list.getCount() - 1)) {
 			// 滑到底部了
-			View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-			return last != null && last.getBottom() <= getMeasuredHeight();
+			View last = list.getChildAt(list.getLastVisiblePosition() - list.getFirstVisiblePosition());
+			return last != null && last.getBottom() <= list.getMeasuredHeight();
 		}
 		return false;
 	}
