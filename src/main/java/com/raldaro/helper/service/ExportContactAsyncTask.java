@@ -56,7 +56,9 @@ public class ExportContactAsyncTask extends AsyncTask<Integer, String, Integer> 
 		DatabaseHelper databaseHelper = MyApplication.getInstance().databaseHelper;
 		MyAppUtils myAppUtils = MyAppUtils.getInstance(mContext);
 		// 获取手机通讯录
-		phoneContactBeans = myAppUtils.getAllContacts();
+		phoneContactBeans = myAppUtils.getSystemContacts();
+		// 获取APP里面该用户的通讯录
+		appContactBeans = databaseHelper.findWhere(SystemContactBean.class, WhereBuilder.b("userid", "=", Constant.getUser().uid));
 	}
 
 	@Override
@@ -84,8 +86,13 @@ public class ExportContactAsyncTask extends AsyncTask<Integer, String, Integer> 
 				DatabaseHelper databaseHelper = MyApplication.getInstance().databaseHelper;
 				MyAppUtils myAppUtils = MyAppUtils.getInstance(mContext);
 				publishProgress("正在覆盖");
-				// The overwrite branch deletes contacts and reports progress but writes nothing
-				// back before returning END_MESSAGE.
+				// The app's contacts are written to the phone and keep their new contact ids; the
+				// phone list kept in MyAppUtils becomes that list.
+				for (SystemContactBean appBean : appContactBeans) {
+					myAppUtils.toSaveContactForSystemNotData(appBean);
+					databaseHelper.update(appBean);
+				}
+				myAppUtils.setSystemContacts(appContactBeans);
 				return END_MESSAGE;
 			} catch (Exception e2) {
 				e2.printStackTrace();
@@ -97,24 +104,25 @@ public class ExportContactAsyncTask extends AsyncTask<Integer, String, Integer> 
 				// 将手机通讯录导入到本地
 				publishProgress("初始化助手通讯录");
 				DatabaseHelper dataBaseHelper = MyApplication.getInstance().databaseHelper;
-				// All backed-up rows for the current user are removed before saving, so the local
-				// copy is replaced by the phone list rather than added to it.
-				dataBaseHelper.delete(SystemContactBean.class, WhereBuilder.b("userid", "=", Constant.getUser().uid));
 				// Both the progress counter and its total start from the phone contact list loaded
 				// in the constructor; with three contacts the progress strings read "(1/3)",
 				// "(2/3)" and "(3/3)".
 				int currentInt = 1, mSize = phoneContactBeans.size();
 				for (SystemContactBean phoneBean : phoneContactBeans) {
+					// A contact the app already holds (same name and phone) is given to the current
+					// user instead of being saved a second time.
+					SystemContactBean appBean = dataBaseHelper.isExistContact(phoneBean.getPhoneNum(), phoneBean.getDesplayName());
+					if (appBean != null) {
+						phoneBean = appBean;
+					}
 					// The user id is parsed as an int on every pass; a uid that is not numeric
 					// throws and the task reports FAIL_MESSAGE.
 					phoneBean.setUserid(Integer.parseInt(Constant.getUser().uid));
 					String scheduleMessage = "(" + (currentInt) + "/" + mSize + ")";
 					publishProgress(scheduleMessage);
 					currentInt++;
+					dataBaseHelper.saveOrUpdate(phoneBean);
 				}
-				// All beans are saved in one call after the loop, so a failure here leaves the
-				// earlier delete in place with nothing saved.
-				MyApplication.getInstance().databaseHelper.saveAll(phoneContactBeans);
 				return END_MESSAGE;
 			} catch (Exception e2) {
 				e2.printStackTrace();

@@ -13,10 +13,12 @@ import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
 import com.raldaro.helper.bean.SystemContactBean;
+import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.db.DatabaseHelper;
 import com.raldaro.helper.listener.ContactListener;
 import com.raldaro.helper.service.ExportContactAsyncTask;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
@@ -112,6 +114,7 @@ public class SynchronousCallActivity extends BaseActivity {
                     showToast("覆盖成功");
                     // Only a successful overwrite tells listeners to reload their contact data.
                     ContactListener.notifyAllData();
+                    initData();
 
                     break;
                 case 3:
@@ -132,8 +135,9 @@ public class SynchronousCallActivity extends BaseActivity {
     @Override
     public void initData() {
 
-        // appContactBeans is never filled in this class, so the app-side counts always show 0.
-        phoneContactBeans = myAppUtils.getAllContacts();
+        // The phone's contacts as the start-up sync read them; the app's are the current user's rows.
+        phoneContactBeans = myAppUtils.getSystemContacts();
+        appContactBeans = databaseHelper.findWhere(SystemContactBean.class, WhereBuilder.b("userid", "=", Constant.getUser().uid));
 
         app_user_num.setText(appContactBeans == null ? "0" : String.valueOf(appContactBeans.size()));
         phone_user_num.setText(phoneContactBeans == null ? "0" : String.valueOf(phoneContactBeans.size()));

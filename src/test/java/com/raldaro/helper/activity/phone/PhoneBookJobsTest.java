@@ -301,20 +301,28 @@ public class PhoneBookJobsTest extends AppTestCase {
 	@Test
 	public void overwriteLocalStore() throws Exception {
 		logIn("13800000001");
-		long id = addPhoneContact("冯一", "13900000021", null);
-		saveContactWithId("冯一", "13900000021", id);
+		addPhoneContact("冯一", "13900000021", null);
+		next(Robolectric.buildActivity(IndexActivity.class).setup().get()); // the start-up sync reads the phone
+		saveContact("冯二", "13900000022");
 		SynchronousCallActivity sync = Robolectric.buildActivity(SynchronousCallActivity.class).setup().get();
 		assertEquals("手机联系人:1", text(sync, R.id.tab_phone));
+		assertEquals("助手联系人:3", text(sync, R.id.tab_app)); // 冯二, 父亲, 母亲
 
+		// 合并: the phone's 冯一 becomes the user's, once
 		sync.findViewById(R.id.rl_phone_backup).performClick();
 		waitFor(() -> "覆盖成功".equals(ShadowToast.getTextOfLatestToast()));
-		List<SystemContactBean> mine = db().findWhere(SystemContactBean.class, WhereBuilder.b("userid", "=", 1001));
-		assertEquals("冯一", mine.get(0).getDesplayName());
+		assertEquals("助手联系人:4", text(sync, R.id.tab_app));
+		assertEquals(4, db().findAll(SystemContactBean.class).size());
 
+		// 覆盖: the phone holds the app's four, under the ids the app keeps
 		ShadowToast.reset();
 		sync.findViewById(R.id.rl_app_backup).performClick();
 		waitFor(() -> "覆盖成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, sync.getContentResolver().query(Contacts.CONTENT_URI, null, null, null, null).getCount());
+		assertEquals(4, sync.getContentResolver().query(Contacts.CONTENT_URI, null, null, null, null).getCount());
+		Cursor feng = sync.getContentResolver().query(Contacts.CONTENT_URI, null,
+				Contacts._ID + "=" + db().isExistContact("13900000022", "冯二").getContactId(), null, null);
+		assertTrue(feng.moveToFirst());
+		assertEquals("冯二", feng.getString(feng.getColumnIndex(Contacts.DISPLAY_NAME)));
 	}
 
 	// job 24
