@@ -232,14 +232,12 @@ public class PartyAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Rows for a single field group. When groupPosition > 0 the rows come from strs; when it is 0
-	 * they come from partyContactBeans, which is never filled here, so the phone group shows zero
-	 * rows.
+	 * Rows for a single field group, one per value in strs (for group 0, the merged contacts'
+	 * phones).
 	 */
 	public class PartyItemAdapter extends BaseAdapter {
 
 		List<String> strs = new ArrayList<String>();
-		List<SystemContactBean> partyContactBeans = new ArrayList<SystemContactBean>();
 		int groupPosition;
 
 		public PartyItemAdapter(List<String> strs, int groupPosition) {
@@ -249,13 +247,12 @@ public class PartyAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public int getCount() {
-			return groupPosition > 0 ? strs.size() : partyContactBeans.size();
+			return strs.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return groupPosition > 0 ? strs.get(position) : partyContactBeans
-					.get(position);
+			return strs.get(position);
 		}
 
 		@Override
@@ -274,15 +271,7 @@ public class PartyAdapter extends BaseExpandableListAdapter {
 			final String website;
 
 			ViewHolder cvh;
-			final SystemContactBean partyContactBean;
-			final String text;
-			if (groupPosition > 0) {
-				text = strs.get(position);
-				partyContactBean = null;
-			} else {
-				partyContactBean = partyContactBeans.get(position);
-				text = "";
-			}
+			final String text = strs.get(position);
 
 			if (convertView == null) {
 				cvh = new ViewHolder();

@@ -343,8 +343,9 @@ public class PhoneFragment extends BaseFragment implements ContactListener.OnCon
 					}
 				}
 				// Phone numbers are tested the same way, as a substring or a prefix of
-				// getSelling's result.
-				if (null != contactBean.getPhoneNum() && !"".equals(contactBean.getPhoneNum())) {
+				// getSelling's result, unless the name already listed the contact.
+				if (null != contactBean.getPhoneNum() && !"".equals(contactBean.getPhoneNum())
+						&& !filterDateList.contains(contactBean)) {
 					String name = contactBean.getPhoneNum();
 					if (name.indexOf(filterStr.toString()) != -1 ||
 							characterParser.getSelling(name).startsWith(filterStr.toString())) {

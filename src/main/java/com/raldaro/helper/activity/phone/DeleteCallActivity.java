@@ -394,10 +394,10 @@ public class DeleteCallActivity extends BaseActivity {
 						filterDateList.add(contactBean);
 					}
 				}
-				// Name and phone are tested separately, so a contact matching both is added twice
-				// and shows twice in its group.
+				// A contact the name already listed is not added again for its phone.
 				if (contactBean.getPhoneNum() == null
-						|| "".equals(contactBean.getPhoneNum())) {
+						|| "".equals(contactBean.getPhoneNum())
+						|| filterDateList.contains(contactBean)) {
 				} else {
 					String phone = contactBean.getPhoneNum();
 					if (phone.indexOf(filterStr.toString()) != -1

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,6 +33,10 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.MyAppUtils;
@@ -62,6 +67,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The phone book jobs 17-27 (shared/jobs.md). */
@@ -165,6 +171,9 @@ public class PhoneBookJobsTest extends AppTestCase {
 		idle();
 		assertEquals(2, list.getFirstVisiblePosition());
 
+		((ClearEditText) main.findViewById(R.id.filter_edit)).setText("10"); // 赵10's name and phone
+		idle();
+		assertEquals(1, list.getCount());
 		((ClearEditText) main.findViewById(R.id.filter_edit)).setText("wang");
 		idle();
 		assertEquals(1, list.getCount());
@@ -206,9 +215,15 @@ public class PhoneBookJobsTest extends AppTestCase {
 	@Test
 	public void addContactFromBusinessCard() throws Exception {
 		logIn("13800000001");
-		File photo = new File(Environment.getExternalStorageDirectory(), "card.jpg");
+		File photo = new File(Environment.getExternalStorageDirectory(), "card.png");
+		BitMatrix qr = new QRCodeWriter().encode("BEGIN:VCARD\nVERSION:2.1\nFN:孙九\nEND:VCARD", BarcodeFormat.QR_CODE, 200, 200,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 200 * 200; i++) {
+			picture.setPixel(i % 200, i / 200, qr.get(i % 200, i / 200) ? Color.BLACK : Color.WHITE);
+		}
 		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(90, 54, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		Intent intent = new Intent(MyApplication.getContext(), AddContactsActivity.class)
 				.putExtra("browerType", 1).putExtra("addType", 1);
@@ -220,9 +235,7 @@ public class PhoneBookJobsTest extends AppTestCase {
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
 
-		EditText name = add.findViewById(R.id.et_name);
-		assertEquals("", name.getText().toString());
-		name.setText("孙九");
+		assertEquals("孙九", text(add, R.id.et_name));
 		type(add, R.id.et_phone, "13900000009");
 		add.findViewById(R.id.include_head).findViewById(R.id.tv_right).performClick();
 		String card = db().isExistContact("13900000009", "孙九").getCardUrl1();
@@ -372,13 +385,15 @@ public class PhoneBookJobsTest extends AppTestCase {
 
 		PartyActivity merge = Robolectric.buildActivity(PartyActivity.class, intent).setup().get();
 		idle();
+		View phone = findText(merge.findViewById(R.id.userlistView), "13900000042");
+		((View) phone.getParent()).findViewById(R.id.selectpic).performClick();
 		View mail = findText(merge.findViewById(R.id.userlistView), "wu1@example.com");
 		((View) mail.getParent()).findViewById(R.id.selectpic).performClick();
 		merge.findViewById(R.id.btn_save).performClick();
 		assertTrue(merge.isFinishing());
 		List<SystemContactBean> rows = db().findWhere(SystemContactBean.class, WhereBuilder.b("desplayName", "=", "吴一"));
 		assertEquals(1, rows.size());
-		assertEquals("13900000041,13900000042", rows.get(0).getPhoneNum());
+		assertEquals("13900000041", rows.get(0).getPhoneNum());
 		assertEquals("wu1@example.com", rows.get(0).getMail());
 		idle();
 		assertEquals(View.VISIBLE, party.findViewById(R.id.nothave).getVisibility());
