@@ -9,11 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
@@ -25,6 +28,7 @@ import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.bean.SystemContactBean;
 import com.raldaro.helper.constant.Constant;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,11 +108,11 @@ public class Utils {
 			long rawContactId = rawContactIds.get(0);
 			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 			ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
-					.withSelection(Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + " IN (?,?,?,?,?,?)",
+					.withSelection(Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + " IN (?,?,?,?,?,?,?)",
 							new String[] { rawContactId + "", StructuredName.CONTENT_ITEM_TYPE,
 									Phone.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE,
 									Organization.CONTENT_ITEM_TYPE, StructuredPostal.CONTENT_ITEM_TYPE,
-									Website.CONTENT_ITEM_TYPE })
+									Website.CONTENT_ITEM_TYPE, Photo.CONTENT_ITEM_TYPE })
 					.build());
 			addDataOperations(ops, bean, rawContactId);
 			resolver.applyBatch(ContactsContract.AUTHORITY, ops);
@@ -168,6 +172,15 @@ public class Utils {
 			ops.add(dataInsert(rawContactId, Website.CONTENT_ITEM_TYPE)
 					.withValue(Website.URL, bean.getWebsite())
 					.withValue(Website.TYPE, Website.TYPE_WORK).build());
+		}
+		// 本地头像写进通讯录，启动同步时读回
+		Bitmap photo = TextUtils.isEmpty(bean.getPicPhoto()) ? null
+				: BitmapFactory.decodeFile(bean.getPicPhoto().replace("file://", ""));
+		if (photo != null) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+			ops.add(dataInsert(rawContactId, Photo.CONTENT_ITEM_TYPE)
+					.withValue(Photo.PHOTO, out.toByteArray()).build());
 		}
 	}
 

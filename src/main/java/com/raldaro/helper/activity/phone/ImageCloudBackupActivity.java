@@ -290,7 +290,7 @@ public class ImageCloudBackupActivity extends BaseActivity implements CompoundBu
 						String typeName = imagePath;
 						typeName = typeName.substring(typeName.lastIndexOf("."));
 						if(!TextUtils.isEmpty(typeName)){
-							String imageName = Constant.getUser().uid+DateUtils.getNowDateShort("yyyyMMddHHmmss")+typeName;
+							String imageName = Constant.getUser().uid+DateUtils.getNowDateShort("yyyyMMddHHmmss")+i+typeName;//同一秒的多张图不同名
 							OSSFile bigfFile = ossService.getOssFile(bucket, "yeUploads/"+imageName);
 							bigfFile.setUploadFilePath(imagePath.substring(7), "application/octet-stream");
 							try {

@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -16,6 +18,9 @@ import android.widget.TextView;
 
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
+import com.raldaro.helper.adapter.ImgGridAdapter;
+import com.raldaro.helper.bean.Bimp;
+import com.raldaro.helper.bean.ImageBean;
 import com.raldaro.helper.bean.Lunar;
 import com.raldaro.helper.bean.Solar;
 import com.raldaro.helper.bean.SystemContactBean;
@@ -27,6 +32,7 @@ import com.raldaro.helper.utils.GetPhotoFromAlbum;
 import com.raldaro.helper.utils.PhotoCallBack;
 import com.raldaro.helper.view.LunarSolarConverter;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -48,6 +54,9 @@ public class AddBirthdayActivity extends BaseActivity implements PhotoCallBack {
 	RadioButton rd_female;
 	@ViewInject(R.id.addbirthday)
 	TextView addbirthday;
+	@ViewInject(R.id.grid_pic)
+	GridView grid_pic;
+	ImgGridAdapter adapter;
 
 	RelativeLayout layout_back;
 	TextView tv_title;
@@ -64,6 +73,7 @@ public class AddBirthdayActivity extends BaseActivity implements PhotoCallBack {
 	String picPhoto;
 	AlarmReserveConnection alarmReserveConnection;
 	private int crop;
+	private int cropType;//1头像 2照片墙
 	static final int BIRTH_SETTING = 1;
 
 	@Override
@@ -107,6 +117,8 @@ public class AddBirthdayActivity extends BaseActivity implements PhotoCallBack {
 		tv_right.setVisibility(View.VISIBLE);
 		tv_right.setText("保存");
 		tv_title.setText(type == 2 ? "添加生日" : "添加联系人");
+		adapter = new ImgGridAdapter(this, Bimp.drrs);
+		grid_pic.setAdapter(adapter);
 		showBean();
 	}
 
@@ -205,6 +217,16 @@ public class AddBirthdayActivity extends BaseActivity implements PhotoCallBack {
 		tv_right.setOnClickListener(this);
 		contactPhoto.setOnClickListener(this);
 		addbirthday.setOnClickListener(this);
+		grid_pic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 最后一格添加图片
+				if (position == Bimp.drrs.size()) {
+					cropType = 2;
+					showImagePickDialog();
+				}
+			}
+		});
 	}
 
 	@Override
@@ -217,6 +239,7 @@ public class AddBirthdayActivity extends BaseActivity implements PhotoCallBack {
 			saveButtonClick();
 			break;
 		case R.id.contactPhoto:
+			cropType = 1;
 			showImagePickDialog();
 			break;
 		case R.id.addbirthday:
@@ -281,9 +304,21 @@ public class AddBirthdayActivity extends BaseActivity implements PhotoCallBack {
 	}
 
 	/**
-	 * 保存后刷新各界面并重设生日提醒
+	 * 保存后照片墙的图片存为ImageBean（等待图片备份），刷新各界面并重设生日提醒
 	 */
 	void saveSuccess() {
+		try {
+			for (String path : Bimp.drrs) {
+				ImageBean image = new ImageBean();
+				image.appUserId = Constant.getUser().uid;
+				image.setUserid(bean.getUserid() + "");
+				image.setImagePath("file://" + path);
+				image.isBackUp = "0";
+				mDatabaseHelper.save(image);
+			}
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 		myAppUtils.toRefreshAllContacts();
 		if (alarmReserveConnection.getAlarmBinder() != null) {
 			alarmReserveConnection.getAlarmBinder().resetAllBirthdayAlarm();
@@ -314,10 +349,13 @@ public class AddBirthdayActivity extends BaseActivity implements PhotoCallBack {
 				}).setNegativeButton("返回", null).show();
 	}
 
-	// crop counts the pick choice and the returned result; the head is shown once both happened
+	// crop counts the pick choice and the returned result; the picture (head, or wall by cropType) is taken once both happened
 	@Override
 	public void Success(String path) {
-		if (crop == 2) {
+		if (crop == 2 && cropType == 2) {
+			Bimp.drrs.add(path);
+			adapter.notifyDataSetChanged();
+		} else if (crop == 2) {
 			picPhoto = "file://" + path;
 			initHead(picPhoto);
 		}

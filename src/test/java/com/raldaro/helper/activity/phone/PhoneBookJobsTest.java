@@ -1,6 +1,7 @@
 package com.raldaro.helper.activity.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,12 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.IndexActivity;
 import com.raldaro.helper.activity.MainActivity;
+import com.raldaro.helper.activity.secretary.AddBirthdayActivity;
 import com.raldaro.helper.activity.secretary.BirthdayPartyActivity;
 import com.raldaro.helper.activity.secretary.PartyActivity;
 import com.raldaro.helper.bean.ImageBean;
@@ -192,6 +196,8 @@ public class PhoneBookJobsTest extends AppTestCase {
 		LinearLayout rows = add.findViewById(R.id.linear_add_phone);
 		((EditText) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.et_new_phone)).setText("01088888888");
 		type(add, R.id.et_mail, "qian@example.com");
+		add.findViewById(R.id.img_head).performClick();
+		pickAndCrop(add);
 		save.performClick();
 		assertTrue(add.isFinishing());
 		assertEquals(20, shadowOf(add).getResultCode());
@@ -200,6 +206,13 @@ public class PhoneBookJobsTest extends AppTestCase {
 		Cursor phones = add.getContentResolver().query(Phone.CONTENT_URI, null,
 				Phone.CONTACT_ID + "=" + row.getContactId(), null, null);
 		assertEquals(2, phones.getCount());
+
+		// restart: the start-up sync reads the avatar back from the phone's contact
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		waitFor(() -> !row.getPicPhoto().equals(db().isExistContact("13900000008,01088888888", "钱八").getPicPhoto()));
+		String head = db().isExistContact("13900000008,01088888888", "钱八").getPicPhoto();
+		assertEquals("file://" + Constant.PATH_PIC + "/" + row.getContactId() + ".png", head);
+		assertTrue(new File(head.substring(7)).length() > 0);
 	}
 
 	// job 20
@@ -450,19 +463,21 @@ public class PhoneBookJobsTest extends AppTestCase {
 	@Test
 	public void imageCloudBackup() throws Exception {
 		logIn("13800000001");
-		File photo = new File(MyApplication.getContext().getFilesDir(), "wall.png");
-		byte[] bytes = "a photo of the wall".getBytes();
-		Files.write(photo.toPath(), bytes);
-		ImageBean image = new ImageBean();
-		image.appUserId = "1001";
-		image.setImageId("7");
-		image.setUserid("1001");
-		image.setImagePath("file://" + photo.getPath());
-		db().save(image);
+		AddBirthdayActivity add = Robolectric.buildActivity(AddBirthdayActivity.class).setup().get();
+		type(add, R.id.contactName, "许一");
+		type(add, R.id.edphone, "13900000061");
+		GridView wall = add.findViewById(R.id.grid_pic);
+		for (int i = 0; i < 2; i++) {
+			wall.performItemClick(null, wall.getCount() - 1, 0); // the 添加 cell
+			pickAndCrop(add);
+		}
+		assertEquals(3, wall.getCount());
+		add.findViewById(R.id.tv_right).performClick();
+		byte[] bytes = Files.readAllBytes(new File(db().findAll(ImageBean.class).get(0).getImagePath().substring(7)).toPath());
 		ImageCloudBackupActivity backup = Robolectric.buildActivity(ImageCloudBackupActivity.class).setup().get();
 		TextView cloud = backup.findViewById(R.id.tv_backupimg_cloud);
 		waitFor(() -> "云端:0".equals(cloud.getText().toString()));
-		assertEquals("图片:1", text(backup, R.id.tv_backupimg_local));
+		assertEquals("图片:2", text(backup, R.id.tv_backupimg_local));
 		((ToggleButton) backup.findViewById(R.id.mTogBtn)).setChecked(true);
 		assertTrue(backup.getSharedPreferences("img_backup_sp", 0).getBoolean("antubackup", false));
 
@@ -473,12 +488,26 @@ public class PhoneBookJobsTest extends AppTestCase {
 		InputStream in = new URL(saved.getImagePath()).openStream();
 		assertTrue(Arrays.equals(bytes, in.readAllBytes()));
 		in.close();
-		assertEquals(1, store().imageBackups.get("1001").size());
+		List<JsonObject> records = store().imageBackups.get("1001");
+		assertEquals(2, records.size());
+		assertNotEquals(records.get(0).get("imagePath"), records.get(1).get("imagePath"));
 
 		db().deleteAll(ImageBean.class);
 		backup.findViewById(R.id.rl_cloud_imgdown).performClick();
 		waitFor(() -> "图片同步完毕".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(saved.getImagePath(), db().findAll(ImageBean.class).get(0).getImagePath());
+	}
+
+	/** Chooses 从手机中选择 in the open dialog, picks a photo in the gallery and lets the cropper write a picture. */
+	private static void pickAndCrop(Activity a) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/photo.png")));
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	private static View findText(View view, String text) {
