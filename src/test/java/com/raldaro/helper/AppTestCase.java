@@ -69,6 +69,7 @@ public abstract class AppTestCase {
 			((List<?>) c.getField("listeners").get(null)).clear();
 		}
 		ActivityCollector.activities.clear();
+		MyAppUtils.getInstance(MyApplication.getContext()).setPermisionType(1); // a start-up sync may have left 2
 	}
 
 	protected static Store store() {

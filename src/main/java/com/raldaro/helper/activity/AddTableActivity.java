@@ -773,12 +773,12 @@ public class AddTableActivity extends BaseActivity implements
 	
 	/**
 	 * 判断该号码是否存在,
-	 * 存在的话直接提交该预约，
+	 * 存在或没有通讯录权限的话直接提交该预约，
 	 * 不存在且有通讯录权限的话就弹出一个是否要将该号码保存的对话框
 	 */
 	private void isSaveContact(){
 		SystemContactBean result = myAppUtils.isExistContact(mOrderfinal.phone,mOrderfinal.name,contactBeans);
-		if(result != null) {
+		if(result != null || myAppUtils.getPermisionType() != 1) {
 			if (browerType == 3) {
 				mOrderfinal.orderid = myOrderBean.orderid;
 				sendSaveOrder(mOrderfinal);

@@ -153,6 +153,7 @@ public class MainActivity extends BaseActivity implements BottomMessageListener.
         tv_title = (TextView) include_top.findViewById(R.id.tv_title);
         tv_left = (TextView) include_top.findViewById(R.id.tv_left);
         tv_right = (TextView) include_top.findViewById(R.id.tv_right);
+        include_top.findViewById(R.id.layout_back).setVisibility(View.GONE); // 主界面没有返回
         img_add_table = (ImageView) include_top
                 .findViewById(R.id.img_add_table);
 

@@ -121,12 +121,12 @@ public class CareFragment extends BaseFragment {
 		// 已设置
 		case R.id.tv_alreadyset:
 
-			switchFragment(0);
+			switchFragment(1);
 			break;
 
 		// 未设置
 		case R.id.tv_noset:
-			switchFragment(1);
+			switchFragment(0);
 			break;
 
 		}
@@ -139,8 +139,7 @@ public class CareFragment extends BaseFragment {
 	}
 
 	/**
-	 * All tabs are reset first and then one is highlighted; the highlighted tab is the other tab,
-	 * not the one at index.
+	 * All tabs are reset first and then the tab of the page at index is highlighted.
 	 */
 	void switchList(int index) {
 		tv_alreadyset.setBackgroundResource(R.color.white);
@@ -149,12 +148,12 @@ public class CareFragment extends BaseFragment {
 		tv_alreadyset.setTextColor(getResources().getColor(R.color.black));
 		tv_noset.setTextColor(getResources().getColor(R.color.black));
 		switch (index) {
-		// 已设置
+		// 未设置
 		case 0:
 			tv_noset.setBackgroundResource(R.color.tab_btn);
 			tv_noset.setTextColor(getResources().getColor(R.color.white));
 			break;
-		// 未设置
+		// 已设置
 		case 1:
 			tv_alreadyset.setBackgroundResource(R.color.tab_btn);
 			tv_alreadyset.setTextColor(getResources().getColor(R.color.white));

@@ -150,7 +150,9 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			msg = new Message();
 			// 5111 is the message code that UpdateInfoHandler reacts to.
 			msg.what = 5111 ;
-			uHandler.sendMessage(msg) ;
+			if (uHandler != null) {
+				uHandler.sendMessage(msg) ;
+			}
 			Log.i("com.raldaro.helper", "Constant.getUser().exam" + Constant.getUser().exam);
 			Log.i("com.raldaro.helper", "Constant.getUser().work" + Constant.getUser().work);
 			Log.i("com.raldaro.helper", "Constant.getUser().level" + Constant.getUser().level);

@@ -129,7 +129,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				MineFragment.UpdateInfoHandler infoHandler = MyApplication.getUpdateInfoHandler();
 				Message infoMessage = new Message();
 				infoMessage.what = 5111;
-				infoHandler.sendMessage(infoMessage);
+				if (infoHandler != null) {
+					infoHandler.sendMessage(infoMessage);
+				}
 				if (Constant.getUser() != null) {
 					MyApplication.getInstance();
 					OrderServerFragment.RefreshHandler handler = MyApplication.getRefreshHandler();

@@ -281,9 +281,9 @@ public class AlarmReserveService extends Service {
 						alarmIntent.setAction("ALARM_RESERVE");
 						alarmIntent.putExtra("orderInfoBean", orderInfoBeans.get(i));
 						PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, orderid++, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-						// The key is the order id, so the second lead time for the same order
-						// replaces the first in the map, and only the last one can be cancelled.
-						orderHashMap.put(orderInfoBeans.get(i).id, mPendingIntent);
+						// Each alarm has a key of its own (its request code plus one), so every lead
+						// time of an order can be cancelled.
+						orderHashMap.put(orderid, mPendingIntent);
 						mAlarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), mPendingIntent);
 					}
 				}

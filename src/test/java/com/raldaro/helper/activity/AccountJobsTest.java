@@ -199,6 +199,8 @@ public class AccountJobsTest extends AppTestCase {
 		main.findViewById(R.id.relative_phone).performClick();
 		assertTrue(main.findViewById(R.id.include_top).isShown());
 		assertEquals("电话簿", ((TextView) main.findViewById(R.id.include_top).findViewById(R.id.tv_title)).getText().toString());
+		main.findViewById(R.id.relative_care).performClick();
+		assertFalse(main.findViewById(R.id.layout_back).isShown()); // no back control on the main screen
 		main.findViewById(R.id.relative_mine).performClick();
 		assertFalse(main.findViewById(R.id.include_top).isShown());
 

@@ -190,8 +190,10 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void addTableBookingFreeText() throws Exception { // job 10, a user bound to no bar
-		MainActivity a = main("13800000003");
+	public void addTableBookingFreeText() throws Exception { // job 10, a user bound to no bar, address book empty at start-up
+		logIn("13800000003");
+		bindAlarmService().startCommand(0, 1);
+		MainActivity a = open(MainActivity.class, next(Robolectric.buildActivity(IndexActivity.class).setup().get()));
 		a.findViewById(R.id.tv_add_order).performClick();
 		AddTableActivity add = open(AddTableActivity.class, shadowOf(a).getNextStartedActivity());
 		pickArrival(add, 2, 12);
@@ -200,8 +202,7 @@ public class OrderJobsTest extends AppTestCase {
 		add.findViewById(R.id.tv_right).performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.et_name, "周先生");
-		add.findViewById(R.id.tv_right).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		add.findViewById(R.id.tv_right).performClick(); // no contacts permission: sent without asking to save the contact
 		waitFor(() -> add.isFinishing());
 		assertEquals("靠窗", store().order(localRow(a, 2).orderid).seat);
 	}

@@ -3,6 +3,7 @@ package com.raldaro.helper.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -43,9 +44,10 @@ public class CareJobsTest extends AppTestCase {
 		final TextView state = (TextView) layout.findViewById(R.id.state_tv);
 		waitFor(() -> state.getText().toString().equals("刷新成功"));
 
-		main.findViewById(R.id.tv_noset).performClick();
+		main.findViewById(R.id.tv_alreadyset).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, pager.getCurrentItem());
+		assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.tv_alreadyset)).getCurrentTextColor()); // lit
 		final ExpandableListView already = list(pager, 1);
 		waitFor(() -> already.getExpandableListAdapter() != null && already.getExpandableListAdapter().getGroupCount() > 0);
 		assertEquals("一般客户", already.getExpandableListAdapter().getGroup(0));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,12 +18,12 @@ import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.activity.IndexActivity;
 import com.raldaro.helper.activity.MainActivity;
+import com.raldaro.helper.activity.mine.SettingOrderAlarmActivity;
 import com.raldaro.helper.bean.OrderInfoBean;
 import com.raldaro.helper.bean.SecretaryBean;
 import com.raldaro.helper.bean.SystemContactBean;
 import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.db.DatabaseHelper;
-import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.utils.DateUtils;
 import com.raldaro.helper.utils.Utils;
 
@@ -78,8 +79,8 @@ public class AlarmPushJobsTest extends AppTestCase {
 		db.save(friend);
 		Utils.savePre(context(), "setting_secret", "remind_days", "0");
 		Utils.savePre(context(), "setting_secret", "record", "23:59");
-		Intent start = new Intent(context(), AlarmReserveService.class).putExtra("uid", "1001");
-		Robolectric.buildService(AlarmReserveService.class, start).create().startCommand(0, 1);
+		Utils.savePre(context(), "setting_order", "record", "15,30");
+		bindAlarmService().startCommand(0, 1);
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
 		List<String> actions = new ArrayList<>();
@@ -88,7 +89,7 @@ public class AlarmPushJobsTest extends AppTestCase {
 			alarm.operation.send();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(4, actions.size());
+		assertEquals(5, actions.size());
 		assertTrue(actions.containsAll(List.of("ALARM_RESERVE", "ALARM_LABLE", "ALARM_BIRTHDAY")));
 		List<String> texts = new ArrayList<>();
 		for (Notification n : notifications()) {
@@ -97,6 +98,11 @@ public class AlarmPushJobsTest extends AppTestCase {
 		}
 		assertTrue(texts.containsAll(List.of("客户定台提醒!|张先生的定台时间: 20:00 已经快到了!", "便签提醒|时间: 20:00  内容:带酒",
 				"生日提醒|亲~ 今天是小张" + (Calendar.getInstance().get(Calendar.YEAR) - 1990) + "岁生日")));
+		Activity settings = Robolectric.buildActivity(SettingOrderAlarmActivity.class).setup().get(); // job 50: 不提醒
+		settings.findViewById(R.id.cb_unremind).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.findViewById(R.id.tv_right).performClick();
+		assertEquals(3, alarms.getScheduledAlarms().size()); // no booking alarm left
 		Constant.setUser(null);
 		((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		alarms.getScheduledAlarms().get(0).operation.send();
@@ -104,10 +110,15 @@ public class AlarmPushJobsTest extends AppTestCase {
 		assertEquals(IndexActivity.class.getName(), shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
-	/** The app as a push finds it: signed in, the main screen with its order list and the mine tab open. */
-	private static void startMain() {
+	/** The app as a push finds it: signed in, the main screen with its order list; the mine tab not opened yet. */
+	private static MainActivity startMain() {
 		logIn("13800000001");
-		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.relative_mine).performClick();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Opens the mine tab, whose handler tells of later workplace updates. */
+	private static void openMine(MainActivity main) {
+		main.findViewById(R.id.relative_mine).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -127,7 +138,7 @@ public class AlarmPushJobsTest extends AppTestCase {
 	// job 52
 	@Test
 	public void getuiPushBindsAliasAndKeepsOrders() throws Exception {
-		startMain();
+		MainActivity main = startMain();
 		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
 		home.topActivity = new ComponentName("com.android.launcher", "Launcher");
 		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(home));
@@ -142,6 +153,8 @@ public class AlarmPushJobsTest extends AppTestCase {
 		assertEquals("张先生预订了  2030-01-02  20:00的订台", shadowOf(notifications().get(0)).getContentText());
 		getui(10001, "{\"result\":\"2\",\"orderid\":\"20001\"}");
 		assertEquals(null, db.findOrderByOrderid("20001"));
+		getui(10001, BAR); // the mine tab not opened yet
+		openMine(main);
 		getui(10001, BAR);
 		assertEquals("月光酒吧|2|经理", Constant.getUser().work + "|" + Constant.getUser().level + "|" + Constant.getUser().jobname);
 		assertEquals("绑定酒吧成功", ShadowToast.getTextOfLatestToast());
@@ -158,11 +171,13 @@ public class AlarmPushJobsTest extends AppTestCase {
 	// job 53
 	@Test
 	public void xiaomiPushUpdatesUserAndStoresOrders() throws Exception {
-		startMain();
+		MainActivity main = startMain();
 		mi(ORDER);
 		DatabaseHelper db = DatabaseHelper.getInstance();
 		assertEquals("1001", db.findOrderByOrderid("20001").uid);
 		assertEquals(1, db.getAllGoodsOrder("20001").size());
+		mi(BAR); // the mine tab not opened yet
+		openMine(main);
 		mi(BAR);
 		assertEquals("月光酒吧|2", Constant.getUser().work + "|" + Constant.getUser().level);
 		assertEquals("绑定酒吧成功", ShadowToast.getTextOfLatestToast());
