@@ -40,6 +40,7 @@ import com.lidroid.xutils.exception.DbException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -212,6 +213,7 @@ public class MyAppUtils {
 		if(contactId != 6000){
 			bean.setContactId(contactId);
 			mDatabaseHelper.saveContact(bean);
+			keepSystemContact(bean, true);
 		}else{
 			// Callers read the 6000 sentinel from the returned bean.
 			bean.setContactId(contactId);
@@ -231,6 +233,7 @@ public class MyAppUtils {
 		// and nothing is written to the local database.
 		if(contactId != 6000){
 			bean.setContactId(contactId);
+			keepSystemContact(bean, true);
 		}else{
 			bean = null;
 			AbLogUtils.i(TAG, "保存一个联系人到数据库失败");
@@ -246,6 +249,7 @@ public class MyAppUtils {
 		// The system delete result is returned, but the local row is deleted whatever that result
 		// is.
 		int mResult = Utils.deleteSystemContact(mContext, bean.getContactId());
+		keepSystemContact(bean, false);
 		AbLogUtils.i(TAG, "删除数据库联系人");
 		bean.getId();
 		DatabaseHelper mDatabaseHelper = MyApplication.getInstance().databaseHelper;
@@ -263,6 +267,7 @@ public class MyAppUtils {
 	public int toDeleteContactForSystemNorData(SystemContactBean bean) {
 		AbLogUtils.i(TAG, "删除系统联系人");
 		int mResult = Utils.deleteSystemContact(mContext, bean.getContactId());
+		keepSystemContact(bean, false);
 		return mResult;
 	}
 
@@ -277,6 +282,7 @@ public class MyAppUtils {
 		// any other result.
 		if(mResult==1){
 			//更新成功才执行
+			keepSystemContact(bean, true);
 			DatabaseHelper mDatabaseHelper = MyApplication.getInstance().databaseHelper;
 			try {
 				mDatabaseHelper.update(bean);
@@ -287,6 +293,20 @@ public class MyAppUtils {
 		return mResult;
 	}
 	
+	/**
+	 * APP写入、更新或删除手机联系人后，手机通讯录列表随之改变（同启动时的同步，只记有姓名和号码的联系人）
+	 */
+	private void keepSystemContact(SystemContactBean bean, boolean isOnPhone) {
+		for (Iterator<SystemContactBean> it = systemContacts.iterator(); it.hasNext();) {
+			if (it.next().getContactId() == bean.getContactId()) {
+				it.remove();
+			}
+		}
+		if (isOnPhone && !TextUtils.isEmpty(bean.getDesplayName()) && !TextUtils.isEmpty(bean.getPhoneNum())) {
+			systemContacts.add(bean);
+		}
+	}
+
 	/**
 	 * 通知各界面刷新联系人
 	 */

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 
 import com.raldaro.helper.MyAppUtils;
 import com.raldaro.helper.MyApplication;
@@ -86,13 +87,16 @@ public class ExportContactAsyncTask extends AsyncTask<Integer, String, Integer> 
 				DatabaseHelper databaseHelper = MyApplication.getInstance().databaseHelper;
 				MyAppUtils myAppUtils = MyAppUtils.getInstance(mContext);
 				publishProgress("正在覆盖");
-				// The app's contacts are written to the phone and keep their new contact ids; the
-				// phone list kept in MyAppUtils becomes that list.
+				// The app's contacts with a number are written to the emptied phone and keep their new
+				// contact ids; toSaveContactForSystemNotData adds each to the phone list in MyAppUtils.
+				myAppUtils.setSystemContacts(new ArrayList<SystemContactBean>());
 				for (SystemContactBean appBean : appContactBeans) {
+					if (TextUtils.isEmpty(appBean.getPhoneNum())) {
+						continue;
+					}
 					myAppUtils.toSaveContactForSystemNotData(appBean);
 					databaseHelper.update(appBean);
 				}
-				myAppUtils.setSystemContacts(appContactBeans);
 				return END_MESSAGE;
 			} catch (Exception e2) {
 				e2.printStackTrace();

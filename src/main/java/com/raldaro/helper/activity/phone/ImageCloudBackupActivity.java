@@ -30,6 +30,7 @@ import com.raldaro.helper.utils.DateUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -238,7 +239,9 @@ public class ImageCloudBackupActivity extends BaseActivity implements CompoundBu
 			List<ImageBean> saveList = new ArrayList<ImageBean>();
 			List<BackupImageBean.SingleImageBean> backupList = mBackupImageBean.backupList;
 				for (BackupImageBean.SingleImageBean singleImageBean : backupList) {
-				ImageBean saveBean = new ImageBean();
+				// 本机已有同一imageId的图片就更新那一行，否则新增
+				List<ImageBean> rows = MyApplication.databaseHelper.findWhere(ImageBean.class, WhereBuilder.b("imageId", "=", singleImageBean.imageId));
+				ImageBean saveBean = rows == null || rows.isEmpty() ? new ImageBean() : rows.get(0);
 				saveBean.setUserid(singleImageBean.userid);
 				saveBean.setImageId(singleImageBean.imageId);
 				saveBean.cloudAddress = singleImageBean.cloudAddress;
@@ -394,6 +397,7 @@ public class ImageCloudBackupActivity extends BaseActivity implements CompoundBu
 				//4.保存信息到本地数据库
 				mDbUtils.saveOrUpdateAll(backUpSuccessImageBeanList);
 				Toast.makeText(mContext, "图片备份成功", Toast.LENGTH_SHORT).show();
+				refreshSum();
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

@@ -308,9 +308,11 @@ public class AddBirthdayActivity extends BaseActivity implements PhotoCallBack {
 	 */
 	void saveSuccess() {
 		try {
-			for (String path : Bimp.drrs) {
+			for (int i = 0; i < Bimp.drrs.size(); i++) {
+				String path = Bimp.drrs.get(i);
 				ImageBean image = new ImageBean();
 				image.appUserId = Constant.getUser().uid;
+				image.setImageId(image.appUserId + System.currentTimeMillis() + i);// 云端恢复时按它找到本行
 				image.setUserid(bean.getUserid() + "");
 				image.setImagePath("file://" + path);
 				image.isBackUp = "0";

@@ -330,25 +330,36 @@ public class PhoneBookJobsTest extends AppTestCase {
 		addPhoneContact("冯一", "13900000021", null);
 		next(Robolectric.buildActivity(IndexActivity.class).setup().get()); // the start-up sync reads the phone
 		saveContact("冯二", "13900000022");
+		Intent intent = new Intent(MyApplication.getContext(), AddContactsActivity.class).putExtra("browerType", 1);
+		AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class, intent).setup().get();
+		type(add, R.id.et_name, "冯三");
+		type(add, R.id.et_phone, "13900000023");
+		add.findViewById(R.id.include_head).findViewById(R.id.tv_right).performClick(); // saved into the phone too
 		SynchronousCallActivity sync = Robolectric.buildActivity(SynchronousCallActivity.class).setup().get();
-		assertEquals("手机联系人:1", text(sync, R.id.tab_phone));
-		assertEquals("助手联系人:3", text(sync, R.id.tab_app)); // 冯二, 父亲, 母亲
+		assertEquals("手机联系人:2", text(sync, R.id.tab_phone));
+		assertEquals("助手联系人:4", text(sync, R.id.tab_app)); // 冯二, 冯三, 父亲, 母亲
 
 		// 合并: the phone's 冯一 becomes the user's, once
 		sync.findViewById(R.id.rl_phone_backup).performClick();
 		waitFor(() -> "覆盖成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("助手联系人:4", text(sync, R.id.tab_app));
-		assertEquals(4, db().findAll(SystemContactBean.class).size());
+		assertEquals("助手联系人:5", text(sync, R.id.tab_app));
+		assertEquals("手机联系人:2", text(sync, R.id.tab_phone));
+		assertEquals(5, db().findAll(SystemContactBean.class).size());
 
-		// 覆盖: the phone holds the app's four, under the ids the app keeps
-		ShadowToast.reset();
-		sync.findViewById(R.id.rl_app_backup).performClick();
-		waitFor(() -> "覆盖成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(4, sync.getContentResolver().query(Contacts.CONTENT_URI, null, null, null, null).getCount());
-		Cursor feng = sync.getContentResolver().query(Contacts.CONTENT_URI, null,
-				Contacts._ID + "=" + db().isExistContact("13900000022", "冯二").getContactId(), null, null);
-		assertTrue(feng.moveToFirst());
-		assertEquals("冯二", feng.getString(feng.getColumnIndex(Contacts.DISPLAY_NAME)));
+		// 覆盖, twice: the phone holds the app's contacts with a number, each once, under the ids the app keeps
+		for (int run = 0; run < 2; run++) {
+			ShadowToast.reset();
+			sync.findViewById(R.id.rl_app_backup).performClick();
+			waitFor(() -> "覆盖成功".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(3, sync.getContentResolver().query(Contacts.CONTENT_URI, null, null, null, null).getCount());
+			assertEquals("手机联系人:3", text(sync, R.id.tab_phone));
+		}
+		for (String[] c : new String[][] { { "冯一", "13900000021" }, { "冯二", "13900000022" }, { "冯三", "13900000023" } }) {
+			Cursor row = sync.getContentResolver().query(Contacts.CONTENT_URI, null,
+					Contacts._ID + "=" + db().isExistContact(c[1], c[0]).getContactId(), null, null);
+			assertTrue(row.moveToFirst());
+			assertEquals(c[0], row.getString(row.getColumnIndex(Contacts.DISPLAY_NAME)));
+		}
 	}
 
 	// job 24
@@ -514,11 +525,26 @@ public class PhoneBookJobsTest extends AppTestCase {
 		List<JsonObject> records = store().imageBackups.get("1001");
 		assertEquals(2, records.size());
 		assertNotEquals(records.get(0).get("imagePath"), records.get(1).get("imagePath"));
+		waitFor(() -> "云端:2".equals(cloud.getText().toString()));
 
-		db().deleteAll(ImageBean.class);
+		// a restore over the same pictures, then a second backup: one row and one record per picture
 		backup.findViewById(R.id.rl_cloud_imgdown).performClick();
 		waitFor(() -> "图片同步完毕".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(saved.getImagePath(), db().findAll(ImageBean.class).get(0).getImagePath());
+		assertEquals("图片:2", text(Robolectric.buildActivity(ImageCloudBackupActivity.class).setup().get(), R.id.tv_backupimg_local));
+		ShadowToast.reset();
+		backup.findViewById(R.id.rl_cloud_backup).performClick();
+		waitFor(() -> "图片备份成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, store().imageBackups.get("1001").size());
+
+		// the app's data cleared: the restore brings both rows back for the user
+		db().deleteAll(ImageBean.class);
+		ShadowToast.reset();
+		backup.findViewById(R.id.rl_cloud_imgdown).performClick();
+		waitFor(() -> "图片同步完毕".equals(ShadowToast.getTextOfLatestToast()));
+		List<ImageBean> rows = db().findAll(ImageBean.class);
+		assertEquals(2, rows.size());
+		assertEquals(saved.getImagePath(), rows.get(0).getImagePath());
+		assertEquals("1001", rows.get(1).appUserId);
 	}
 
 	/** Chooses 从手机中选择 in the open dialog, picks a photo in the gallery and lets the cropper write a picture. */
