@@ -885,7 +885,7 @@ public class AddTableActivity extends BaseActivity implements
 
 		HttpUtils.sHttpCache.clear();
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://orders.example/control/UpdateOrder.php", params,
+				"https://orders.example/control/UpdateOrder.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -986,7 +986,7 @@ public class AddTableActivity extends BaseActivity implements
 		HttpUtils.sHttpCache.clear();
 		// 提交到服务器
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://orders.example/control/NewOrder.php", params,
+				"https://orders.example/control/NewOrder.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -1069,7 +1069,7 @@ public class AddTableActivity extends BaseActivity implements
 
 		HttpUtils.sHttpCache.clear();
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://orders.example/control/GetInfor.php", params,
+				"https://orders.example/control/GetInfor.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

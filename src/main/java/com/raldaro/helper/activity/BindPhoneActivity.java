@@ -195,7 +195,7 @@ public class BindPhoneActivity extends BaseActivity {
 		params.addBodyParameter("tel", getPhoneNumber());// 电话号码
 		// 祛除存储的数据
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.service.example/control/UserIsRegister.php",
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.service.example/control/UserIsRegister.php",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -300,7 +300,7 @@ public class BindPhoneActivity extends BaseActivity {
 		AbLogUtils.i(TAG, " 发送请求:获取短信验证码  tel" + getPhoneNumber());
 		// 祛除存储的数据
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.service.example/control/GetMessageCode.php",
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.service.example/control/GetMessageCode.php",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -127,7 +127,7 @@ public class BindPhonePwdActivity extends BaseActivity {
 		params.addBodyParameter("pwd", pwd);// 密码
 		// 祛除存储的数据
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.service.example/control/WeixinBind.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.service.example/control/WeixinBind.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements BottomMessageListener.
         // replies from this session.
         HttpUtils.sHttpCache.clear();
 
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example/control/Logout.php", params,
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://service.example/control/Logout.php", params,
                 new RequestCallBack<String>() {
 
                     @Override

@@ -383,7 +383,7 @@ public class OrderInfoLocalActivity extends BaseActivity{
 		params.addBodyParameter("room", room);
 		
 		HttpUtils.sHttpCache.clear();//清除缓存
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://orders.example/control/UpdateOrder.php", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://orders.example/control/UpdateOrder.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -256,7 +256,7 @@ public class OrderInfoServerActivity extends BaseActivity {
 		AbLogUtils.i(TAG, "groupid:" + groupid);
 		
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example/control/SendOrder.php",
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://server.example/control/SendOrder.php",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -335,7 +335,7 @@ public class OrderInfoServerActivity extends BaseActivity {
 		params.addBodyParameter("oid", orderid);
 		
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example/control/ConfirmOrder.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://server.example/control/ConfirmOrder.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

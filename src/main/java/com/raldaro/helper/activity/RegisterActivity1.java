@@ -254,7 +254,7 @@ public class RegisterActivity1 extends BaseActivity {
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("tel",getPhoneNumber());
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://helper.example/control/UserIsRegister.php", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://helper.example/control/UserIsRegister.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -313,7 +313,7 @@ public class RegisterActivity1 extends BaseActivity {
 		params.addBodyParameter("type", "1");
 		AbLogUtils.i(TAG, " 发送请求:获取短信验证码  tel"+getPhoneNumber());
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://helper.example/control/GetMessageCode.php", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://helper.example/control/GetMessageCode.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

@@ -154,7 +154,7 @@ public class RegisterActivity3 extends BaseActivity implements
 		AbLogUtils.i(TAG, "sex "+sex);
 
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://register.example/control/UserResult.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://register.example/control/UserResult.php", params,
 				new RequestCallBack<String>() {
 					public void onStart() {
 						super.onStart();
@@ -244,7 +244,7 @@ public class RegisterActivity3 extends BaseActivity implements
 		
 
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://register.example/control/UserResult.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://register.example/control/UserResult.php", params,
 				new RequestCallBack<String>() {
 					public void onStart() {
 						super.onStart();

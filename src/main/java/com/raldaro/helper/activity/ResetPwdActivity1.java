@@ -166,7 +166,7 @@ public class ResetPwdActivity1 extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("tel", getPhoneNumber());
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/control/UserIsRegister.php", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/control/UserIsRegister.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -255,7 +255,7 @@ public class ResetPwdActivity1 extends BaseActivity {
 		params.addBodyParameter("type", "2");
 		AbLogUtils.i(TAG, " 发送请求:获取短信验证码  tel" + getPhoneNumber());
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/control/GetMessageCode.php", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/control/GetMessageCode.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

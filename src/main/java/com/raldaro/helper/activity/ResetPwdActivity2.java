@@ -105,7 +105,7 @@ public class ResetPwdActivity2 extends BaseActivity {
 		params.addBodyParameter("tel", phoneNumber);
 		params.addBodyParameter("pwd", pwd);
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/control/ModifyPass.php", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/control/ModifyPass.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

@@ -465,7 +465,7 @@ public class MineFragment extends BaseFragment implements MineListener.OnMineLis
 		// server and not from a cached response.
 		HttpUtils.sHttpCache.clear();
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/control/LineLogin.php", params,
+				"https://api.example/control/LineLogin.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -526,7 +526,7 @@ public class MineFragment extends BaseFragment implements MineListener.OnMineLis
 		params.addBodyParameter("uid", uid);
 		HttpUtils.sHttpCache.clear();
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/control/Logout.php", params,
+				"https://api.example/control/Logout.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

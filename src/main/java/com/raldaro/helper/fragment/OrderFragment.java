@@ -184,7 +184,7 @@ public class OrderFragment extends BaseFragment {
 		// Clearing the shared HTTP cache before the POST means the response is always fetched from
 		// the network and never served from an earlier cached reply.
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/control/GetInfor.php",
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/control/GetInfor.php",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -539,7 +539,7 @@ public class OrderLocalFragment extends BaseFragment implements OrderLocalRefres
 		// The HTTP cache is cleared before the cancel request so that a cached reply is not reused
 		// for the POST.
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/control/CancelOrder.php",
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/control/CancelOrder.php",
 				params, new RequestCallBack<String>() {
 
 					@Override

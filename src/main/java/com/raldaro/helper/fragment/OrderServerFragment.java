@@ -525,7 +525,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 		params.addBodyParameter("uid", uid);
 		params.addBodyParameter("oid", orderid);
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://orders.example/control/ConfirmOrder.php",params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://orders.example/control/ConfirmOrder.php",params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -611,7 +611,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 			params.addBodyParameter("uid", uid);
 			params.addBodyParameter("desc", compareList);
 			HttpUtils.sHttpCache.clear();
-			mHttpUtils.send(HttpRequest.HttpMethod.POST,"http://orders.example/control/OrderColl.php", params, new RequestCallBack<String>() {
+			mHttpUtils.send(HttpRequest.HttpMethod.POST,"https://orders.example/control/OrderColl.php", params, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -763,7 +763,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 		params.addBodyParameter("uid", uid);
 		params.addBodyParameter("oid", orderid);
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://orders.example/control/deleteOrder.php",params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://orders.example/control/deleteOrder.php",params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -91,7 +91,7 @@ public class BackupService extends Service {
 		RequestParams mParams = new RequestParams();
 		HttpUtils mHttpUtils = new HttpUtils(10 * 1000);
 		mParams.addBodyParameter("desc", uploadData);
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.backup.example/control/YunImage.php",
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.backup.example/control/YunImage.php",
 				mParams, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -266,7 +266,7 @@ public class BackupService extends Service {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("desc", mGson.toJson(mBackupContactBean));
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.backup.example/control/Synchro.php", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.backup.example/control/Synchro.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -72,7 +72,7 @@ public class AppUtils {
 		HttpUtils.sHttpCache.clear();
 
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://update.example/control/UpdateVersionNumber.php", params,
+				"https://update.example/control/UpdateVersionNumber.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -125,7 +125,7 @@ public class AppUtils {
 		} else if (mBean.result.equals("2")) {
 			newVersionNum = mBean.version;
 			newVersionSize = mBean.size;
-			newVersionDownLoadUrl = "http://update.example/control/"
+			newVersionDownLoadUrl = "https://update.example/control/"
 					+ mBean.download;
 		} else {
 			Toast.makeText(mContext, "数据异常", Toast.LENGTH_SHORT).show();

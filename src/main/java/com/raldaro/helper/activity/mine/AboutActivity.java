@@ -152,11 +152,11 @@ public class AboutActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("version", version);
         AbLogUtils.i(TAG, "version=========================:" + version);
-        AbLogUtils.i(TAG, "UPDATE_VERSION=========================:http://server.example/control/UpdateVersionNumber.php");
+        AbLogUtils.i(TAG, "UPDATE_VERSION=========================:https://server.example/control/UpdateVersionNumber.php");
         //清空网络访问缓存
         HttpUtils.sHttpCache.clear();
         mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://server.example/control/UpdateVersionNumber.php",
+                "https://server.example/control/UpdateVersionNumber.php",
                 params,
                 new RequestCallBack<String>() {
 

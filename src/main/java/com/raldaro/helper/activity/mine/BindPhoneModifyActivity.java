@@ -146,7 +146,7 @@ public class BindPhoneModifyActivity extends BaseActivity {
         //清空网络访问缓存
         HttpUtils.sHttpCache.clear();
         mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://server.example/control/UserIsRegister.php",
+                "https://server.example/control/UserIsRegister.php",
                 params,
                 new RequestCallBack<String>() {
 
@@ -223,7 +223,7 @@ public class BindPhoneModifyActivity extends BaseActivity {
         //清空网络访问缓存
         HttpUtils.sHttpCache.clear();
         mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://server.example/control/GetMessageCode.php",
+                "https://server.example/control/GetMessageCode.php",
                 params,
                 new RequestCallBack<String>() {
 
@@ -318,7 +318,7 @@ public class BindPhoneModifyActivity extends BaseActivity {
         //清空网络访问缓存
         HttpUtils.sHttpCache.clear();
         mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://server.example/control/WeixinBind.php",
+                "https://server.example/control/WeixinBind.php",
                 params,
                 new RequestCallBack<String>() {
 

@@ -125,7 +125,7 @@ public class FeedbackActivity extends BaseActivity {
 		// The shared response cache is cleared so this POST is not answered from a cached earlier
 		// response.
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/control/Opinion.php", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/control/Opinion.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

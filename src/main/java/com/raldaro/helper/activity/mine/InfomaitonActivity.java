@@ -433,7 +433,7 @@ public class InfomaitonActivity extends BaseActivity implements InformationPicAd
         }
 
         HttpUtils.sHttpCache.clear();
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.helper.example/control/ModifyImage.php", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.helper.example/control/ModifyImage.php", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -508,7 +508,7 @@ public class InfomaitonActivity extends BaseActivity implements InformationPicAd
         params.addBodyParameter("phone", phone);
 
         HttpUtils.sHttpCache.clear();
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.helper.example/control/ModifyPerson.php", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.helper.example/control/ModifyPerson.php", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -576,7 +576,7 @@ public class InfomaitonActivity extends BaseActivity implements InformationPicAd
         params.addBodyParameter("url", newUrl);
 
         HttpUtils.sHttpCache.clear();
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.helper.example/control/AddImage.php", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.helper.example/control/AddImage.php", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -644,7 +644,7 @@ public class InfomaitonActivity extends BaseActivity implements InformationPicAd
         params.addBodyParameter("imageid", imageid);
 
         HttpUtils.sHttpCache.clear();
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.helper.example/control/RemoveImage.php", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.helper.example/control/RemoveImage.php", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

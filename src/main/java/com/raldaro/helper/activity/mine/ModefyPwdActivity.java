@@ -131,7 +131,7 @@ public class ModefyPwdActivity extends BaseActivity {
 				
 		HttpUtils.sHttpCache.clear(); //清除缓存
 		// 发送修改密码请求
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://helper.example/control/ResetPass.php",params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://helper.example/control/ResetPass.php",params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -230,7 +230,7 @@ public class PerformanLocalActivity extends BaseActivity {
 		params.addBodyParameter("endTime", date);
 
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.orders.example/control/GetInfor.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.orders.example/control/GetInfor.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

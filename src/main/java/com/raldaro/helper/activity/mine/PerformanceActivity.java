@@ -134,7 +134,7 @@ public class PerformanceActivity extends BaseActivity {
 		params.addBodyParameter("uid", uid);
 
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.orders.example/control/MyOutstand.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.orders.example/control/MyOutstand.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -144,7 +144,7 @@ public class WorkManagerActivity extends BaseActivity {
 		
 		HttpUtils.sHttpCache.clear();
 		
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://helper.example/control/RemoveBar.php",
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://helper.example/control/RemoveBar.php",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -187,7 +187,7 @@ public class WorkplaceActivity3 extends BaseActivity {
 		AbLogUtils.i(TAG, "barname:" + mName);
 		
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://helper.example/control/JoinBar.php",
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://helper.example/control/JoinBar.php",
 				params, new RequestCallBack<String>() {
 
 					@Override

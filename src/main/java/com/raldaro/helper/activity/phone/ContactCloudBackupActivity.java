@@ -158,7 +158,7 @@ public class ContactCloudBackupActivity extends BaseActivity {
 	private void seachWebContact() {
 		RequestParams mParams = new RequestParams();
 		mParams.addBodyParameter("uid", Constant.getUser().uid);
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://backup.example/control/SynchroCount.php", mParams, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://backup.example/control/SynchroCount.php", mParams, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -255,14 +255,14 @@ public class ContactCloudBackupActivity extends BaseActivity {
 		}
 
 		AbLogUtils.i(TAG, "本地覆盖云端");
-		AbLogUtils.i(TAG, "http://backup.example/control/bendifg.php");
+		AbLogUtils.i(TAG, "https://backup.example/control/bendifg.php");
 		AbLogUtils.i(TAG, mGson.toJson(mBackupContactBean));
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("desc", mGson.toJson(mBackupContactBean));
 
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://backup.example/control/bendifg.php", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://backup.example/control/bendifg.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -206,7 +206,7 @@ public class ContactCloudBackupSettleActivity extends BaseActivity implements Cl
 	private void seachWebContact() {
 		RequestParams mParams = new RequestParams();
 		mParams.addBodyParameter("uid", Constant.getUser().uid);
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://backup-server.example/control/SynchroCount.php", mParams, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://backup-server.example/control/SynchroCount.php", mParams, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -291,13 +291,13 @@ public class ContactCloudBackupSettleActivity extends BaseActivity implements Cl
 			mBackupContactBean.backupList.add(mBackupContactSingleBean);
 		}
 		AbLogUtils.i(TAG, "本地覆盖云端");
-		AbLogUtils.i(TAG, "http://backup-server.example/control/bendifg.php");
+		AbLogUtils.i(TAG, "https://backup-server.example/control/bendifg.php");
 		AbLogUtils.i(TAG, mGson.toJson(mBackupContactBean));
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("desc", mGson.toJson(mBackupContactBean));
 		// 避免请求缓存,清空请求的缓存数据
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://backup-server.example/control/bendifg.php", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://backup-server.example/control/bendifg.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -356,7 +356,7 @@ public class ContactCloudBackupSettleActivity extends BaseActivity implements Cl
 		params.addBodyParameter("userId", Constant.getUser().uid + "");
 		// 避免请求缓存,清空请求的缓存数据
 		HttpUtils.sHttpCache.clear();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://backup-server.example/control/yunfg.php", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://backup-server.example/control/yunfg.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -475,13 +475,13 @@ public class ContactCloudBackupSettleActivity extends BaseActivity implements Cl
 			mBackupContactBean.backupList.add(mBackupContactSingleBean);
 		}
 		AbLogUtils.i(TAG, "云端合并");
-		AbLogUtils.i(TAG, "http://backup-server.example/control/bdyuntb.php");
+		AbLogUtils.i(TAG, "https://backup-server.example/control/bdyuntb.php");
 		AbLogUtils.i(TAG, mGson.toJson(mBackupContactBean));
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("desc", mGson.toJson(mBackupContactBean));
 		// 避免请求缓存,清空请求的缓存数据
 		HttpUtils.sHttpCache.clear();
-		httpUtils222.send(HttpRequest.HttpMethod.POST, "http://backup-server.example/control/bdyuntb.php", params, new RequestCallBack<String>() {
+		httpUtils222.send(HttpRequest.HttpMethod.POST, "https://backup-server.example/control/bdyuntb.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

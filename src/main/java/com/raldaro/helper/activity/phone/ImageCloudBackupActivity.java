@@ -89,7 +89,7 @@ public class ImageCloudBackupActivity extends BaseActivity implements CompoundBu
 	private void refreshSum() {
 		RequestParams mParams = new RequestParams();
 		mParams.addBodyParameter("uid", Constant.getUser().uid);
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://backup-server.example/control/YunImageCount.php", mParams, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://backup-server.example/control/YunImageCount.php", mParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -200,7 +200,7 @@ public class ImageCloudBackupActivity extends BaseActivity implements CompoundBu
 		RequestParams mParams = new RequestParams();
 		mParams.addBodyParameter("uid", Constant.getUser().uid);
 		
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://backup-server.example/control/DownImage.php", mParams, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://backup-server.example/control/DownImage.php", mParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -359,7 +359,7 @@ public class ImageCloudBackupActivity extends BaseActivity implements CompoundBu
 		RequestParams mParams = new RequestParams();
 		mParams.addBodyParameter("desc", uploadData);
 		
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://backup-server.example/control/YunImage.php", mParams, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://backup-server.example/control/YunImage.php", mParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

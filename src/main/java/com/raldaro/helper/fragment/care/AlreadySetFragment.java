@@ -98,7 +98,7 @@ public class AlreadySetFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", uid);
         HttpUtils.sHttpCache.clear();
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example/control/CeaseOrder.php",
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://service.example/control/CeaseOrder.php",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

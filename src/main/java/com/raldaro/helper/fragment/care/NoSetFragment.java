@@ -114,7 +114,7 @@ public class NoSetFragment extends BaseFragment implements CareListener.OnOnCare
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", uid);
         HttpUtils.sHttpCache.clear();
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example/control/OverOrder.php",
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://service.example/control/OverOrder.php",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
