@@ -180,11 +180,22 @@ public class Api {
 		sms.put("time", Store.now());
 		s.smsCodes.add(sms);
 		System.out.println("backend: SMS code " + code + " for " + p("tel"));
-		return result(code);
+		return result("1");
+	}
+
+	/** Whether the posted code is the last one sent to the posted phone for that type. */
+	boolean smsCodeOk(String type) {
+		for (int i = s.smsCodes.size() - 1; i >= 0; i--) {
+			Map<String, String> sms = s.smsCodes.get(i);
+			if (sms.get("tel").equals(p("tel")) && sms.get("type").equals(type)) {
+				return sms.get("code").equals(p("code"));
+			}
+		}
+		return false;
 	}
 
 	JsonObject userResult() {
-		if (!p("tel").matches("\\d{11}") || p("pwd").isEmpty() || s.userByTel(p("tel")) != null) {
+		if (!p("tel").matches("\\d{11}") || p("pwd").isEmpty() || s.userByTel(p("tel")) != null || !smsCodeOk("1")) {
 			return result("0");
 		}
 		User u = new User();
@@ -244,10 +255,10 @@ public class Api {
 		return userReply("1", u);
 	}
 
-	/** "1" bound; "0" phone belongs to another account; "2" unknown openid. */
+	/** "1" bound; "0" phone belongs to another account; "2" unknown openid or not the code sent to that phone. */
 	JsonObject weixinBind() {
 		User u = s.userByOpenid(p("openid"));
-		if (u == null || !p("tel").matches("\\d{11}")) {
+		if (u == null || !p("tel").matches("\\d{11}") || !smsCodeOk("3")) {
 			return result("2");
 		}
 		User other = s.userByTel(p("tel"));
@@ -266,7 +277,7 @@ public class Api {
 
 	JsonObject modifyPass() {
 		User u = s.userByTel(p("tel"));
-		if (u == null || p("pwd").isEmpty()) {
+		if (u == null || p("pwd").isEmpty() || !smsCodeOk("2")) {
 			return result("0");
 		}
 		u.pwd = p("pwd");

@@ -75,7 +75,7 @@ public class BindPhoneActivity extends BaseActivity {
 	private int startTime = 60;
 	private int time;
 	private ScheduledExecutorService executor;
-	private String msgCode = "";// 从服务器获得的验证码
+	private String msgCode = "";// 验证码已发送时为 1，验证码由服务器在绑定时核对
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -240,11 +240,12 @@ public class BindPhoneActivity extends BaseActivity {
 				showToast("请您输入验证码", 0);
 			} else if (mMsg.length() != 6) {
 				showToast("验证码不正确", 0);
-			} else if (!mMsg.equals(msgCode)) {
+			} else if (TextUtils.isEmpty(msgCode)) {
 				showToast("验证码不正确", 0);
 			} else {
 				Intent mIntent = new Intent(this, BindPhonePwdActivity.class);
 				mIntent.putExtra("phoneNumber", phoneNumber);
+				mIntent.putExtra("msgCode", mMsg);
 				startActivity(mIntent);
 			}
 		}
@@ -341,7 +342,7 @@ public class BindPhoneActivity extends BaseActivity {
 		} else if (mBean.result.equals("0")) {// 发送短信失败
 			showToast("发送短信失败", 0);
 		} else {
-			if (mBean.result.length() == 6) {
+			if (mBean.result.equals("1")) {
 				msgCode = mBean.result;
 				phoneNumber = getPhoneNumber();
 				AbLogUtils.i(TAG, "msgCode 验证码已保存");

@@ -42,6 +42,7 @@ public class BindPhonePwdActivity extends BaseActivity {
 	@ViewInject(R.id.btn_complete)
 	Button btn_complete;
 	private String phoneNumber;
+	private String msgCode;// 用户输入的短信验证码
 	private String myPwd;// 最终有可能设置密码
 	private ProgressDialog progressDialog;
 
@@ -63,6 +64,7 @@ public class BindPhonePwdActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		phoneNumber = getIntent().getStringExtra("phoneNumber");
+		msgCode = getIntent().getStringExtra("msgCode");
 	}
 
 	@Override
@@ -125,6 +127,7 @@ public class BindPhonePwdActivity extends BaseActivity {
 		params.addBodyParameter("tel", phoneNumber);
 		params.addBodyParameter("openid",openid);
 		params.addBodyParameter("pwd", pwd);// 密码
+		params.addBodyParameter("code", msgCode);// 验证码
 		// 祛除存储的数据
 		HttpUtils.sHttpCache.clear();
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.service.example/control/WeixinBind.php", params,

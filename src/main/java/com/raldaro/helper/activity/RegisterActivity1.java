@@ -58,7 +58,7 @@ public class RegisterActivity1 extends BaseActivity {
 	private String phoneNumber;
 	@ViewInject(R.id.tv_agree)
 	TextView tv_agree;
-	private String msgCode = "";// 获取到的短信验证码
+	private String msgCode = "";// 短信验证码已发送时为 1，验证码由服务器在注册时核对
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -139,12 +139,13 @@ public class RegisterActivity1 extends BaseActivity {
 				showToast("请您输入验证码", 0);
 			}else if (mMsg.length()!=6) {
 				showToast("验证码不正确", 0);
-			}else if (!mMsg.equals(msgCode)) {
+			}else if (TextUtils.isEmpty(msgCode)) {
 				showToast("验证码不正确", 0);
 			}else {
 				Intent mIntent = new Intent(RegisterActivity1.this,
 						RegisterActivity2.class);
 				mIntent.putExtra("phoneNumber", getPhoneNumber());
+				mIntent.putExtra("msgCode", mMsg);
 				startActivity(mIntent);
 			}
 			
@@ -346,7 +347,7 @@ public class RegisterActivity1 extends BaseActivity {
 			showToast("数据异常", 0);
 		}else if (mBean.result.equals("0")) {
 			showToast("发送短信失败", 0);
-		}else if (mBean.result.length()==6) {
+		}else if (mBean.result.equals("1")) {
 			msgCode=mBean.result;
 			AbLogUtils.i(TAG,"msgCode 验证码已保存");
 		}else {

@@ -32,6 +32,7 @@ public class RegisterActivity2 extends BaseActivity {
 	@ViewInject(R.id.rd_female)
 	RadioButton rd_female;
 	private String phoneNumber;// 手机号码
+	private String msgCode;// 用户输入的短信验证码
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -50,6 +51,7 @@ public class RegisterActivity2 extends BaseActivity {
 	@Override
 	public void initData() {
 		phoneNumber = getIntent().getStringExtra("phoneNumber");
+		msgCode = getIntent().getStringExtra("msgCode");
 	}
 
 	@Override
@@ -93,6 +95,7 @@ public class RegisterActivity2 extends BaseActivity {
 			}
 			Intent mIntent= new Intent(RegisterActivity2.this,RegisterActivity3.class);
 			mIntent.putExtra("phoneNumber", phoneNumber);
+			mIntent.putExtra("msgCode", msgCode);
 			mIntent.putExtra("name", name);
 			mIntent.putExtra("sex", sex);
 			mIntent.putExtra("pwd", pwd);

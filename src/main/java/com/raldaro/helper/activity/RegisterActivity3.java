@@ -59,6 +59,7 @@ public class RegisterActivity3 extends BaseActivity implements
 	
 	
 	private String phoneNumber;
+	private String msgCode;
 	private String name;
 	private String	 sex;
 	private String  pwd;
@@ -85,6 +86,7 @@ public class RegisterActivity3 extends BaseActivity implements
 	public void initData() {
 		Intent mIntent = getIntent();
 		phoneNumber = mIntent.getStringExtra("phoneNumber");
+		msgCode = mIntent.getStringExtra("msgCode");
 		name = mIntent.getStringExtra("name");
 		sex = mIntent.getStringExtra("sex");
 		pwd = mIntent.getStringExtra("pwd");
@@ -145,6 +147,7 @@ public class RegisterActivity3 extends BaseActivity implements
 		params.addBodyParameter("myname", name+"");
 		params.addBodyParameter("sex", sex+"");
 		params.addBodyParameter("age", "1990-01-01");
+		params.addBodyParameter("code", msgCode+"");
 		params.addBodyParameter("photo", "");
 		params.addBodyParameter("deviceType", "1");
 
@@ -224,6 +227,7 @@ public class RegisterActivity3 extends BaseActivity implements
 		params.addBodyParameter("myname", name+"");
 		params.addBodyParameter("sex", sex+"");
 		params.addBodyParameter("age", birth+"");
+		params.addBodyParameter("code", msgCode+"");
 		if (!TextUtils.isEmpty(photo)) {
 			File file = new File(photo);
 			if (file.exists()) {

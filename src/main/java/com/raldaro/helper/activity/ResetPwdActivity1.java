@@ -57,7 +57,7 @@ public class ResetPwdActivity1 extends BaseActivity {
 
 	private String phoneNumber; // 手机号
 
-	private String msgCode = ""; // 短信验证码
+	private String msgCode = ""; // 短信验证码已发送时为 1，验证码由服务器在重置时核对
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -237,11 +237,12 @@ public class ResetPwdActivity1 extends BaseActivity {
 				showToast("请您输入验证码", 0);
 			} else if (mMsg.length() != 6) {
 				showToast("验证码不正确", 0);
-			} else if (!mMsg.equals(msgCode)) {
+			} else if (TextUtils.isEmpty(msgCode)) {
 				showToast("验证码不正确", 0);
 			} else {
 				Intent mIntent = new Intent(this, ResetPwdActivity2.class);
 				mIntent.putExtra("phoneNumber", getPhoneNumber());
+				mIntent.putExtra("msgCode", mMsg);
 				startActivity(mIntent);
 			}
 
@@ -289,7 +290,7 @@ public class ResetPwdActivity1 extends BaseActivity {
 
 		} else if (mBean.result.equals("0")) {
 			showToast("发送短信失败", 0);
-		} else if (mBean.result.length() == 6) {
+		} else if (mBean.result.equals("1")) {
 			msgCode = mBean.result;
 			AbLogUtils.i(TAG, "msgCode 验证码已保存");
 		} else {

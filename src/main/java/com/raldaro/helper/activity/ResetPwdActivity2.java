@@ -39,6 +39,7 @@ public class ResetPwdActivity2 extends BaseActivity {
 	private TextView tv_title;
 
 	private String phoneNumber; // 手机号
+	private String msgCode; // 用户输入的短信验证码
 	private String pwd; // 密码
 
 	@Override
@@ -58,6 +59,7 @@ public class ResetPwdActivity2 extends BaseActivity {
 	@Override
 	public void initData() {
 		phoneNumber = getIntent().getStringExtra("phoneNumber");
+		msgCode = getIntent().getStringExtra("msgCode");
 	}
 
 	@Override
@@ -104,6 +106,7 @@ public class ResetPwdActivity2 extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("tel", phoneNumber);
 		params.addBodyParameter("pwd", pwd);
+		params.addBodyParameter("code", msgCode);
 		HttpUtils.sHttpCache.clear();
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/control/ModifyPass.php", params, new RequestCallBack<String>() {
 

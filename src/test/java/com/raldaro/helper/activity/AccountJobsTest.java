@@ -2,6 +2,8 @@ package com.raldaro.helper.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.MyAppUtils;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
+import com.raldaro.helper.activity.mine.BindPhoneModifyActivity;
 import com.raldaro.helper.activity.mine.SettingActivity;
 import com.raldaro.helper.bean.OrderInfoBean;
 import com.raldaro.helper.constant.Constant;
@@ -77,16 +80,14 @@ public class AccountJobsTest extends AppTestCase {
 		RegisterActivity1 step1 = Robolectric.buildActivity(RegisterActivity1.class).setup().get();
 		String code = smsCode(step1, "13800000009");
 		((CheckBox) step1.findViewById(R.id.cb_agree)).setChecked(true);
-		type(step1, R.id.et_msg, code.substring(0, 5) + (code.endsWith("0") ? "1" : "0"));
-		step1.findViewById(R.id.btn_next).performClick();
-		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+		type(step1, R.id.et_number, "13800000007"); // not the phone the code was sent to: the server refuses it
 		type(step1, R.id.et_msg, code);
-		step1.findViewById(R.id.btn_next).performClick();
-		RegisterActivity2 step2 = Robolectric.buildActivity(RegisterActivity2.class, next(step1)).setup().get();
-		type(step2, R.id.et_name, "小李");
-		type(step2, R.id.et_pwd, "abcdef");
-		step2.findViewById(R.id.btn_next).performClick();
-		RegisterActivity3 step3 = Robolectric.buildActivity(RegisterActivity3.class, next(step2)).setup().get();
+		RegisterActivity3 step3 = registerToStep3(step1);
+		step3.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(store().userByTel("13800000007"));
+		type(step1, R.id.et_number, "13800000009");
+		step3 = registerToStep3(step1);
 		step3.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(MainActivity.class.getName(), next(step3).getComponent().getClassName());
 		assertEquals("小李", store().userByTel("13800000009").myname);
@@ -98,8 +99,17 @@ public class AccountJobsTest extends AppTestCase {
 	public void resetAForgottenPasswordThenLogInWithIt() throws Exception {
 		ResetPwdActivity1 step1 = Robolectric.buildActivity(ResetPwdActivity1.class).setup().get();
 		type(step1, R.id.et_msg, smsCode(step1, "13800000001"));
+		type(step1, R.id.et_number, "13800000002"); // not the phone the code was sent to: the server refuses it
 		step1.findViewById(R.id.btn_check).performClick();
 		ResetPwdActivity2 step2 = Robolectric.buildActivity(ResetPwdActivity2.class, next(step1)).setup().get();
+		type(step2, R.id.et_pwd_1, "abcdef");
+		type(step2, R.id.et_pwd_2, "abcdef");
+		step2.findViewById(R.id.btn_complete).performClick();
+		waitFor(() -> "重置密码失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("123456", store().userByTel("13800000002").pwd);
+		type(step1, R.id.et_number, "13800000001");
+		step1.findViewById(R.id.btn_check).performClick();
+		step2 = Robolectric.buildActivity(ResetPwdActivity2.class, next(step1)).setup().get();
 		type(step2, R.id.et_pwd_1, "abcdef");
 		type(step2, R.id.et_pwd_2, "abcdeg");
 		step2.findViewById(R.id.btn_complete).performClick();
@@ -124,9 +134,18 @@ public class AccountJobsTest extends AppTestCase {
 		System.clearProperty("wx.openid");
 		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, bindPhone).setup().get();
 		((CheckBox) bind.findViewById(R.id.cb_agree)).setChecked(true);
-		type(bind, R.id.et_msg, smsCode(bind, "13800000008"));
+		String code = smsCode(bind, "13800000008");
+		type(bind, R.id.et_msg, code.substring(0, 5) + (code.endsWith("0") ? "1" : "0")); // a wrong code: the server refuses it
 		bind.findViewById(R.id.btn_bind).performClick();
 		BindPhonePwdActivity pwd = Robolectric.buildActivity(BindPhonePwdActivity.class, next(bind)).setup().get();
+		type(pwd, R.id.et_pwd_1, "abcdef");
+		type(pwd, R.id.et_pwd_2, "abcdef");
+		pwd.findViewById(R.id.btn_complete).performClick();
+		waitFor(() -> "绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(store().userByTel("13800000008"));
+		type(bind, R.id.et_msg, code);
+		bind.findViewById(R.id.btn_bind).performClick();
+		pwd = Robolectric.buildActivity(BindPhonePwdActivity.class, next(bind)).setup().get();
 		type(pwd, R.id.et_pwd_1, "abc");
 		type(pwd, R.id.et_pwd_2, "abc");
 		pwd.findViewById(R.id.btn_complete).performClick();
@@ -137,6 +156,22 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(MainActivity.class.getName(), next(pwd).getComponent().getClassName());
 		assertEquals("wx-new", store().userByTel("13800000008").openid);
 		assertEquals("abcdef", store().userByTel("13800000008").pwd);
+	}
+
+	// job 5
+	@Test
+	public void changeTheBoundPhoneWithTheSmsCodeSentToIt() throws Exception {
+		store().user("1001").openid = "wx1001";
+		logIn("13800000001");
+		BindPhoneModifyActivity modify = Robolectric.buildActivity(BindPhoneModifyActivity.class).setup().get();
+		type(modify, R.id.et_msg, smsCode(modify, "13800000006"));
+		type(modify, R.id.et_number, "13800000005"); // not the phone the code was sent to: the server refuses it
+		modify.findViewById(R.id.btn_bind).performClick();
+		waitFor(() -> "绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+		type(modify, R.id.et_number, "13800000006");
+		modify.findViewById(R.id.btn_bind).performClick();
+		waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13800000006", store().user("1001").tel);
 	}
 
 	// job 6
@@ -225,6 +260,18 @@ public class AccountJobsTest extends AppTestCase {
 				throw new AssertionError(e);
 			}
 		});
-		return store().smsCodes.get(store().smsCodes.size() - 1).get("code");
+		String code = store().smsCodes.get(store().smsCodes.size() - 1).get("code");
+		assertNotEquals(code, msgCode.get(activity)); // the reply does not carry the code: the server checks it
+		return code;
+	}
+
+	/** Goes on from register step 1 with its fields as they are, fills step 2, and returns step 3. */
+	private static RegisterActivity3 registerToStep3(RegisterActivity1 step1) throws Exception {
+		step1.findViewById(R.id.btn_next).performClick();
+		RegisterActivity2 step2 = Robolectric.buildActivity(RegisterActivity2.class, next(step1)).setup().get();
+		type(step2, R.id.et_name, "小李");
+		type(step2, R.id.et_pwd, "abcdef");
+		step2.findViewById(R.id.btn_next).performClick();
+		return Robolectric.buildActivity(RegisterActivity3.class, next(step2)).setup().get();
 	}
 }

@@ -61,7 +61,7 @@ public class BindPhoneModifyActivity extends BaseActivity {
     private int type;
     private int startTime = 60;//重试时间
     private ScheduledExecutorService executor;
-    private String msgCode = "";
+    private String msgCode = "";//验证码已发送时为 1，验证码由服务器在绑定时核对
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -269,7 +269,7 @@ public class BindPhoneModifyActivity extends BaseActivity {
 
         } else if (mBean.result.equals("0")) {
             showToast("发送短信失败", Toast.LENGTH_SHORT);
-        } else if (mBean.result.length() == 6) {
+        } else if (mBean.result.equals("1")) {
             msgCode = mBean.result;
             AbLogUtils.i(TAG, "msgCode 验证码已保存");
         } else {
@@ -294,7 +294,7 @@ public class BindPhoneModifyActivity extends BaseActivity {
                 showToast("请您输入验证码", Toast.LENGTH_SHORT);
             } else if (mMsg.length() != 6) {
                 showToast("验证码不正确", Toast.LENGTH_SHORT);
-            } else if (!mMsg.equals(msgCode)) {
+            } else if (TextUtils.isEmpty(msgCode)) {
                 showToast("验证码不正确", Toast.LENGTH_SHORT);
             } else {
                 //请求绑定
@@ -314,6 +314,7 @@ public class BindPhoneModifyActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("tel", getPhoneNumber());
         params.addBodyParameter("openid", openid);
+        params.addBodyParameter("code", et_msg.getText().toString().trim());//验证码
 
         //清空网络访问缓存
         HttpUtils.sHttpCache.clear();
