@@ -238,6 +238,8 @@ public class InformationPicAdapter extends BaseAdapter{
                     }
                 });
             }
+            // A recycled view of the hidden add slot must show its picture again.
+            holder.picView.setVisibility(View.VISIBLE);
             holder.picView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramView) {

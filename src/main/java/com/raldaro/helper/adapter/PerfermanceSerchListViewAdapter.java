@@ -85,8 +85,8 @@ public class PerfermanceSerchListViewAdapter extends BaseAdapter {
 
 		final MyOrderBean bean = mContentList.get(position);
 
-		// Rows whose bean has an empty did are not bound, so a recycled view keeps the text and
-		// click listener of its previous row.
+		// Rows whose bean has an empty did are shown blank and cannot be tapped, so a recycled view
+		// keeps nothing of its previous row.
 		if (!TextUtils.isEmpty(bean.did)) {
 
 			// The rank shown is 1-based and follows list order.
@@ -164,6 +164,13 @@ public class PerfermanceSerchListViewAdapter extends BaseAdapter {
 
 				}
 			});
+		} else {
+			holder.tv_rank.setText("");
+			setHeadImg("", holder.img_head);
+			holder.tv_name.setText("");
+			holder.tv_des.setText("");
+			holder.tv_date.setText("");
+			convertView.setOnClickListener(null);
 		}
 
 		return convertView;

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.mine.AboutActivity;
@@ -362,6 +363,7 @@ public class MineFragment extends BaseFragment implements MineListener.OnMineLis
 				} else {
 					tv_level.setText(jobName);
 					tv_workplace.setText(mBean.work + "");
+					ll_state.setVisibility(View.VISIBLE);
 					tv_state.setVisibility(View.VISIBLE);
 				}
 			} else {
@@ -485,8 +487,8 @@ public class MineFragment extends BaseFragment implements MineListener.OnMineLis
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						AbLogUtils.i(TAG, "接收请求消息:意见反馈:" + responseInfo.result);
-						// loginSuccess runs before the dismiss, so if parsing throws the dialog
-						// stays open.
+						// loginSuccess runs before the dismiss; a reply that does not parse is
+						// shown as 数据异常, so the dialog is always closed.
 						loginSuccess(responseInfo.result);
 						progressDialog.dismiss();
 					}
@@ -501,10 +503,15 @@ public class MineFragment extends BaseFragment implements MineListener.OnMineLis
 	}
 
 	private void loginSuccess(String result) {
-		SimpleResultBean mBean = mGson.fromJson(result, SimpleResultBean.class);
+		SimpleResultBean mBean = null;
+		try {
+			mBean = mGson.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON回复按数据异常处理
+		}
 		// Only result "1" changes state and the label; "0" shows a failure toast and any other
 		// value shows nothing.
-		if (mBean.result == null) {
+		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (mBean.result.equals("1")) {
 			showToast("上线成功", 0);
@@ -558,9 +565,14 @@ public class MineFragment extends BaseFragment implements MineListener.OnMineLis
 	}
 
 	private void logoutSuccess(String result) {
-		// If the body parses to null, mBean.result throws; a present but null result shows "数据异常".
-		SimpleResultBean mBean = mGson.fromJson(result, SimpleResultBean.class);
-		if (mBean.result == null) {
+		// A body that is empty or not JSON, or a null result, shows "数据异常".
+		SimpleResultBean mBean = null;
+		try {
+			mBean = mGson.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON回复按数据异常处理
+		}
+		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (mBean.result.equals("1")) {
 			showToast("下线成功", 0);

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.bean.SimpleResultBean;
 import com.lidroid.xutils.HttpUtils;
@@ -113,7 +114,12 @@ public class AppUtils {
 		SimpleResultBean mBean;
 		Gson mGson = MyApplication.getGson();
 
-		mBean = mGson.fromJson(result, SimpleResultBean.class);
+		try {
+			mBean = mGson.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON回复按数据异常处理
+			mBean = null;
+		}
 
 		if (mBean == null || mBean.result == null) {
 			Toast.makeText(mContext, "数据异常", Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.AgreeActivity;
@@ -197,8 +198,13 @@ public class AboutActivity extends BaseActivity {
      */
     public void processResult(String result) {
 
-        SimpleResultBean mBean = mGson.fromJson(result, SimpleResultBean.class);
-        if (mBean.result == null) {
+        SimpleResultBean mBean = null;
+        try {
+            mBean = mGson.fromJson(result, SimpleResultBean.class);
+        } catch (JsonSyntaxException e) {
+            // 非JSON回复按数据异常处理
+        }
+        if (mBean == null || mBean.result == null) {
             showToast("数据异常", Toast.LENGTH_SHORT);
 
         } else if (mBean.result.equals("1")) {

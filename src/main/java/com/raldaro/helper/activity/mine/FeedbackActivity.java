@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
 import com.raldaro.helper.bean.SimpleResultBean;
@@ -166,11 +167,16 @@ public class FeedbackActivity extends BaseActivity {
 	 * @param result
 	 */
 	void sumbitSuccess(String result) {
-		SimpleResultBean mBean = mGson.fromJson(result, SimpleResultBean.class);
+		SimpleResultBean mBean = null;
+		try {
+			mBean = mGson.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON回复按数据异常处理
+		}
 
 		// Result "1" closes the screen, "0" keeps it open for another try, and any other non-null
 		// value shows nothing.
-		if (mBean.result == null) {
+		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (mBean.result.equals("1")) {
 			showToast("反馈成功", 0);

@@ -114,7 +114,7 @@ public class InfomationCheckActivity extends BaseActivity implements Information
 		case R.id.tv_modify:// 修改资料
 
 			// Unregistered before opening the edit screen; initView registers again if that screen
-			// returns result 200.
+			// returns result 200, onActivityResult registers it again for any other result.
 			InformationPicAdapter.removeBrowseListener(this);
 			Intent mIntent = new Intent(InfomationCheckActivity.this, InfomaitonActivity.class);
 			startActivityForResult(mIntent, 200);
@@ -130,6 +130,8 @@ public class InfomationCheckActivity extends BaseActivity implements Information
 		// reload from Constant.getUser().
 		if (200 == resultCode) {
 			initView();
+		} else {
+			InformationPicAdapter.setBrowseListener(this);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

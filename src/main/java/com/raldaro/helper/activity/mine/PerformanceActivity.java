@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
 import com.raldaro.helper.bean.SimpleResultBean;
@@ -170,8 +171,17 @@ public class PerformanceActivity extends BaseActivity {
 	}
 
 	void serchSuccess(String result) {
-		SimpleResultBean mBean = mGson
-				.fromJson(result, SimpleResultBean.class);
+		SimpleResultBean mBean = null;
+		try {
+			mBean = mGson
+					.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON回复按数据异常处理
+		}
+		if (mBean == null) {
+			showToast("数据异常", 0);
+			return;
+		}
 		if (!TextUtils.isEmpty(mBean.result) && mBean.result.equals("0")) {
 			showToast("此管家没有订台过", 0);
 		}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
@@ -105,10 +106,17 @@ public class PerformanceSerchActivity extends BaseActivity{
 		// 添加和隐藏Fragment
 		FragmentTransaction bt = fm.beginTransaction();
 		// All three fragments are added at once, in a single transaction, so each keeps its state
-		// while hidden. switchFragment relies on all of them being attached.
-		bt.add(R.id.fl_content, allFragment, "allFragment");
-		bt.add(R.id.fl_content, serverFragment, "serverFragment");
-		bt.add(R.id.fl_content, localFragment, "localFragment");
+		// while hidden. switchFragment relies on all of them being attached. When the screen is
+		// recreated, the restored fragments are used instead of adding three more.
+		if (fm.findFragmentByTag("allFragment") != null) {
+			allFragment = fm.findFragmentByTag("allFragment");
+			serverFragment = fm.findFragmentByTag("serverFragment");
+			localFragment = fm.findFragmentByTag("localFragment");
+		} else {
+			bt.add(R.id.fl_content, allFragment, "allFragment");
+			bt.add(R.id.fl_content, serverFragment, "serverFragment");
+			bt.add(R.id.fl_content, localFragment, "localFragment");
+		}
 		bt.show(allFragment).hide(serverFragment).hide(localFragment);
 		currentFragment = allFragment;
 		// 提交事务
@@ -265,8 +273,8 @@ public class PerformanceSerchActivity extends BaseActivity{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				AbLogUtils.i(TAG, "接收请求消息:查询订单:"+responseInfo.result);
 				serchSuccess(responseInfo.result);		
-				// If serchSuccess throws, for example on malformed JSON or a null type or
-				// createdate, the dismiss never runs.
+				// If serchSuccess throws, for example on a null type or createdate, the
+				// dismiss never runs.
 				progressDialog.dismiss();			
 			}
 
@@ -283,11 +291,16 @@ public class PerformanceSerchActivity extends BaseActivity{
 	
 	/**
 	 * Parses the order list, adds derived fields, sorts it, and pushes it to the registered
-	 * fragments. A null myorder is silently ignored.
+	 * fragments. A reply that is empty or not JSON, or a null myorder, is silently ignored.
 	 */
 	void  serchSuccess(String result){
-		SimpleResultBean bean = MyApplication.getGson().fromJson(result,SimpleResultBean.class);
-		if(bean.myorder!=null){
+		SimpleResultBean bean = null;
+		try {
+			bean = MyApplication.getGson().fromJson(result,SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON回复不刷新列表
+		}
+		if(bean!=null && bean.myorder!=null){
 			List<MyOrderBean> myorder = bean.myorder;
 			for(MyOrderBean myOrderBean:myorder){
 				// Strips spaces, colons and dashes so the date compares as a string. For example,

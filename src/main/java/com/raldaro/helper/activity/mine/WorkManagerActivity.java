@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
@@ -177,8 +178,13 @@ public class WorkManagerActivity extends BaseActivity {
 				});
 	}
 	void removeSuccess(String result) {
-		SimpleResultBean  mBean =  mGson.fromJson(result, SimpleResultBean.class);
-		if (mBean.result == null) {
+		SimpleResultBean  mBean = null;
+		try {
+			mBean =  mGson.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON回复按数据异常处理
+		}
+		if (mBean == null || mBean.result == null) {
 			showToast("数据异常",0);
 		}else{
 			if (mBean.result.equals("1")) {

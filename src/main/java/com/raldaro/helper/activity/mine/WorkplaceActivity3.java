@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
 import com.raldaro.helper.bean.SimpleResultBean;
@@ -220,8 +221,13 @@ public class WorkplaceActivity3 extends BaseActivity {
 	}
 	
 	void JoinSuccess(String result) {
-		SimpleResultBean mBean =  mGson.fromJson(result, SimpleResultBean.class);
-		if (mBean.result == null) {
+		SimpleResultBean mBean = null;
+		try {
+			mBean =  mGson.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON回复按数据异常处理
+		}
+		if (mBean == null || mBean.result == null) {
 			showToast("数据异常",0);
 		}else{
 			if (mBean.result.equals("1")) {

@@ -1,6 +1,7 @@
 package com.raldaro.helper.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,10 @@ import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.IndexActivity;
 import com.raldaro.helper.activity.MainActivity;
+import com.raldaro.helper.adapter.PerfermanceSerchListViewAdapter;
+import com.raldaro.helper.bean.MyOrderBean;
 import com.raldaro.helper.constant.Constant;
+import com.raldaro.helper.listener.MineListener;
 import com.raldaro.helper.view.GifView;
 import com.raldaro.helper.zxing.activity.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
@@ -37,6 +41,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Collections;
 
 public class MineJobsTest extends AppTestCase {
@@ -67,6 +74,14 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals("小王", text(check, R.id.et_name));
 		((GridView) check.findViewById(R.id.grid_pic)).getChildAt(1).findViewById(R.id.img_pic).performClick();
 		assertEquals("2/2", text(start(check, BrowsePicActivity.class), R.id.tv_title));
+		// back from 修改 without saving, the photos still open; a recycled add tile shows its photo
+		check.findViewById(R.id.tv_modify).performClick();
+		shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		GridView grid = (GridView) check.findViewById(R.id.grid_pic);
+		grid.getChildAt(0).findViewById(R.id.img_pic).performClick();
+		assertEquals("1/2", text(start(check, BrowsePicActivity.class), R.id.tv_title));
+		View reused = grid.getAdapter().getView(0, grid.getAdapter().getView(2, null, grid), grid);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.img_pic).getVisibility());
 	}
 
 	// job 42
@@ -194,6 +209,18 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals("1", store().user("1001").statu);
 	}
 
+	// job 45: the state row shows once the user gains a job
+	@Test
+	public void stateRowShownWhenJobGiven() throws Exception {
+		logIn("13800000001").jobname = "";
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View mine = tab(main, R.id.relative_mine);
+		assertEquals(View.GONE, mine.findViewById(R.id.ll_state).getVisibility());
+		Constant.getUser().jobname = "订台管家";
+		MineListener.notifyAllMine();
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_state).getVisibility());
+	}
+
 	private static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
@@ -248,6 +275,29 @@ public class MineJobsTest extends AppTestCase {
 		Intent install = next(update);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(4096, new File(install.getData().getPath()).length());
+	}
+
+	// job 16: the performance search screen recreated, and a reused row of its list
+	@Test
+	public void performanceSearchRecreatedAndRowReused() throws Exception {
+		logIn("13800000001");
+		ActivityController<PerformanceSerchActivity> c = Robolectric.buildActivity(PerformanceSerchActivity.class,
+				new Intent().putExtra("start", LocalDate.now().minusDays(7).toString()).putExtra("end", LocalDate.now().toString())).setup();
+		final PerformanceSerchActivity s = c.recreate().get();
+		assertEquals(3, ((ViewGroup) s.findViewById(R.id.fl_content)).getChildCount());
+		s.findViewById(R.id.tv_server).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(s.getSupportFragmentManager().findFragmentByTag("allFragment").isVisible());
+
+		MyOrderBean had = new MyOrderBean(), none = new MyOrderBean();
+		had.did = "10001";
+		had.myname = "王先生";
+		had.type = "1";
+		none.did = "";
+		PerfermanceSerchListViewAdapter list = new PerfermanceSerchListViewAdapter(s, Arrays.asList(had, none));
+		View row = list.getView(1, list.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertFalse(row.hasOnClickListeners());
 	}
 
 	/** Chooses 从手机中选择 in the open dialog, picks a photo in the gallery and lets the cropper write it. */
