@@ -76,7 +76,7 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals("2/2", text(start(check, BrowsePicActivity.class), R.id.tv_title));
 		// back from 修改 without saving, the photos still open; a recycled add tile shows its photo
 		check.findViewById(R.id.tv_modify).performClick();
-		shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		GridView grid = (GridView) check.findViewById(R.id.grid_pic);
 		grid.getChildAt(0).findViewById(R.id.img_pic).performClick();
 		assertEquals("1/2", text(start(check, BrowsePicActivity.class), R.id.tv_title));
