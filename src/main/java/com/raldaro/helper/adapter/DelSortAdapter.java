@@ -60,6 +60,7 @@ public class DelSortAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	public void updateListView(List<PinyinBean> pBeans) {
 		this.list.clear();
+		this.pinyinBeans = pBeans;
 		for(PinyinBean pBean:pBeans){
 			this.list.addAll(pBean.getContactBeans());
 		}
@@ -118,6 +119,8 @@ public class DelSortAdapter extends BaseAdapter implements SectionIndexer {
 					e.printStackTrace();
 				}
 			}
+		}else{
+			viewHolder.headpre.setImageResource(R.drawable.icon_head_default);
 		}
 		
 		//根据position获取分类的首字母的char ascii值

@@ -14,9 +14,10 @@ public class PinyinComparator implements Comparator<SystemContactBean> {
 
     @Override
     public int compare(SystemContactBean o1, SystemContactBean o2) {
-        // Two "@" entries compare as -1 both ways, so the ordering is not symmetric for equal
-        // markers.
-        if (o1.getPinyin().equals("@")
+        // Equal keys, two "@" or two "#" entries included, compare as 0.
+        if (o1.getPinyin().equals(o2.getPinyin())) {
+            return 0;
+        } else if (o1.getPinyin().equals("@")
                 || o2.getPinyin().equals("#")) {
             return -1;
         } else if (o1.getPinyin().equals("#")

@@ -109,6 +109,8 @@ public class DatabaseHelper {
 		}
 		return null;
 	}
+	private int uuidIndex = 0;
+
 	/**
 	 * 添加联系人
 	 * @return
@@ -117,7 +119,7 @@ public class DatabaseHelper {
 		int result = 0;
 		try {
 			if (db.tableIsExist(SystemContactBean.class)) {
-				String uuid = System.currentTimeMillis()+"";
+				String uuid = System.currentTimeMillis()+""+(uuidIndex++);
 				localBean.setUuid(uuid);
 				save(localBean);
 					result = 1;
@@ -199,12 +201,12 @@ public class DatabaseHelper {
 		delete(clazz, null);
 	}
 
-	public List<?> findById(Class<?> clazz,Object id) throws DbException {
+	public <T> T findById(Class<T> clazz,Object id) throws DbException {
 		if(!db.tableIsExist(clazz)){
 			return null;
 		}
 		try {
-			return (List<?>) db.findById(clazz,id);
+			return db.findById(clazz,id);
 		}catch (Exception e){
 			e.printStackTrace();
 			Log.e(TAG,e.getMessage());
@@ -274,10 +276,10 @@ public class DatabaseHelper {
 		}
 	}
 
-	public void update(Class<?> clazz, String... updateColumnNames) throws DbException {
+	public void update(Object entity, String... updateColumnNames) throws DbException {
 		try{
-			if (db.tableIsExist(clazz)) {
-				db.execNonQuery(SqlInfoBuilder.buildUpdateSqlInfo(db,clazz,updateColumnNames));
+			if (db.tableIsExist(entity.getClass())) {
+				db.execNonQuery(SqlInfoBuilder.buildUpdateSqlInfo(db,entity,updateColumnNames));
 			}
 		}
 		catch (Exception e){

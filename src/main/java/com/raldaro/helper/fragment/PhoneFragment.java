@@ -204,7 +204,7 @@ public class PhoneFragment extends BaseFragment implements ContactListener.OnCon
 					.getDesplayName());
 			// The group letter is the first pinyin character in upper case, e.g. pinyin "zhang"
 			// gives "Z".
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = (pinyin + "#").substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

@@ -148,6 +148,7 @@ public class BackupService extends Service {
 	private void backupImg() {
 		mDbUtils = MyApplication.getDatabaseHelper.getDb();
 		unBackUpImageBeanList.clear();
+		backUpSuccessImageBeanList.clear();
 		successCount=0;
 		Thread mThread = new Thread(new Runnable() {
 			@Override
@@ -169,11 +170,11 @@ public class BackupService extends Service {
 						ImageBean mImageBean = unBackUpImageBeanList.get(i);
 						String path = mImageBean.getImagePath();
 						String fileType = path;
-						fileType = fileType.substring(fileType.lastIndexOf("."));
+						fileType = fileType.lastIndexOf(".") < 0 ? "" : fileType.substring(fileType.lastIndexOf("."));
 						if(!TextUtils.isEmpty(fileType)){
 							String imageName = Constant.getUser().uid
 									+ DateUtils.getNowDateShort("yyyyMMddHHmmss")
-									+ fileType;
+									+ i + fileType;
 							if(ossService==null){
 								System.out.println("11111111");
 							}

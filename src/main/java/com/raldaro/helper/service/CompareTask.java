@@ -287,9 +287,9 @@ public class CompareTask extends AsyncTask<String, Integer, String> {
 			for (int i = 0; i < systemContacts.size(); i++) {
 
 				SystemContactBean sBean = systemContacts.get(i);
-				// The uuid comes from the millisecond clock. Contacts saved within the same
-				// millisecond receive the same uuid.
-				uuid = System.currentTimeMillis() + "";
+				// The uuid is the millisecond clock followed by the loop index, so contacts saved
+				// within the same millisecond still receive different uuids.
+				uuid = System.currentTimeMillis() + "" + i;
 				sBean.setUuid(uuid);
 				try {
 					mDatabaseHelper.save(sBean);

@@ -235,8 +235,9 @@ public class CompareTaskInBackground extends AsyncTask<String, Integer, String> 
 		curIds.close();
 		myAppUtils.setSystemContacts(systemContacts);
 		// Deletion runs before the save loop, so rows just deleted are absent from dataList and
-		// cannot be matched and updated again.
-		List<SystemContactBean> dataList = compareLocalAndSystemContacts(systemContacts);
+		// cannot be matched and updated again. An empty list deletes nothing, as it is taken for a
+		// permission problem below.
+		List<SystemContactBean> dataList = systemContacts.size() == 0 ? null : compareLocalAndSystemContacts(systemContacts);
 		publishProgress(99);
 		if (systemContacts == null || systemContacts.size() == 0) {
 			// 不允许读取系统联系人
@@ -271,9 +272,9 @@ public class CompareTaskInBackground extends AsyncTask<String, Integer, String> 
 					// after the log line. On the first insert it logs an empty string.
 					AbLogUtils.i(TAG, "新增uuid:" + uuid);
 
-					// The new uuid comes from the millisecond clock, so inserts within the same
-					// millisecond share a uuid.
-					uuid = (System.currentTimeMillis() + "");
+					// The new uuid is the millisecond clock followed by the index, so inserts within
+					// the same millisecond get different uuids.
+					uuid = (System.currentTimeMillis() + "" + i);
 					co.setUuid(uuid);
 					mDatabaseHelper.saveOrUpdate(co);
 				}

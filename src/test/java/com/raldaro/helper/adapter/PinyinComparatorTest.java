@@ -28,7 +28,7 @@ public class PinyinComparatorTest {
 	@Test
 	public void contactsSortByFirstLetter() {
 		List<SystemContactBean> beans = new ArrayList<SystemContactBean>();
-		for (String name : new String[] { "赵六", "110", "王五", "安娜", "Bob" }) {
+		for (String name : new String[] { "赵六", "110", "王五", "安娜", "Bob", "120" }) {
 			SystemContactBean bean = new SystemContactBean();
 			bean.setDesplayName(name);
 			String sortString = CharacterParser.getInstance().getSelling(name).substring(0, 1).toUpperCase();
@@ -40,6 +40,6 @@ public class PinyinComparatorTest {
 		for (SystemContactBean bean : beans) {
 			order += bean.getPinyin() + bean.getDesplayName() + " ";
 		}
-		assertEquals("A安娜 BBob W王五 Z赵六 #110 ", order);
+		assertEquals("A安娜 BBob W王五 Z赵六 #110 #120 ", order);
 	}
 }

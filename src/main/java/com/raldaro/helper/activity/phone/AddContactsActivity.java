@@ -156,6 +156,7 @@ public class AddContactsActivity extends BaseActivity implements PhotoCallBack{
 		ViewUtils.inject(this);
 		
 		initData();
+		if(isFinishing()) return;
 		initView();
 		initListener();
 		initCardViewPaper();

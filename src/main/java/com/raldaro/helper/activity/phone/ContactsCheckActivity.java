@@ -202,6 +202,9 @@ public class ContactsCheckActivity extends BaseActivity{
 		this.et_mail.setText("");
 		this.et_website.setText("");
 		this.et_phone.setText("");
+		this.tv_name.setText("");
+		this.tv_company.setText("");
+		this.tv_department.setText("");
 		//设置空的hint
 		this.et_name.setHint(null);
 		this.et_address.setHint(null);

@@ -350,7 +350,7 @@ public class DeleteCallActivity extends BaseActivity {
 			String pinyin = characterParser.getSelling(contactBean
 					.getDesplayName());
 			// 第一个头字母
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = (pinyin + "#").substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				// 将首字母转化成大写存入bean

@@ -268,6 +268,7 @@ public class ImageCloudBackupActivity extends BaseActivity implements CompoundBu
 	private void backupImg() {
 		successCount = 0;
 		unBackUpImageBeanList.clear();
+		backUpSuccessImageBeanList.clear();
 		tv_backupimg_latelytime.setVisibility(View.INVISIBLE);
 		mProgressBar.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
@@ -291,7 +292,7 @@ public class ImageCloudBackupActivity extends BaseActivity implements CompoundBu
 						ImageBean imageBean = unBackUpImageBeanList.get(i);
 						String  imagePath = imageBean.getImagePath();
 						String typeName = imagePath;
-						typeName = typeName.substring(typeName.lastIndexOf("."));
+						typeName = typeName.lastIndexOf(".") < 0 ? "" : typeName.substring(typeName.lastIndexOf("."));
 						if(!TextUtils.isEmpty(typeName)){
 							String imageName = Constant.getUser().uid+DateUtils.getNowDateShort("yyyyMMddHHmmss")+i+typeName;//同一秒的多张图不同名
 							OSSFile bigfFile = ossService.getOssFile(bucket, "yeUploads/"+imageName);

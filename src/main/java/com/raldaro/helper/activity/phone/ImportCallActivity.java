@@ -234,8 +234,8 @@ public class ImportCallActivity extends BaseActivity {
 		// 对接受到的数据进行处理
 		for (SystemContactBean contactBean : mSortList) {
 			// 汉字转换成拼音
-			String sortString = characterParser
-					.getSelling(contactBean.getDesplayName()).substring(0, 1)
+			String sortString = (characterParser
+					.getSelling(contactBean.getDesplayName()) + "#").substring(0, 1)
 					.toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
@@ -277,13 +277,14 @@ public class ImportCallActivity extends BaseActivity {
 						filterDateList.add(contactBean);
 					}
 				}
-				if (null != contactBean.getPhoneNum() && !("").equals(contactBean.getPhoneNum())) {
+				if (null != contactBean.getPhoneNum() && !("").equals(contactBean.getPhoneNum())
+						&& !filterDateList.contains(contactBean)) {
 					String phone = contactBean.getPhoneNum();
 					if (phone.indexOf(filterStr.toString()) != -1
 							|| characterParser.getSelling(phone).startsWith(
 									filterStr.toString())) {
-						// The phone check runs even after a name match, so a contact matching both
-						// ways is added twice and shows up twice.
+						// The phone check is skipped after a name match, so a contact matching both
+						// ways is listed once.
 						filterDateList.add(contactBean);
 					}
 				}

@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,6 +123,7 @@ public class PhoneBookJobsTest extends AppTestCase {
 		assertEquals("首次读取联系人,请稍等片刻,进度为100%", title.getText().toString());
 		assertEquals("13900000006", db().isExistContact("13900000006", "赵六").getPhoneNum());
 		assertEquals("w@example.com", db().isExistContact("13900000005", "王五").getMail());
+		assertNotEquals(db().isExistContact("13900000005", "王五").getUuid(), db().isExistContact("13900000006", "赵六").getUuid());
 
 		// second start: 王五 changed his mail, 赵六 vanished, 孙七 is new
 		ContentResolver cr = MyApplication.getContext().getContentResolver();
@@ -130,10 +132,18 @@ public class PhoneBookJobsTest extends AppTestCase {
 		cr.update(Data.CONTENT_URI, v, Data.RAW_CONTACT_ID + "=" + wang + " AND " + Data.MIMETYPE + "='" + Email.CONTENT_ITEM_TYPE + "'", null);
 		cr.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, zhao), null, null);
 		addPhoneContact("孙七", "13900000007", null);
+		addPhoneContact("周八", "13900000008", null);
 		Robolectric.buildActivity(IndexActivity.class).setup();
-		waitFor(() -> db().isExistContact("13900000007", "孙七") != null);
+		waitFor(() -> db().isExistContact("13900000007", "孙七") != null && db().isExistContact("13900000008", "周八") != null);
 		waitFor(() -> "wang@example.com".equals(db().isExistContact("13900000005", "王五").getMail()));
 		assertEquals(null, db().isExistContact("13900000006", "赵六"));
+		assertNotEquals(db().isExistContact("13900000007", "孙七").getUuid(), db().isExistContact("13900000008", "周八").getUuid());
+
+		// third start: no phone contact is readable, which the sync takes for a missing permission
+		cr.delete(RawContacts.CONTENT_URI, null, null);
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		waitFor(() -> MyAppUtils.getInstance(MyApplication.getContext()).getPermisionType() == 2);
+		assertEquals("13900000007", db().isExistContact("13900000007", "孙七").getPhoneNum());
 	}
 
 	/** A row of the app's phone book, as the sync leaves it. */
@@ -160,6 +170,7 @@ public class PhoneBookJobsTest extends AppTestCase {
 		for (int i = 0; i < 12; i++) {
 			saveContact("赵" + i, "1370000000" + i);
 		}
+		saveContact("", "13900000099"); // a number-only entry
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.relative_phone).performClick();
 		idle();
@@ -185,6 +196,11 @@ public class PhoneBookJobsTest extends AppTestCase {
 		Intent check = shadowOf(main).getNextStartedActivity();
 		assertEquals(ContactsCheckActivity.class.getName(), check.getComponent().getClassName());
 		assertEquals("13900000005", ((SystemContactBean) check.getSerializableExtra("bean")).getPhoneNum());
+
+		ImportCallActivity pick = Robolectric.buildActivity(ImportCallActivity.class).setup().get();
+		((ClearEditText) pick.findViewById(R.id.filter_edit)).setText("10");
+		idle();
+		assertEquals(1, ((ListView) pick.findViewById(R.id.country_lvcountry)).getCount());
 	}
 
 	// job 19
@@ -269,6 +285,7 @@ public class PhoneBookJobsTest extends AppTestCase {
 		logIn("13800000001");
 		long id = addPhoneContact("周十", "13900000010", null);
 		SystemContactBean bean = saveContactWithId("周十", "13900000010", id);
+		bean.setCompany("远方公司");
 		Intent intent = new Intent(MyApplication.getContext(), ContactsCheckActivity.class).putExtra("bean", bean);
 		ContactsCheckActivity check = Robolectric.buildActivity(ContactsCheckActivity.class, intent).setup().get();
 		assertEquals("13900000010", text(check, R.id.et_phone));
@@ -279,10 +296,12 @@ public class PhoneBookJobsTest extends AppTestCase {
 		AddContactsActivity edit = Robolectric.buildActivity(AddContactsActivity.class, modify.intent).setup().get();
 		assertEquals("修改联系人", ((TextView) edit.findViewById(R.id.include_head).findViewById(R.id.tv_title)).getText().toString());
 		type(edit, R.id.et_mail, "zhou@example.com");
+		type(edit, R.id.et_company, "");
 		edit.findViewById(R.id.include_head).findViewById(R.id.tv_right).performClick();
 		assertEquals(20, shadowOf(edit).getResultCode());
 		shadowOf(check).receiveResult(modify.intent, 20, shadowOf(edit).getResultIntent());
 		assertEquals("zhou@example.com ", text(check, R.id.et_mail));
+		assertEquals("", text(check, R.id.tv_company));
 		assertEquals(1, db().findAll(SystemContactBean.class).size());
 		SystemContactBean row = db().isExistContact("13900000010", "周十");
 		assertEquals("zhou@example.com", row.getMail());
@@ -290,6 +309,12 @@ public class PhoneBookJobsTest extends AppTestCase {
 		assertTrue(mails.moveToFirst());
 		assertEquals(row.getContactId(), mails.getLong(mails.getColumnIndex(Email.CONTACT_ID)));
 		assertEquals(0, check.getContentResolver().query(Contacts.CONTENT_URI, null, Contacts._ID + "=" + id, null, null).getCount());
+
+		// edit mode opened without a contact: a toast, and the screen closes
+		edit = Robolectric.buildActivity(AddContactsActivity.class, new Intent(MyApplication.getContext(), AddContactsActivity.class)
+				.putExtra("browerType", 2)).setup().get();
+		assertEquals("没有此联系人", ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isFinishing());
 	}
 
 	private static SystemContactBean saveContactWithId(String name, String phone, long contactId) {
@@ -370,6 +395,7 @@ public class PhoneBookJobsTest extends AppTestCase {
 			SystemContactBean bean = saveContact(name, "1390000003" + name.length());
 			bean.setDatetype(1);
 			bean.setTimebucket("1990-5-10");
+			bean.setPicPhoto(name.equals("陈一") ? "icon_app" : "");
 			db().update(bean);
 		}
 		saveContact("何四", "13900000034");
@@ -394,6 +420,16 @@ public class PhoneBookJobsTest extends AppTestCase {
 
 		del.findViewById(R.id.select).performClick();
 		assertEquals("已选择2条", title.getText().toString());
+
+		del.findViewById(R.id.select).performClick();
+		idle();
+		waitFor(() -> shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.headpre)).getDrawable()).getCreatedFromResId() != R.drawable.icon_head_default);
+		list.getChildAt(0).findViewById(R.id.cSelect).performClick(); // 陈一
+		del.findViewById(R.id.tvDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_first).performClick();
+		idle();
+		ImageView head = list.getChildAt(0).findViewById(R.id.headpre); // 陈二, in the row 陈一 had
+		assertEquals(R.drawable.icon_head_default, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	// job 25
