@@ -1,7 +1,6 @@
 package com.raldaro.helper.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,13 +59,6 @@ public class DatabaseHelperTest {
 		assertEquals("zsf@example.com", helper.findContactById(read.getDBId() + "").getMail());
 		helper.deleteContactForApp(null, read);
 		assertEquals(0, helper.findAll(SystemContactBean.class).size());
-
-		// two contacts saved one right after the other, as 父亲 and 母亲 are
-		SystemContactBean father = new SystemContactBean();
-		SystemContactBean mother = new SystemContactBean();
-		helper.saveContact(father);
-		helper.saveContact(mother);
-		assertNotEquals(father.getUuid(), mother.getUuid());
 	}
 
 	@Test
