@@ -578,6 +578,21 @@ public class PhoneBookJobsTest extends AppTestCase {
 		assertEquals(2, rows.size());
 		assertEquals(saved.getImagePath(), rows.get(0).getImagePath());
 		assertEquals("1001", rows.get(1).appUserId);
+
+		// a picture without an extension whose file is gone, then a new one: the backup retries, each picture recorded once
+		File pic = new File(Environment.getExternalStorageDirectory(), "wall.png");
+		Files.write(pic.toPath(), bytes);
+		for (String path : new String[] { "file:///sdcard/gone", "file://" + pic.getPath() }) {
+			ImageBean image = new ImageBean();
+			image.appUserId = "1001";
+			image.setImagePath(path);
+			image.isBackUp = "0";
+			db().save(image);
+		}
+		ShadowToast.reset();
+		backup.findViewById(R.id.rl_cloud_backup).performClick();
+		waitFor(() -> "图片备份成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, store().imageBackups.get("1001").size());
 	}
 
 	/** Chooses 从手机中选择 in the open dialog, picks a photo in the gallery and lets the cropper write a picture. */
