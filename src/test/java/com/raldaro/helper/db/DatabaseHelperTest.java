@@ -53,6 +53,10 @@ public class DatabaseHelperTest {
 		read.setDesplayName("张三丰");
 		helper.updateSystemContact(read);
 		assertEquals("张三丰", helper.findContactById(read.getDBId() + "").getDesplayName());
+		assertEquals("张三丰", helper.findById(SystemContactBean.class, read.getDBId()).getDesplayName());
+		read.setMail("zsf@example.com");
+		helper.update(read, "mail");
+		assertEquals("zsf@example.com", helper.findContactById(read.getDBId() + "").getMail());
 		helper.deleteContactForApp(null, read);
 		assertEquals(0, helper.findAll(SystemContactBean.class).size());
 	}
