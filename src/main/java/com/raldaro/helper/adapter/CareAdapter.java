@@ -85,8 +85,7 @@ public class CareAdapter  extends BaseExpandableListAdapter {
 
 	/**
 	 * Keeps only group titles also present in the new parent list, then appends children to
-	 * existing keys. New keys are written into the argument map, not this.childMap, and no redraw
-	 * is requested.
+	 * existing keys and adds new keys as new groups. No redraw is requested.
 	 */
 	public void addDate(HashMap<String,List<CareBean>> childMap,List<String> parent){
 		this.parent.retainAll(parent);
@@ -96,7 +95,8 @@ public class CareAdapter  extends BaseExpandableListAdapter {
 			Map.Entry<String, List<CareBean>> element = (Map.Entry<String, List<CareBean>>) iter.next();  
 			Object key = element.getKey(); 
 			if(!this.parent.contains(key)){
-				childMap.put(String.valueOf(key), element.getValue());
+				this.parent.add(String.valueOf(key));
+				this.childMap.put(String.valueOf(key), element.getValue());
 			}else{
 				// Requires this.childMap to hold a list for every retained key.
 				this.childMap.get(String.valueOf(key)).addAll(element.getValue());
@@ -199,8 +199,7 @@ public class CareAdapter  extends BaseExpandableListAdapter {
 		}else{
 			cvh = (ChildViewHolder) convertView.getTag();
 		}
-		// A bean with no phone skips the block below, so a recycled row keeps its previous click
-		// listeners and "known/stranger" label.
+		// A bean with no phone gets no listeners and no "known/stranger" label (see the else below).
 		if(!TextUtils.isEmpty(bean.getPhone())){
 			final MyAppUtils myAppUtils = MyAppUtils.getInstance(context);
 			String headUrl = myAppUtils.isExistContactHead(bean.getPhone(), contactBeans);
@@ -267,6 +266,11 @@ public class CareAdapter  extends BaseExpandableListAdapter {
 					});
 				}
 			}
+		}else{
+			// a recycled row must not keep the listeners and label of its previous bean
+			cvh.btn_phone.setOnClickListener(null);
+			cvh.ll_view.setOnClickListener(null);
+			cvh.tv_contact.setText("");
 		}
 		// A null or empty image falls back to the default head drawable set in the options.
 		mImageLoader.displayImage(bean.getImage(), cvh.headpre,options);

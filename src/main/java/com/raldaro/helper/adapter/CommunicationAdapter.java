@@ -47,16 +47,16 @@ public class CommunicationAdapter extends BaseAdapter {
 		.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
 		.cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
 		.build(); // 构建完成
-		// Fills selection flags for the starting list only; a list set later keeps these old
-		// flags.
+		// Fills selection flags for the starting list; setContactBeans fills them again.
 		initDate();
 	}
 	/**
-	 * Does not resize isSelected or redraw; a longer list makes getIsSelected().get(position)
-	 * null, and unboxing it in setChecked throws.
+	 * Starts the selection flags over for the new list; does not redraw.
 	 */
 	public void setContactBeans(List<SystemContactBean> contactBeans) {
 		this.contactBeans = contactBeans;
+		getIsSelected().clear();
+		initDate();
 	}
 
 	// 初始化isSelected的数据

@@ -308,9 +308,8 @@ public class PartyAdapter extends BaseExpandableListAdapter {
 
 				cvh.tvname.setText(text);
 
-				// For single-valued fields, the row checked on bind is always position 0,
-				// whichever value was picked through mContact.
-				if (position == 0) {
+				// For single-valued fields, the row checked on bind is the value mContact holds.
+				if (text.equals(mContact.getMail())) {
 					cvh.ivselect.setChecked(true);
 				}
 				mail = text;
@@ -329,7 +328,7 @@ public class PartyAdapter extends BaseExpandableListAdapter {
 
 			case 2:
 				cvh.tvname.setText(text);
-				if (position == 0) {
+				if (text.equals(mContact.getDepartment())) {
 					cvh.ivselect.setChecked(true);
 				}
 				department = text;
@@ -349,7 +348,7 @@ public class PartyAdapter extends BaseExpandableListAdapter {
 				break;
 			case 3:
 				cvh.tvname.setText(text);
-				if (position == 0) {
+				if (text.equals(mContact.getCompany())) {
 					cvh.ivselect.setChecked(true);
 				}
 				company = text;
@@ -365,7 +364,7 @@ public class PartyAdapter extends BaseExpandableListAdapter {
 				break;
 			case 4:
 				cvh.tvname.setText(text);
-				if (position == 0) {
+				if (text.equals(mContact.getAddress())) {
 					cvh.ivselect.setChecked(true);
 				}
 				address = text;
@@ -382,7 +381,7 @@ public class PartyAdapter extends BaseExpandableListAdapter {
 				break;
 			case 5:
 				cvh.tvname.setText(text);
-				if (position == 0) {
+				if (text.equals(mContact.getWebsite())) {
 					cvh.ivselect.setChecked(true);
 				}
 				website = text;

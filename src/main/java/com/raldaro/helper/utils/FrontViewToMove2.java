@@ -82,10 +82,12 @@ public class FrontViewToMove2 {
                         // Raw screen coordinates are used so the view's own translation does not
                         // shift the reference point.
                         downY = (int) motionEvent.getRawY();
+                        // The view has moved while it is still shifted up from an earlier drag.
+                        hasMoved = ViewHelper.getTranslationY(frontView) < 0;
                         if (hasMoved) {
 
                             //手指放下时Y坐标加上移动的距离.
-                            downY += yToMove;
+                            downY -= (int) ViewHelper.getTranslationY(frontView);
                         } else {
                             // Only when not moved is the down passed to the view, so its normal
                             // press handling can begin.

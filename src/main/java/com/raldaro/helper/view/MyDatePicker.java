@@ -327,6 +327,8 @@ public class MyDatePicker extends LinearLayout {
 	void showOld() {
 		// 显示农历年份
 		yearPicker.setData(year_list_old);
+		// The lunar year, like the month and day below, is taken from the solar date.
+		lunar.lunarYear = LunarSolarConverter.SolarToLunar(solar).lunarYear;
 		// Inverse of the lunar year mapping in the year listener. For example, lunarYear 1901
 		// selects row 0.
 		yearPicker.setDefault(lunar.lunarYear - 1902 + 1);
@@ -361,8 +363,12 @@ public class MyDatePicker extends LinearLayout {
 			day_list_new.add(i + "日");
 		}
 		dayPicker.setData(day_list_new);
-		// Row 14 is always preselected, i.e. the 15th, regardless of the previous day.
-		dayPicker.setDefault(14);
+		// The stored day is preselected, kept within the month's days.
+		if (solar.solarDay > day) {
+			solar.solarDay = day;
+		}
+		dayPicker.setDefault(solar.solarDay - 1);
+		tempDayIndex = solar.solarDay - 1;
 	}
 
 	void resetOldDay() {
@@ -388,6 +394,7 @@ public class MyDatePicker extends LinearLayout {
 		}
 		dayPicker.setDefault(position);
 		lunar.lunarDay = position + 1;
+		tempDayIndex = position;
 	}
 
 	/*
@@ -395,6 +402,8 @@ public class MyDatePicker extends LinearLayout {
 	 */
 	public void changeDate(int type) {
 		this.Type = type;
+		// The rows shown after the switch are new, so any pick counts.
+		tempYearIndex = temMonthIndex = tempDayIndex = -1;
 		Message message = new Message();
 		message.what = CHANGE;
 		handler.sendMessage(message);

@@ -1,8 +1,10 @@
 package com.raldaro.helper.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,11 +18,18 @@ import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.IndexActivity;
 import com.raldaro.helper.activity.MainActivity;
+import com.raldaro.helper.adapter.CareAdapter;
+import com.raldaro.helper.bean.CareBean;
+import com.raldaro.helper.bean.SystemContactBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 public class CareJobsTest extends AppTestCase {
 
@@ -51,6 +60,34 @@ public class CareJobsTest extends AppTestCase {
 		final ExpandableListView already = list(pager, 1);
 		waitFor(() -> already.getExpandableListAdapter() != null && already.getExpandableListAdapter().getGroupCount() > 0);
 		assertEquals("一般客户", already.getExpandableListAdapter().getGroup(0));
+	}
+
+	// job 40: more data adds its new groups, and a recycled row of a customer without a phone dials
+	// nobody
+	@Test
+	public void careAdapterAddsGroupsAndResetsRows() throws Exception {
+		logIn("13800000001");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CareAdapter adapter = new CareAdapter(activity, new ArrayList<SystemContactBean>());
+		adapter.setDate(care("一周内未订台", "张三", "13900000001"), new ArrayList<String>(Arrays.asList("一周内未订台")));
+		HashMap<String, List<CareBean>> more = care("一周内未订台", "李四", "");
+		more.putAll(care("一个月以上未订台", "王五", "13900000003"));
+		adapter.addDate(more, Arrays.asList("一周内未订台", "一个月以上未订台"));
+		assertEquals("2 2 王五", adapter.getGroupCount() + " " + adapter.getChildrenCount(0) + " " + ((CareBean) adapter.getChild(1, 0)).getMyname());
+
+		View row = adapter.getChildView(0, 0, false, null, null);
+		row = adapter.getChildView(0, 1, false, row, null);
+		row.findViewById(R.id.btn_phone).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_contact)).getText().toString());
+	}
+
+	private static HashMap<String, List<CareBean>> care(String group, String name, String phone) {
+		CareBean bean = new CareBean(1, name, "", 1, 1, "2026-01-01");
+		bean.setPhone(phone);
+		HashMap<String, List<CareBean>> map = new HashMap<String, List<CareBean>>();
+		map.put(group, new ArrayList<CareBean>(Arrays.asList(bean)));
+		return map;
 	}
 
 	private static ExpandableListView list(ViewPager pager, int page) {

@@ -72,4 +72,24 @@ public class FrontViewToMoveTest {
 		assertEquals(-w, userRlayout.getTranslationX(), 0.5f);
 		assertEquals(1, opened[0]);
 	}
+
+	/** A view dragged up with FrontViewToMove2 goes on from where it rests when dragged again. */
+	@Test
+	public void secondDragGoesOnFromRest() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View front = new View(activity);
+		activity.setContentView(front);
+		new FrontViewToMove2(front, 180);
+		long t = SystemClock.uptimeMillis();
+		front.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		front.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		front.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
+		assertEquals(-100f, front.getTranslationY(), 0.5f);
+
+		front.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		front.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 10, 490, 0));
+		assertEquals(-110f, front.getTranslationY(), 0.5f);
+		front.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		assertEquals(0f, front.getTranslationY(), 0.5f);
+	}
 }

@@ -108,6 +108,8 @@ public class BirthSettingActivity extends BaseActivity {
 			type = 1;
 			switchDate(1);
 		}
+		// 当前选中的日历跟随打开时的类型
+		choose = type;
 	}
 
 	void backButtonClick() {

@@ -24,6 +24,7 @@ import com.raldaro.helper.utils.ChinaDate;
 import com.raldaro.helper.utils.DateUtils;
 import com.raldaro.helper.utils.Utils;
 import com.raldaro.helper.utils.ViewUtil;
+import com.raldaro.helper.view.LunarSolarConverter;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -133,10 +134,12 @@ public class ContactDetailActivity extends BaseActivity {
 			} else {
 				Lunar lunars = DateUtils.toLunar(systemContactBean
 						.getTimebucket());
+				// 星座按公历日期算
+				Solar solars = LunarSolarConverter.LunarToSolar(lunars);
 				birthdayLabel.setText(ChinaDate.AnimalsYear(lunars.lunarYear)
 						+ "   |   "
-						+ ChinaDate.getConstellation(lunars.lunarMonth,
-								lunars.lunarDay));
+						+ ChinaDate.getConstellation(solars.solarMonth,
+								solars.solarDay));
 				drawable = getResources().getDrawable(
 						R.drawable.icon_lunar_calendar);
 				systemContactBean.setDistancedays(DateUtils

@@ -106,6 +106,8 @@ public class LableSettingActivity extends BaseActivity {
 			type = 1;
 			switchDate(1);
 		}
+		// 当前选中的日历跟随打开时的类型
+		choose = type;
 
 	}
 	/**

@@ -15,6 +15,7 @@ import com.raldaro.helper.bean.SystemContactBean;
 import com.raldaro.helper.fragment.BaseFragment;
 import com.raldaro.helper.listener.CheckBoxListener;
 import com.raldaro.helper.listener.ContactListener;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,9 +47,14 @@ public class NotbirthdayFragment extends BaseFragment  implements ContactListene
 
 	@Override
 	public void initData() {
+		// 未设生日的联系人
+		contactBeans = mDatabaseHelper.findWhere(SystemContactBean.class, WhereBuilder.b("datetype", "=", 0));
 		if (contactBeans == null || contactBeans.size() == 0) {
 			nodate.setVisibility(View.VISIBLE);
+			// notifyData has emptied the list the old adapter shows
+			lv_maillist.setAdapter(null);
 		} else {
+			nodate.setVisibility(View.GONE);
 			// Mode 1 with a listener that tracks which contacts are selected.
 			adapter = new CommunicationAdapter(mContext, contactBeans, 1,
 					new CheckBoxListener() {
@@ -142,8 +148,7 @@ public class NotbirthdayFragment extends BaseFragment  implements ContactListene
 
 	@Override
 	public void notifyData() {
-		// Clears the list and rebuilds; the now-empty list makes initData only show the empty
-		// hint.
+		// Clears the list and rebuilds; initData loads the contacts again.
 		this.contactBeans.clear();
 		initData();
 	}

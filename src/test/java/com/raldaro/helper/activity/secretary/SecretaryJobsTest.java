@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -28,11 +30,15 @@ import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.MainActivity;
 import com.raldaro.helper.activity.mine.SettingSecretAlarmActivity;
+import com.raldaro.helper.adapter.CommunicationAdapter;
+import com.raldaro.helper.bean.Lunar;
 import com.raldaro.helper.bean.SecretaryBean;
+import com.raldaro.helper.bean.Solar;
 import com.raldaro.helper.bean.SystemContactBean;
 import com.raldaro.helper.utils.DateUtils;
 import com.raldaro.helper.utils.Utils;
 import com.raldaro.helper.view.LunarSolarConverter;
+import com.raldaro.helper.view.ScrollerNumberPicker;
 import com.raldaro.helper.view.WheelView;
 
 import org.junit.Test;
@@ -135,10 +141,86 @@ public class SecretaryJobsTest extends AppTestCase {
 		SystemContactBean lunar = contact("赵六", "1990-05-10", 2);
 		lunar.setSex(2);
 		detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("bean", lunar)).setup().get();
-		assertEquals("1990年五月初十 马   |   金牛座 女士", text(detail, R.id.birthday) + " " + text(detail, R.id.birthdayLabel) + " " + text(detail, R.id.contactSex));
+		assertEquals("1990年五月初十 马   |   双子座 女士", text(detail, R.id.birthday) + " " + text(detail, R.id.birthdayLabel) + " " + text(detail, R.id.contactSex));
 
 		detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("bean", contact("孙七", null, 0))).setup().get();
 		assertEquals("请设置生日 请设置生日", text(detail, R.id.birthday) + " " + text(detail, R.id.birthdaynum));
+	}
+
+	// job 33: the birthday picker keeps the stored day, switches back from a stored lunar date, and
+	// takes the lunar year of the picked solar date
+	@Test
+	public void birthSettingPickerKeepsDates() throws Exception {
+		logIn("13800000001");
+		BirthSettingActivity setting = birthSetting(1, DateUtils.toSolar("2000-01-31"), null);
+		assertEquals("31日", ((ScrollerNumberPicker) setting.findViewById(R.id.day)).getSelectedText());
+
+		Lunar stored = DateUtils.toLunar("1990-5-10");
+		setting = birthSetting(2, LunarSolarConverter.LunarToSolar(stored), stored);
+		setting.findViewById(R.id.gregoriancalendar).performClick();
+		draw(setting);
+		setting.findViewById(R.id.btn_confirm).performClick();
+		Bundle result = shadowOf(setting).getResultIntent().getBundleExtra("bundle");
+		Solar solar = (Solar) result.getSerializable("solar");
+		assertEquals("1 1990-6-2", result.getInt("type") + " " + solar.solarYear + "-" + solar.solarMonth + "-" + solar.solarDay);
+
+		setting = birthSetting(0, null, null);
+		drag(setting.findViewById(R.id.year), 30);
+		setting.findViewById(R.id.lunarcalendar).performClick();
+		draw(setting);
+		setting.findViewById(R.id.btn_confirm).performClick();
+		result = shadowOf(setting).getResultIntent().getBundleExtra("bundle");
+		assertEquals(Integer.parseInt(day(-30, 0).substring(0, 4)), ((Solar) result.getSerializable("solar")).solarYear);
+	}
+
+	private static BirthSettingActivity birthSetting(int type, Solar solar, Lunar lunar) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("birthdayType", type);
+		bundle.putSerializable("solar", solar);
+		bundle.putSerializable("lunar", lunar != null || solar == null ? lunar : LunarSolarConverter.SolarToLunar(solar));
+		BirthSettingActivity setting = Robolectric.buildActivity(BirthSettingActivity.class, new Intent().putExtra("bundle", bundle)).setup().get();
+		draw(setting);
+		return setting;
+	}
+
+	// job 25 (merge duplicate contacts): a value is ticked only when the kept contact holds it
+	@Test
+	public void partyTicksKeptValue() throws Exception {
+		logIn("13800000001");
+		MyApplication.databaseHelper.saveContact(contact("吴一", null, 0));
+		SystemContactBean second = contact("吴一", null, 0);
+		second.setMail("wu1@example.com");
+		MyApplication.databaseHelper.saveContact(second);
+		PartyActivity merge = Robolectric.buildActivity(PartyActivity.class, new Intent().putExtra("username", "吴一")).setup().get();
+		draw(merge);
+		assertEquals(false, tick(merge, "wu1@example.com").isChecked());
+		tick(merge, "wu1@example.com").performClick();
+		draw(merge);
+		assertEquals(true, tick(merge, "wu1@example.com").isChecked());
+	}
+
+	/** The check box beside the row showing that text. */
+	private static CheckBox tick(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return (CheckBox) ((View) found.get(0).getParent()).findViewById(R.id.selectpic);
+	}
+
+	// job 39: the 未设生日 tab lists the contacts without a birthday; a longer list set later binds
+	@Test
+	public void importListsContactsWithoutBirthday() throws Exception {
+		logIn("13800000001");
+		MyApplication.databaseHelper.saveContact(contact("张三", null, 0));
+		MyApplication.databaseHelper.saveContact(contact("王五", day(-30, 3), 1));
+		ImportCommunicationActivity importing = Robolectric.buildActivity(ImportCommunicationActivity.class).setup().get();
+		importing.findViewById(R.id.tab_notbirthday).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the 未设生日 page is the first one added to the container
+		ListView list = (ListView) ((ViewGroup) importing.findViewById(R.id.rl_fgmanager)).getChildAt(0).findViewById(R.id.lv_maillist);
+		assertEquals(1, list.getAdapter().getCount());
+		CommunicationAdapter adapter = (CommunicationAdapter) list.getAdapter();
+		adapter.setContactBeans(MyApplication.databaseHelper.findAll(SystemContactBean.class));
+		assertEquals(false, ((CheckBox) adapter.getView(1, null, list).findViewById(R.id.select)).isChecked());
 	}
 
 	// job 35
