@@ -328,6 +328,23 @@ public class SecretaryJobsTest extends AppTestCase {
 		assertTrue(setting.isFinishing());
 	}
 
+	// job 35: the note date helper opened on a lunar date switches back to solar
+	@Test
+	public void lableSettingSwitchesBackToSolar() throws Exception {
+		logIn("13800000001");
+		Lunar stored = DateUtils.toLunar("1990-5-10");
+		Bundle bundle = new Bundle();
+		bundle.putInt("type", 2);
+		bundle.putSerializable("lunar", stored);
+		bundle.putSerializable("solar", LunarSolarConverter.LunarToSolar(stored));
+		LableSettingActivity setting = Robolectric.buildActivity(LableSettingActivity.class, new Intent().putExtra("bundle", bundle)).setup().get();
+		draw(setting);
+		setting.findViewById(R.id.gregoriancalendar).performClick();
+		draw(setting);
+		setting.findViewById(R.id.tv_right).performClick();
+		assertEquals(1, shadowOf(setting).getResultIntent().getBundleExtra("bundle").getInt("type"));
+	}
+
 	/** Sets the open time picker to 23:minute and confirms. */
 	private static void pickTime(int minute) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
