@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyAppUtils;
 import com.raldaro.helper.R;
 import com.raldaro.helper.adapter.AutoCompleteAdapter;
@@ -223,11 +224,12 @@ public class AddTableActivity extends BaseActivity implements
 			callLogBean.setType(type);
 			}
 			cursor.close();
-			alarmReserveConnection = new AlarmReserveConnection();
-			Intent mIntent = new Intent(this, AlarmReserveService.class);
-			mIntent.putExtra("uid", Constant.getUser().uid);
-			bindService(mIntent, alarmReserveConnection, BIND_AUTO_CREATE); // 绑定服务
 		}
+		// 没有通话记录权限时cursor为null,服务照样绑定
+		alarmReserveConnection = new AlarmReserveConnection();
+		Intent mIntent = new Intent(this, AlarmReserveService.class);
+		mIntent.putExtra("uid", Constant.getUser().uid);
+		bindService(mIntent, alarmReserveConnection, BIND_AUTO_CREATE); // 绑定服务
 	}
 
 	@Override
@@ -921,8 +923,13 @@ public class AddTableActivity extends BaseActivity implements
 	}
 
 	private void saveSuccess(String result) {
-		SimpleResultBean mBean = mGson.fromJson(result, SimpleResultBean.class);
-		if (mBean.result == null) {
+		SimpleResultBean mBean = null;
+		try {
+			mBean = mGson.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON的回复按数据异常处理
+		}
+		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (mBean.result.equals("0")) {
 			showToast("提交失败", 0);
@@ -1019,8 +1026,13 @@ public class AddTableActivity extends BaseActivity implements
 	}
 
 	private void addSuccess(String result) {
-		SimpleResultBean mBean = mGson.fromJson(result, SimpleResultBean.class);
-		if (mBean.result == null) {
+		SimpleResultBean mBean = null;
+		try {
+			mBean = mGson.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON的回复按数据异常处理
+		}
+		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (mBean.result.equals("0")) {
 			showToast("提交失败", 0);
@@ -1110,8 +1122,13 @@ public class AddTableActivity extends BaseActivity implements
 	}
 
 	private void getInfoSuccess(String result) {
-		SimpleResultBean mBean = mGson.fromJson(result, SimpleResultBean.class);
-		if (mBean.result == null) {
+		SimpleResultBean mBean = null;
+		try {
+			mBean = mGson.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON的回复按数据异常处理
+		}
+		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 			et_cometime.setText(beforeCometime);
 			seats = beforeSeats;

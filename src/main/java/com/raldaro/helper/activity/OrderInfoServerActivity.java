@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.bean.OrderInfoBean;
@@ -292,10 +293,15 @@ public class OrderInfoServerActivity extends BaseActivity {
 
 	void sendManagerSuccess(String result) {
 
-		SimpleResultBean mBean = mGson
-				.fromJson(result, SimpleResultBean.class);
+		SimpleResultBean mBean = null;
+		try {
+			mBean = mGson
+					.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON的回复按数据异常处理
+		}
 
-		if (mBean.result == null) {
+		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", Toast.LENGTH_SHORT);
 		} else if (mBean.result.equals("1")) {
 			
@@ -372,10 +378,15 @@ public class OrderInfoServerActivity extends BaseActivity {
 
 	void confirmSuccess(String result) {
 
-		SimpleResultBean mBean = mGson
-				.fromJson(result, SimpleResultBean.class);
+		SimpleResultBean mBean = null;
+		try {
+			mBean = mGson
+					.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON的回复按数据异常处理
+		}
 
-		if (mBean.result == null) {
+		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", Toast.LENGTH_SHORT);
 		} else if (mBean.result.equals("0")) {
 			showToast("确认失败", Toast.LENGTH_SHORT);

@@ -126,12 +126,11 @@ public class OrderInfoAdapter extends BaseAdapter {
 			holder.tv_number.setText((position + 1) + "");
 			setHeadImg(bean.url, holder.img_head);
 			holder.tv_name.setText(bean.name);
-			// Concatenating with "" turns a null field into the text "null", so these strings are
-			// never empty when the field is null; the isEmpty checks below only skip a field that
-			// holds an empty string.
-			String mSeat = "" + bean.seat;
-			String mRoom = "" + bean.room;
-			String mDisperse = "" + bean.santai;
+			// A null field counts as empty here, so the isEmpty checks below skip a field that is
+			// null or holds an empty string.
+			String mSeat = bean.seat;
+			String mRoom = bean.room;
+			String mDisperse = bean.santai;
 			// Room wins over seat, and seat over santai; the final branch repeats the seat title
 			// so the title view is always overwritten on a recycled row.
 			if (!TextUtils.isEmpty(mRoom)) {
@@ -171,9 +170,9 @@ public class OrderInfoAdapter extends BaseAdapter {
 				}
 			});
 
-			// The contact click listener is only attached for strangers; a recycled row that
-			// earlier showed a stranger keeps its old listener, which still refers to that earlier
-			// bean.
+			// The contact click listener is only attached for strangers; it is cleared first, so a
+			// recycled row that earlier showed a stranger does not keep a listener on that bean.
+			holder.linear_contact.setOnClickListener(null);
 			if (bean.isSaveContact == 1) {
 				holder.tv_contact.setText(" 熟人 ");
 			} else {

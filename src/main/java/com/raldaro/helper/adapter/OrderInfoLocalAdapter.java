@@ -132,8 +132,9 @@ public class OrderInfoLocalAdapter extends BaseAdapter {
 				}
 			});
 
-			// The contact listener is only set for strangers, so a recycled row can keep a
-			// listener bound to the bean it showed before.
+			// The contact listener is only set for strangers; it is cleared first, so a recycled
+			// row does not keep a listener bound to the bean it showed before.
+			holder.linear_contact.setOnClickListener(null);
 			if (bean.isSaveContact == 1) {
 				holder.tv_contact.setText(" 熟人 ");
 			} else {

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.adapter.OrderDateAdapter;
@@ -107,9 +108,6 @@ public class OrderLocalFragment extends BaseFragment implements OrderLocalRefres
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Unbinds the service bound in initData; the binding is made only on the first
-		// onCreateView, so this must stay paired with that single bind.
-		getActivity().unbindService(alarmReserveConnection);
 	}
 
 	@Override
@@ -208,6 +206,9 @@ public class OrderLocalFragment extends BaseFragment implements OrderLocalRefres
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Unbinds the service bound in initData; the binding is made only on the first
+		// onCreateView, so it is released once, when the fragment itself goes, not with its view.
+		getActivity().unbindService(alarmReserveConnection);
 		OrderLocalRefreshListener.removeListener(this);
 		OrderLocalCancelListener.removeListener(this);
 	}
@@ -581,10 +582,15 @@ public class OrderLocalFragment extends BaseFragment implements OrderLocalRefres
 	
 	
 	private void cancleSuccess(String result){
-		SimpleResultBean mBean = mGson.fromJson(result, SimpleResultBean.class);
+		SimpleResultBean mBean = null;
+		try {
+			mBean = mGson.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON的回复按数据异常处理
+		}
 		// result "1" means cancelled and "0" means refused; any other non-null value is silently
 		// ignored.
-		if(mBean.result ==null){
+		if(mBean == null || mBean.result ==null){
 			showToast("数据异常", Toast.LENGTH_SHORT);
 		}else if(mBean.result.equals("0")){
 			showToast("取消失败", Toast.LENGTH_SHORT);

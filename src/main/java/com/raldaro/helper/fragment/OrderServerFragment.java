@@ -3,6 +3,7 @@ package com.raldaro.helper.fragment;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -10,6 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.Vibrator;
 import android.text.TextUtils;
@@ -22,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.adapter.OrderDateAdapter;
@@ -176,14 +179,21 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 		// 5112: order data changed, reset alarms and reload the list
 		if (what == 5112) {
 			AbLogUtils.i(TAG, "消息更新界面--------------------");
-			alarmReserveConnection = new AlarmReserveConnection();
+			// Binding is asynchronous: the alarms are reset, and the service unbound, once it is
+			// connected.
+			alarmReserveConnection = new AlarmReserveConnection() {
+				@Override
+				public void onServiceConnected(ComponentName name, IBinder service) {
+					super.onServiceConnected(name, service);
+					if(getAlarmBinder()!=null){
+						getAlarmBinder().resetAllOrderAlarm();
+					}
+					MyApplication.getContext().unbindService(this);
+				}
+			};
 			Intent mIntent = new Intent(getActivity(), AlarmReserveService.class);
 			mIntent.putExtra("uid", Constant.getUser().uid);
-			getActivity().bindService(mIntent, alarmReserveConnection,Service.BIND_AUTO_CREATE);
-			if(alarmReserveConnection.getAlarmBinder()!=null){
-				alarmReserveConnection.getAlarmBinder().resetAllOrderAlarm();
-			}
-			getActivity().unbindService(alarmReserveConnection);
+			MyApplication.getContext().bindService(mIntent, alarmReserveConnection,Service.BIND_AUTO_CREATE);
 	        String level = Constant.getUser().level;
 	        if(!TextUtils.isEmpty(level)){
 	        	if(level.equals("0")){
@@ -554,8 +564,13 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 	}
 
 	private void confirmSuccess(String result,String orderid) {
-		SimpleResultBean mBean = mGson.fromJson(result, SimpleResultBean.class);
-		if (mBean.result == null) {
+		SimpleResultBean mBean = null;
+		try {
+			mBean = mGson.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON的回复按数据异常处理
+		}
+		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (mBean.result.equals("0")) {
 			showToast("确认失败", 0);
@@ -641,8 +656,13 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 	}
 	
 	private void compareSuccess(String result) {
-		SimpleResultBean resultBean = mGson.fromJson(result,SimpleResultBean.class);
-		if (resultBean.result == null) {
+		SimpleResultBean resultBean = null;
+		try {
+			resultBean = mGson.fromJson(result,SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON的回复按数据异常处理
+		}
+		if (resultBean == null || resultBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (resultBean.result.equals("0")) {// 没有新的订单信息
 		} else if (resultBean.result.equals("1")) {// 更新订单信息
@@ -659,7 +679,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 						mBean.isConfirm = "0";
 						mBean.isCheck = "0";
 						List<OrderInfoGoodsBean> mycar = new ArrayList<OrderInfoGoodsBean>();
-						mycar = mBean.mycar;
+						mycar = mBean.mycar != null ? mBean.mycar : mycar;
 						try {
 							bean = MyApplication.getInstance().databaseHelper.findOrderByOrderid(mBean.orderid);
 						} catch (DbException e1) {
@@ -700,7 +720,11 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
      * 消息提醒--声音 
      */
 	private void startAlarm() {
-		mMediaPlayer = MediaPlayer.create(getActivity(), getSystemDefultRingtoneUri());
+		// Without a default notification sound there is nothing to play.
+		mMediaPlayer = getSystemDefultRingtoneUri() == null ? null : MediaPlayer.create(getActivity(), getSystemDefultRingtoneUri());
+		if (mMediaPlayer == null) {
+			return;
+		}
 		mMediaPlayer.setLooping(false);
 		try {
 			mMediaPlayer.prepare();
@@ -792,8 +816,13 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 	}
 
 	private void deleteSuccess(String result,String orderid) {
-		SimpleResultBean mBean = mGson.fromJson(result, SimpleResultBean.class);
-		if (mBean.result == null) {
+		SimpleResultBean mBean = null;
+		try {
+			mBean = mGson.fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			// 非JSON的回复按数据异常处理
+		}
+		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (mBean.result.equals("0")) {
 			showToast("删除失败", 0);

@@ -1,8 +1,10 @@
 package com.raldaro.helper.receiver;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,6 +20,7 @@ import com.raldaro.helper.fragment.OrderServerFragment;
 import com.raldaro.helper.service.AlarmReserveConnection;
 import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.utils.AbLogUtils;
+import com.raldaro.helper.utils.Utils;
 import com.lidroid.xutils.exception.DbException;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -134,10 +137,18 @@ public class MiMessageReceiver extends PushMessageReceiver {
 	void handlePass(String result){
 		Log.i("com.raldaro.helper","handlePass"+result);
 		// The payload is parsed once into SimpleResultBean only to read the result discriminator.
-		// "5" means a profile update, and any other value is parsed a second time as an order.
+		// "5" means a profile update, "2" deletes a server order, and any other value is parsed a
+		// second time as an order. An empty payload or one without result is ignored.
 		SimpleResultBean sBean = MyApplication.getGson().fromJson(result, SimpleResultBean.class);
+		if(sBean==null||sBean.result==null){
+			return;
+		}
 		//这里因为都用了这个方法，动态修改状态时推送得到的东西是不一样的，要先拿个SimpleResultBean中间人过渡一下
 		if(sBean.result.equals("5")) {
+			// Nobody signed in yet (e.g. the app was started by the push): nothing to update.
+			if (Constant.getUser() == null) {
+				return;
+			}
 			Log.i("mi", "===============================sBean.exam：" + sBean.exam);
 			Log.i("mi", "===============================sBean.exam：" + sBean.barname);
 			Log.i("mi", "===============================sBean.exam：" + sBean.level);
@@ -156,9 +167,16 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			Log.i("com.raldaro.helper", "Constant.getUser().exam" + Constant.getUser().exam);
 			Log.i("com.raldaro.helper", "Constant.getUser().work" + Constant.getUser().work);
 			Log.i("com.raldaro.helper", "Constant.getUser().level" + Constant.getUser().level);
+		}else if(sBean.result.equals("2")) {
+			try {
+				MyApplication.getInstance().getDatabaseHelper.deleteOrderByOrderid(MyApplication.getContext(), sBean.orderid);
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
 		}else {
 			OrderInfoBean mBean = MyApplication.getGson().fromJson(result,OrderInfoBean.class);
-			mBean.uid = Constant.getUser().uid;
+			// The stored uid, as a signed-in user may not be loaded yet when the push arrives.
+			mBean.uid = Utils.getPreDefault(MyApplication.getContext(), "user", "uid", "-1");
 			// These local flags are set before the order is stored, whatever the pushed JSON
 			// contained.
 			mBean.isCheck = "0" ;
@@ -181,9 +199,20 @@ public class MiMessageReceiver extends PushMessageReceiver {
 					e.printStackTrace();
 				}
 			}
-			AlarmReserveConnection connection = new AlarmReserveConnection();
+			// Binding is asynchronous: the alarms are reset, and the service unbound, once it is
+			// connected, after the order below has been saved.
+			AlarmReserveConnection connection = new AlarmReserveConnection() {
+				@Override
+				public void onServiceConnected(ComponentName name, IBinder service) {
+					super.onServiceConnected(name, service);
+					if (getAlarmBinder() != null) {
+						getAlarmBinder().resetAllOrderAlarm();
+					}
+					MyApplication.getContext().unbindService(this);
+				}
+			};
 			Intent intent0 = new Intent(MyApplication.getContext(),AlarmReserveService.class);
-			intent0.putExtra("uid", Constant.getUser().uid);
+			intent0.putExtra("uid", mBean.uid);
 			// BIND_AUTO_CREATE starts the service if it is not running. The uid extra tells it
 			// which user the alarms belong to.
 			MyApplication.getContext().bindService(intent0, connection, Context.BIND_AUTO_CREATE);
@@ -194,23 +223,18 @@ public class MiMessageReceiver extends PushMessageReceiver {
 				e.printStackTrace();
 				Toast.makeText(MyApplication.getContext(), "" + e.getMessage(), 0).show();
 			}
-
-			// The order alarms are reset after the order has been saved. The service is then
-			// unbound.
-			if (connection.getAlarmBinder() != null) {
-				connection.getAlarmBinder().resetAllOrderAlarm();
-			}
-			MyApplication.getContext().unbindService(connection);
 		}
-		// The refresh message is sent after either branch. It uses what 5112 and a messageType of
-		// "1".
+		// The refresh message is sent after each branch while a user is signed in. It uses what
+		// 5112 and a messageType of "1".
 		OrderServerFragment.RefreshHandler rHandler = MyApplication.getRefreshHandler();
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("messageType", "1");
 		msg.setData(bundle);
 		msg.what = 5112;
-		rHandler.sendMessage(msg);
+		if (Constant.getUser() != null) {
+			rHandler.sendMessage(msg);
+		}
 
 
 	}

@@ -176,7 +176,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					if(isApplicationBroughtToBackground(context)){
+					if(isBackground(context)){
 						//启用后台提示
 						showNotification(context, mBean);
 					}
@@ -276,7 +276,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		            .getRunningAppProcesses();
 		    for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 		        if (appProcess.processName.equals(context.getPackageName())) {
-		            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
+		            // Any importance below foreground means no screen of the app is in front.
+		            if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 		                AbLogUtils.i(TAG, String.format("Background App:%s",
 		                        appProcess.processName));
 		                return true;

@@ -386,7 +386,8 @@ public class AlarmReserveService extends Service {
 			cancleAllOrderAlarm();
 			// 再重新添加闹钟
 			List<OrderInfoBean> orderInfoBeans = new ArrayList<OrderInfoBean>();
-
+			// Read here too: a service only bound (never started) has not read the uid yet.
+			uid = getSharedPreferences("user", MODE_PRIVATE).getString("uid", "");
 			try {
 				orderInfoBeans = mDbUtils.findAll(Selector.from(OrderInfoBean.class).where("uid", "==", uid));
 			} catch (DbException e) {

@@ -178,7 +178,7 @@ public class OrderDatePickerUtil {
 		if (minute_system.length() == 1)
 			minute_system = "0" + minute_system;
 
-		// 显示出来未选择前用系统的时间作展示
+		// 系统时间,下面按起始时间重设
 		hour = hour_system;
 		minute = minute_system;
 		for(String str : day_list_final)
@@ -217,6 +217,9 @@ public class OrderDatePickerUtil {
 				break;
 			}
 		}
+		// 未转动的转轮沿用显示的起始时分,而不是系统时间
+		hour = hour_list_final.get(hour_index);
+		minute = minute_list_final.get(minute_index);
 		tv_date.setText(date_list.get(day_index));
 		tv_time.setText(hour_list_final.get(hour_index)+":"+minute_list_final.get(minute_index));
 		

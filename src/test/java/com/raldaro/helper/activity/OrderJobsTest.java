@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.raldaro.helper.view.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,14 +83,21 @@ public class OrderJobsTest extends AppTestCase {
 		return list(a, "serverFragment");
 	}
 
+	/** The text a view of the list's first row shows. */
+	private static String rowText(ListView lv, int id) {
+		return ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void browseBookingsByDay() throws Exception { // job 9
+		store().order("10001").room = null; // the server leaves out the room of a booking with a seat
 		MainActivity a = main();
 		HorizontalListView strip = (HorizontalListView) tab(a, "serverFragment").findViewById(R.id.lv_date);
 		assertEquals(15, strip.getAdapter().getCount());
 		assertTrue(((OrderDateBean) strip.getAdapter().getItem(0)).lunar.matches("[初十廿三][一二三四五六七八九十]"));
 		ListView lv = refreshed(a);
 		assertEquals("10001", ((OrderInfoBean) lv.getAdapter().getItem(0)).orderid);
+		assertEquals("K02", rowText(lv, R.id.tv_seat));
 		assertEquals("10002", ((OrderInfoBean) day(a, "serverFragment", 1).getAdapter().getItem(0)).orderid);
 		assertTrue(((TextView) tab(a, "serverFragment").findViewById(R.id.tv_date)).getText().toString().contains("周"));
 	}
@@ -194,6 +203,7 @@ public class OrderJobsTest extends AppTestCase {
 		logIn("13800000003");
 		bindAlarmService().startCommand(0, 1);
 		MainActivity a = open(MainActivity.class, next(Robolectric.buildActivity(IndexActivity.class).setup().get()));
+		ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, null); // no call-log permission either: the query answers null
 		a.findViewById(R.id.tv_add_order).performClick();
 		AddTableActivity add = open(AddTableActivity.class, shadowOf(a).getNextStartedActivity());
 		pickArrival(add, 2, 12);
@@ -236,6 +246,7 @@ public class OrderJobsTest extends AppTestCase {
 		add.findViewById(R.id.tv_right).performClick();
 		assertEquals("请选择大于当前时间", ShadowToast.getTextOfLatestToast());
 		pickArrival(add, 2, 22);
+		assertTrue(text(add, R.id.et_cometime).endsWith("22:00")); // the minute wheel, left alone, keeps the booked minute
 		add.findViewById(R.id.et_room).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
 		add.findViewById(R.id.tv_right).performClick();
@@ -264,11 +275,17 @@ public class OrderJobsTest extends AppTestCase {
 
 	@Test
 	public void saveStrangerNumber() throws Exception { // job 14
+		store().order("10004").phone = "13900000001"; // 王先生 also booked a table through this user
+		madeEarlier();
 		MainActivity a = main();
 		ListView lv = refreshed(a);
 		View row = lv.getAdapter().getView(0, null, lv);
+		localRow(a, 1);
+		ListView local = list(a, "localFragment");
+		View mine = local.getAdapter().getView(0, null, local);
 		assertEquals(" 陌生人 ", ((TextView) row.findViewById(R.id.tv_contact)).getText().toString());
 		row.findViewById(R.id.linear_contact).performClick();
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("将此号码保存到电话簿？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -279,6 +296,11 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals("王先生", c.getString(0));
 		c.close();
 		assertEquals(" 熟人 ", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_contact)).getText().toString());
+		assertEquals(" 熟人 ", rowText(local, R.id.tv_contact));
+		lv.getAdapter().getView(0, row, lv).findViewById(R.id.linear_contact).performClick(); // the row views reused for the known contact
+		assertEquals(asked, ShadowAlertDialog.getLatestAlertDialog()); // not offered again
+		local.getAdapter().getView(0, mine, local).findViewById(R.id.linear_contact).performClick();
+		assertEquals(asked, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

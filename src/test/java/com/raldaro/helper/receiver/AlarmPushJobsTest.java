@@ -1,6 +1,7 @@
 package com.raldaro.helper.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 
 import com.raldaro.helper.AppTestCase;
 import com.raldaro.helper.MyApplication;
@@ -113,7 +113,19 @@ public class AlarmPushJobsTest extends AppTestCase {
 	/** The app as a push finds it: signed in, the main screen with its order list; the mine tab not opened yet. */
 	private static MainActivity startMain() {
 		logIn("13800000001");
+		bindAlarmService();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Whether a booking alarm is set for the order. */
+	private static boolean alarmFor(String orderid) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			OrderInfoBean b = (OrderInfoBean) shadowOf(alarm.operation).getSavedIntent().getSerializableExtra("orderInfoBean");
+			if (b != null && orderid.equals(b.orderid)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Opens the mine tab, whose handler tells of later workplace updates. */
@@ -139,9 +151,9 @@ public class AlarmPushJobsTest extends AppTestCase {
 	@Test
 	public void getuiPushBindsAliasAndKeepsOrders() throws Exception {
 		MainActivity main = startMain();
-		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
-		home.topActivity = new ComponentName("com.android.launcher", "Launcher");
-		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(home));
+		ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(context().getPackageName(), 1, null);
+		app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE; // in the background, kept alive by its service
+		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(app));
 		getui(10002, null);
 		assertTrue(PushManager.getInstance().unBindAlias(context(), "1001", false));
 		getui(10001, ORDER);
@@ -151,8 +163,10 @@ public class AlarmPushJobsTest extends AppTestCase {
 		assertEquals(1, db.getAllGoodsOrder("20001").size());
 		assertEquals(1, notifications().size());
 		assertEquals("张先生预订了  2030-01-02  20:00的订台", shadowOf(notifications().get(0)).getContentText());
+		assertTrue(alarmFor("20001"));
 		getui(10001, "{\"result\":\"2\",\"orderid\":\"20001\"}");
 		assertEquals(null, db.findOrderByOrderid("20001"));
+		assertFalse(alarmFor("20001"));
 		getui(10001, BAR); // the mine tab not opened yet
 		openMine(main);
 		getui(10001, BAR);
@@ -172,10 +186,22 @@ public class AlarmPushJobsTest extends AppTestCase {
 	@Test
 	public void xiaomiPushUpdatesUserAndStoresOrders() throws Exception {
 		MainActivity main = startMain();
-		mi(ORDER);
+		Constant.setUser(null); // the app started again by a push, before its sign-in
+		mi(BAR);
+		mi(ORDER.replace("20001", "20002"));
 		DatabaseHelper db = DatabaseHelper.getInstance();
+		assertEquals("1001", db.findOrderByOrderid("20002").uid);
+		assertTrue(alarmFor("20002")); // reset by the receiver itself: no list to refresh yet
+		logIn("13800000001");
+		mi(ORDER);
 		assertEquals("1001", db.findOrderByOrderid("20001").uid);
 		assertEquals(1, db.getAllGoodsOrder("20001").size());
+		assertTrue(alarmFor("20001"));
+		mi("{\"result\":\"2\",\"orderid\":\"20001\"}");
+		assertEquals(null, db.findOrderByOrderid("20001"));
+		assertFalse(alarmFor("20001"));
+		mi(""); // nothing to do
+		mi("{}");
 		mi(BAR); // the mine tab not opened yet
 		openMine(main);
 		mi(BAR);
