@@ -237,7 +237,7 @@ public class OrderJobsTest extends AppTestCase {
 		PerformanLocalActivity detail = open(PerformanLocalActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("K05", text(detail, R.id.tv_seat));
 		detail.findViewById(R.id.tv_modify).performClick();
-		waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null); // after the server's reply
 		Intent modify = shadowOf(detail).getNextStartedActivity();
 		AddTableActivity add = open(AddTableActivity.class, modify);
 		assertEquals("修改订台", text(add, R.id.tv_title));

@@ -98,7 +98,7 @@ public class MineJobsTest extends AppTestCase {
 
 		info.findViewById(R.id.img_head).performClick();
 		pickAndCrop(info);
-		waitFor(() -> store().user("1001").image.endsWith(".jpg"));
+		waitFor(() -> store().user("1001").image.endsWith(".jpg") && Constant.getUser().image.endsWith(".jpg"));
 		assertEquals(store().user("1001").image, Constant.getUser().image);
 
 		final GridView grid = (GridView) info.findViewById(R.id.grid_pic);
@@ -128,6 +128,7 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals("扫一扫", text(workplace, R.id.tv_title));
 		workplace.findViewById(R.id.btn_saoma).performClick();
 		Intent scan = shadowOf(workplace).getNextStartedActivityForResult().intent;
+		shadowOf(workplace).getNextStartedActivity(); // the same start, kept in both lists
 		final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
 		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
