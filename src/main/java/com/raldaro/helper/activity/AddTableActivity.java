@@ -24,7 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyAppUtils;
 import com.raldaro.helper.R;
 import com.raldaro.helper.adapter.AutoCompleteAdapter;
@@ -41,6 +40,7 @@ import com.raldaro.helper.utils.AbLogUtils;
 import com.raldaro.helper.utils.BitmapUtils;
 import com.raldaro.helper.utils.DateUtils;
 import com.raldaro.helper.utils.OrderDatePickerUtil;
+import com.raldaro.helper.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -923,12 +923,7 @@ public class AddTableActivity extends BaseActivity implements
 	}
 
 	private void saveSuccess(String result) {
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON的回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (mBean.result.equals("0")) {
@@ -1026,12 +1021,7 @@ public class AddTableActivity extends BaseActivity implements
 	}
 
 	private void addSuccess(String result) {
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON的回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (mBean.result.equals("0")) {
@@ -1122,12 +1112,7 @@ public class AddTableActivity extends BaseActivity implements
 	}
 
 	private void getInfoSuccess(String result) {
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON的回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 			et_cometime.setText(beforeCometime);

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.bean.ContactBean;
@@ -412,12 +411,7 @@ public class OrderInfoLocalActivity extends BaseActivity{
 	}
 	
 	void modifySuccess(String result){
-		SimpleResultBean mBean=null;
-		try {
-			mBean=mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON的回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		if(mBean==null||mBean.result==null){
 			showToast("数据异常", 0);
 		}else if(mBean.result.equals("0")){

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.bean.OrderInfoBean;
@@ -293,13 +292,7 @@ public class OrderInfoServerActivity extends BaseActivity {
 
 	void sendManagerSuccess(String result) {
 
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson
-					.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON的回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 
 		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", Toast.LENGTH_SHORT);
@@ -378,13 +371,7 @@ public class OrderInfoServerActivity extends BaseActivity {
 
 	void confirmSuccess(String result) {
 
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson
-					.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON的回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 
 		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", Toast.LENGTH_SHORT);

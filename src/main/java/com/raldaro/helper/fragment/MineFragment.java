@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.mine.AboutActivity;
@@ -40,6 +39,7 @@ import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.listener.MineListener;
 import com.raldaro.helper.utils.AbLogUtils;
 import com.raldaro.helper.utils.ViewUtil;
+import com.raldaro.helper.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -503,12 +503,7 @@ public class MineFragment extends BaseFragment implements MineListener.OnMineLis
 	}
 
 	private void loginSuccess(String result) {
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		// Only result "1" changes state and the label; "0" shows a failure toast and any other
 		// value shows nothing.
 		if (mBean == null || mBean.result == null) {
@@ -566,12 +561,7 @@ public class MineFragment extends BaseFragment implements MineListener.OnMineLis
 
 	private void logoutSuccess(String result) {
 		// A body that is empty or not JSON, or a null result, shows "数据异常".
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (mBean.result.equals("1")) {

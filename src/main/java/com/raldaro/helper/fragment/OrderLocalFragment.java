@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.adapter.OrderDateAdapter;
@@ -38,6 +37,7 @@ import com.raldaro.helper.utils.Lauar;
 import com.raldaro.helper.view.HorizontalListView;
 import com.raldaro.helper.view.PullToRefreshLayout;
 import com.raldaro.helper.view.PullableListView;
+import com.raldaro.helper.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -582,12 +582,7 @@ public class OrderLocalFragment extends BaseFragment implements OrderLocalRefres
 	
 	
 	private void cancleSuccess(String result){
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON的回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		// result "1" means cancelled and "0" means refused; any other non-null value is silently
 		// ignored.
 		if(mBean == null || mBean.result ==null){

@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.adapter.OrderDateAdapter;
@@ -564,12 +563,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 	}
 
 	private void confirmSuccess(String result,String orderid) {
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON的回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (mBean.result.equals("0")) {
@@ -656,12 +650,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 	}
 	
 	private void compareSuccess(String result) {
-		SimpleResultBean resultBean = null;
-		try {
-			resultBean = mGson.fromJson(result,SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON的回复按数据异常处理
-		}
+		SimpleResultBean resultBean = Utils.toResultBean(result);
 		if (resultBean == null || resultBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (resultBean.result.equals("0")) {// 没有新的订单信息
@@ -816,12 +805,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 	}
 
 	private void deleteSuccess(String result,String orderid) {
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON的回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		if (mBean == null || mBean.result == null) {
 			showToast("数据异常", 0);
 		} else if (mBean.result.equals("0")) {

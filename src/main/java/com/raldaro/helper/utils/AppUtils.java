@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.bean.SimpleResultBean;
 import com.lidroid.xutils.HttpUtils;
@@ -112,14 +110,8 @@ public class AppUtils {
 		newVersionDownLoadUrl = null;
 
 		SimpleResultBean mBean;
-		Gson mGson = MyApplication.getGson();
 
-		try {
-			mBean = mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON回复按数据异常处理
-			mBean = null;
-		}
+		mBean = Utils.toResultBean(result);
 
 		if (mBean == null || mBean.result == null) {
 			Toast.makeText(mContext, "数据异常", Toast.LENGTH_SHORT).show();

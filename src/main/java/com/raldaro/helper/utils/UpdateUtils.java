@@ -7,8 +7,6 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.bean.SimpleResultBean;
 import com.lidroid.xutils.HttpUtils;
@@ -109,14 +107,8 @@ public class UpdateUtils {
 		newVersionSize = null;
 		newVersionDownLoadUrl = null;
 
-		Gson mGson = MyApplication.getGson();
 		// A reply that is empty or does not parse as a SimpleResultBean records no new version.
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON回复视为没有新版本
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		if(mBean != null && mBean.result != null){
 			if(mBean.result.equals("1")){
 				//检查更新 返回1 表示是最近版本

@@ -24,7 +24,9 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
+import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
+import com.raldaro.helper.bean.SimpleResultBean;
 import com.raldaro.helper.bean.SystemContactBean;
 import com.raldaro.helper.constant.Constant;
 
@@ -52,6 +54,17 @@ public class Utils {
 	public static String getPreDefault(Context context, String file, String key, String def) {
 		SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 		return sp.getString(key, def);
+	}
+
+	/**
+	 * 服务器回复解析为SimpleResultBean,空回复或非JSON回复为null
+	 */
+	public static SimpleResultBean toResultBean(String result) {
+		try {
+			return MyApplication.getGson().fromJson(result, SimpleResultBean.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 
 	/**

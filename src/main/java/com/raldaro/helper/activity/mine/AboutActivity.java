@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.AgreeActivity;
@@ -17,6 +16,7 @@ import com.raldaro.helper.activity.BaseActivity;
 import com.raldaro.helper.bean.SimpleResultBean;
 import com.raldaro.helper.utils.AbLogUtils;
 import com.raldaro.helper.utils.UpdateUtils;
+import com.raldaro.helper.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -198,12 +198,7 @@ public class AboutActivity extends BaseActivity {
      */
     public void processResult(String result) {
 
-        SimpleResultBean mBean = null;
-        try {
-            mBean = mGson.fromJson(result, SimpleResultBean.class);
-        } catch (JsonSyntaxException e) {
-            // 非JSON回复按数据异常处理
-        }
+        SimpleResultBean mBean = Utils.toResultBean(result);
         if (mBean == null || mBean.result == null) {
             showToast("数据异常", Toast.LENGTH_SHORT);
 

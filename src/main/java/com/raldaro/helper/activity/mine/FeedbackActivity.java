@@ -9,12 +9,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
 import com.raldaro.helper.bean.SimpleResultBean;
 import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.utils.AbLogUtils;
+import com.raldaro.helper.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -167,12 +167,7 @@ public class FeedbackActivity extends BaseActivity {
 	 * @param result
 	 */
 	void sumbitSuccess(String result) {
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 
 		// Result "1" closes the screen, "0" keeps it open for another try, and any other non-null
 		// value shows nothing.

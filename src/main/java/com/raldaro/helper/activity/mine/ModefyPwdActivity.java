@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
@@ -159,12 +158,7 @@ public class ModefyPwdActivity extends BaseActivity {
 		});
 	}
 	void ModifySuccess(String result){
-		SimpleResultBean mBean = null;
-		try {
-			mBean =mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		if(null==mBean || null==mBean.result){//数据异常
 			showToast("数据异常", Toast.LENGTH_SHORT);
 		}else if (mBean.result.equals("1")) {//修改成功

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
 import com.raldaro.helper.bean.SimpleResultBean;
@@ -18,6 +17,7 @@ import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.utils.AbLogUtils;
 import com.raldaro.helper.utils.DatePickDialogUtil;
 import com.raldaro.helper.utils.DateUtils;
+import com.raldaro.helper.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -171,13 +171,7 @@ public class PerformanceActivity extends BaseActivity {
 	}
 
 	void serchSuccess(String result) {
-		SimpleResultBean mBean = null;
-		try {
-			mBean = mGson
-					.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		if (mBean == null) {
 			showToast("数据异常", 0);
 			return;

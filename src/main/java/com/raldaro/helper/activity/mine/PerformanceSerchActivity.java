@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
@@ -25,6 +24,7 @@ import com.raldaro.helper.fragment.mine.PerformanceLocalFragment;
 import com.raldaro.helper.fragment.mine.PerformanceServerFragment;
 import com.raldaro.helper.listener.PerformanceRefreshListener;
 import com.raldaro.helper.utils.AbLogUtils;
+import com.raldaro.helper.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -294,12 +294,7 @@ public class PerformanceSerchActivity extends BaseActivity{
 	 * fragments. A reply that is empty or not JSON, or a null myorder, is silently ignored.
 	 */
 	void  serchSuccess(String result){
-		SimpleResultBean bean = null;
-		try {
-			bean = MyApplication.getGson().fromJson(result,SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON回复不刷新列表
-		}
+		SimpleResultBean bean = Utils.toResultBean(result);
 		if(bean!=null && bean.myorder!=null){
 			List<MyOrderBean> myorder = bean.myorder;
 			for(MyOrderBean myOrderBean:myorder){

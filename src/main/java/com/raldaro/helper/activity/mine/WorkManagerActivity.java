@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
@@ -21,6 +20,7 @@ import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.fragment.OrderServerFragment;
 import com.raldaro.helper.listener.MineListener;
 import com.raldaro.helper.utils.AbLogUtils;
+import com.raldaro.helper.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -178,12 +178,7 @@ public class WorkManagerActivity extends BaseActivity {
 				});
 	}
 	void removeSuccess(String result) {
-		SimpleResultBean  mBean = null;
-		try {
-			mBean =  mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON回复按数据异常处理
-		}
+		SimpleResultBean  mBean = Utils.toResultBean(result);
 		if (mBean == null || mBean.result == null) {
 			showToast("数据异常",0);
 		}else{

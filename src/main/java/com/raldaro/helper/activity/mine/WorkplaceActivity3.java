@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonSyntaxException;
 import com.raldaro.helper.R;
 import com.raldaro.helper.activity.BaseActivity;
 import com.raldaro.helper.bean.SimpleResultBean;
 import com.raldaro.helper.bean.UserBean;
 import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.utils.AbLogUtils;
+import com.raldaro.helper.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -221,12 +221,7 @@ public class WorkplaceActivity3 extends BaseActivity {
 	}
 	
 	void JoinSuccess(String result) {
-		SimpleResultBean mBean = null;
-		try {
-			mBean =  mGson.fromJson(result, SimpleResultBean.class);
-		} catch (JsonSyntaxException e) {
-			// 非JSON回复按数据异常处理
-		}
+		SimpleResultBean mBean = Utils.toResultBean(result);
 		if (mBean == null || mBean.result == null) {
 			showToast("数据异常",0);
 		}else{
