@@ -132,7 +132,7 @@ public class MyAppUtils {
 			Message message = new Message();
 			// 6113 must match the case handled by IndexActivity.IndexHandler; the handler from
 			// MyApplication is used without a null check.
-			message.what = 6113;
+			message.what = Constant.INDEX_AUTO_LOGIN;
 			handler.sendMessage(message);
 			//启动后台任务
 			compareTask = new CompareTaskInBackground(activity,mDatabaseHelper,this);
@@ -315,7 +315,7 @@ public class MyAppUtils {
 		Message message = new Message();
 		// 5112 must match the refresh case handled by OrderServerFragment.RefreshHandler; if no
 		// handler is registered, the message is dropped and the listeners are still notified.
-		message.what = 5112;
+		message.what = Constant.REFRESH_SERVER;
 		if (handler != null) {
 			handler.sendMessage(message);
 		}

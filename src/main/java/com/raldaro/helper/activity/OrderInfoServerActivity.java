@@ -306,7 +306,7 @@ public class OrderInfoServerActivity extends BaseActivity {
 			
 			OrderServerFragment.RefreshHandler mHandler = MyApplication.getRefreshHandler();
 			Message message = new Message();
-			message.what = 5112;
+			message.what = Constant.REFRESH_SERVER;
 			mHandler.sendMessage(message);
 			
 			showToast("该订单已发送上级", Toast.LENGTH_SHORT);
@@ -400,7 +400,7 @@ public class OrderInfoServerActivity extends BaseActivity {
 
 			OrderServerFragment.RefreshHandler mHandler = MyApplication.getRefreshHandler();
 			Message message = new Message();
-			message.what = 5112;
+			message.what = Constant.REFRESH_SERVER;
 			mHandler.sendMessage(message);
 			
 			initData();
@@ -422,7 +422,7 @@ public class OrderInfoServerActivity extends BaseActivity {
 			
 			OrderServerFragment.RefreshHandler mHandler = MyApplication.getRefreshHandler();
 			Message message = new Message();
-			message.what = 5112;
+			message.what = Constant.REFRESH_SERVER;
 			mHandler.sendMessage(message);
 			
 			finish();
