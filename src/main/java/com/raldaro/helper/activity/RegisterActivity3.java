@@ -334,12 +334,12 @@ public class RegisterActivity3 extends BaseActivity implements
 						case 0:
 							crop++;
 							GetPhotoFromAlbum.ChooseWay(RegisterActivity3.this,
-									12323);
+									GetPhotoFromAlbum.PHOTO_REQUEST_CAMERA);
 							break;
 						case 1:
 							crop++;
 							GetPhotoFromAlbum.ChooseWay(RegisterActivity3.this,
-									12321);
+									GetPhotoFromAlbum.PHOTO_REQUEST_GALLERY);
 							break;
 						}
 					}
@@ -362,11 +362,11 @@ public class RegisterActivity3 extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 12321:
-			case 12322:
-			case 12323:
+			case GetPhotoFromAlbum.PHOTO_REQUEST_GALLERY:
+			case GetPhotoFromAlbum.PHOTO_REQUEST_CUT:
+			case GetPhotoFromAlbum.PHOTO_REQUEST_CAMERA:
 				GetPhotoFromAlbum.GetPhoto(this, requestCode, data, true,
 						this);
 				crop++;
