@@ -356,8 +356,7 @@ public class BindPhoneActivity extends BaseActivity {
 	 * 得到当前的手机号码
 	 */
 	String getPhoneNumber() {
-		String str = et_number.getText().toString().trim();
-		return str;
+		return et_number.getText().toString().trim();
 	}
 
 	void backButtonClick() {

@@ -108,9 +108,8 @@ public class BindPhonePwdActivity extends BaseActivity {
 		} else if (!pwd_first.equals(pwd_second)) {
 			showToast("两次密码不一致", 0);
 		} else {
-			String pwd= pwd_second;
 			// 发送绑定请求
-			sendBindPhone(pwd);
+			sendBindPhone(pwd_second);
 		}
 	}
 

@@ -246,8 +246,7 @@ public class RegisterActivity1 extends BaseActivity {
 	}
 	
 	String getPhoneNumber(){
-		String str=et_number.getText().toString().trim();
-		return str;
+		return et_number.getText().toString().trim();
 	}
 	
 	//发送请求：判断手机号是否已经注册

@@ -300,8 +300,7 @@ public class ResetPwdActivity1 extends BaseActivity {
 
 	// 获取手机号
 	String getPhoneNumber() {
-		String number = et_number.getText().toString().trim();
-		return number;
+		return et_number.getText().toString().trim();
 	}
 
 	// 返回按钮
