@@ -100,7 +100,7 @@ public class OrderInfoLocalActivity extends BaseActivity{
 	public void initData() {
 		orderInfoBean=(OrderInfoBean) this.getIntent().getSerializableExtra("orderInfoBean");
 		orderid=orderInfoBean.orderid;
-		test();
+		initChoices();
 		
 		alarmReserveConnection=new AlarmReserveConnection();
 		Intent intent=new Intent(this, AlarmReserveService.class);
@@ -303,8 +303,8 @@ public class OrderInfoLocalActivity extends BaseActivity{
 	
 	void isSaveContact(){//是否保存联系人
 		boolean isSave=false;
-		SystemContactBean list=mDatabaseHelper.isExistContact(mOrderfinal.phone,mOrderfinal.name);
-		if(list==null){
+		SystemContactBean contact=mDatabaseHelper.isExistContact(mOrderfinal.phone,mOrderfinal.name);
+		if(contact==null){
 			isSave=false;
 		}else{
 			isSave=true;
@@ -321,8 +321,8 @@ public class OrderInfoLocalActivity extends BaseActivity{
 				public void onClick(DialogInterface dialog, int which) {
 					//往本地数据库保存，
 					SystemContactBean cb=new SystemContactBean();
-					String userid=String.valueOf(System.currentTimeMillis());
-					cb.setUuid(userid);
+					String uuid=String.valueOf(System.currentTimeMillis());
+					cb.setUuid(uuid);
 					cb.setDesplayName(mOrderfinal.name);
 					cb.setUserid(Integer.parseInt(Constant.getUser().uid));
 					cb.setPhoneNum(mOrderfinal.phone);
@@ -469,7 +469,7 @@ public class OrderInfoLocalActivity extends BaseActivity{
 		
 	}
 	
-	void test(){
+	void initChoices(){
 		people=new String[]{"1~4人","4~8人","8~12人","12~16人","16~24人","大于24人"};
 		car=new String[]{"否","1","2","3","4","5","6"};
 	}
