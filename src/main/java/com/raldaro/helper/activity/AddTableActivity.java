@@ -171,20 +171,20 @@ public class AddTableActivity extends BaseActivity implements
 
 		//获取联系人
 		contactBeans = myAppUtils.getAllContacts();
-		SystemContactBean tempNumButton = null;
+		SystemContactBean contact = null;
 		//将所有联系人中的多个号码以一一对应的形式放入新的联系人集合中
 		for (int i = 0; i < contactBeans.size(); i++) {
-			tempNumButton = contactBeans.get(i);
-			String phone = tempNumButton.getPhoneNum();
-			String name = tempNumButton.getDesplayName();
+			contact = contactBeans.get(i);
+			String phone = contact.getPhoneNum();
+			String name = contact.getDesplayName();
 			String[] phones = DateUtils.getSplit(phone, ",");
 			
 			for(int j = 0; j< phones.length ; j++){
 				String phoneNum = phones[j];
-				tempNumButton = new SystemContactBean();
-				tempNumButton.setPhoneNum(phoneNum);
-				tempNumButton.setDesplayName(name);
-				new_list.add(tempNumButton);
+				contact = new SystemContactBean();
+				contact.setPhoneNum(phoneNum);
+				contact.setDesplayName(name);
+				new_list.add(contact);
 			}
 		}
 		// 读取最近一条通话记录
@@ -582,9 +582,9 @@ public class AddTableActivity extends BaseActivity implements
 	}
 
 	private void setCar(int type) {
-		String num_people = tv_car_people.getText().toString().trim();
-		int people = Integer.parseInt(num_people);
-		int num = people + type;
+		String num_car = tv_car_people.getText().toString().trim();
+		int car = Integer.parseInt(num_car);
+		int num = car + type;
 
 		if (num == -1) {
 		} else {
