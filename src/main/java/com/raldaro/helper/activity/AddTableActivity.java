@@ -24,7 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.raldaro.helper.MyAppUtils;
 import com.raldaro.helper.R;
 import com.raldaro.helper.adapter.AutoCompleteAdapter;
 import com.raldaro.helper.bean.CallLogBean;
@@ -802,7 +801,6 @@ public class AddTableActivity extends BaseActivity implements
 										systemContactBean.setPhoneNum(mOrderfinal.phone);
 										String headUrl = TextUtils.isEmpty(mOrderfinal.url) ? "" : mOrderfinal.url;
 										systemContactBean.setPicPhoto(headUrl);
-										MyAppUtils myAppUtils = MyAppUtils.getInstance(mContext);
 										if (myAppUtils.toSaveContactForSystem(systemContactBean).getContactId() == 6000L) {
 											showToast("添加联系人失败，请检测是否开启了通讯录权限", 0);
 										} else {

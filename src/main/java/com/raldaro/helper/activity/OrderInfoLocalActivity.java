@@ -16,14 +16,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raldaro.helper.MyApplication;
 import com.raldaro.helper.R;
 import com.raldaro.helper.bean.ContactBean;
 import com.raldaro.helper.bean.OrderInfoBean;
 import com.raldaro.helper.bean.SimpleResultBean;
 import com.raldaro.helper.bean.SystemContactBean;
 import com.raldaro.helper.constant.Constant;
-import com.raldaro.helper.db.DatabaseHelper;
 import com.raldaro.helper.listener.OrderLocalRefreshListener;
 import com.raldaro.helper.service.AlarmReserveConnection;
 import com.raldaro.helper.service.AlarmReserveService;
@@ -334,7 +332,6 @@ public class OrderInfoLocalActivity extends BaseActivity{
 						headUrl=mOrderfinal.url;
 					}
 					cb.setPicPhoto(headUrl);
-					DatabaseHelper mDatabaseHelper=MyApplication.getDatabaseHelper;
 					int saveReturn=mDatabaseHelper.saveContact(cb);
 					if(saveReturn==1){
 						//保存联系人成功
