@@ -27,10 +27,6 @@ public class MyApplication extends Application {
 	private static Context context;
 
 	public static DatabaseHelper databaseHelper;
-	/**
-	 * 与 databaseHelper 是同一个对象
-	 */
-	public static DatabaseHelper getDatabaseHelper;
 
 	/**
 	 * OSS 存储空间名（占位），上传的对象键为 yeUploads/文件名
@@ -65,7 +61,6 @@ public class MyApplication extends Application {
 		initImageLoader();
 		databaseHelper = DatabaseHelper.getInstance();
 		databaseHelper.addTable(this);
-		getDatabaseHelper = databaseHelper;
 		appUtils = new UpdateUtils();
 		ossService = OSSServiceProvider.getService();
 		ossService.setGlobalDefaultHostId(OSS_HOST_ID);

@@ -169,7 +169,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			Log.i("com.raldaro.helper", "Constant.getUser().level" + Constant.getUser().level);
 		}else if(sBean.result.equals("2")) {
 			try {
-				MyApplication.getInstance().getDatabaseHelper.deleteOrderByOrderid(MyApplication.getContext(), sBean.orderid);
+				MyApplication.getInstance().databaseHelper.deleteOrderByOrderid(MyApplication.getContext(), sBean.orderid);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -194,7 +194,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 				AbLogUtils.i("OrderInfoBean","car.num"+car.num);
 				AbLogUtils.i("OrderInfoBean","car.pricen"+car.pricen);
 				try {
-					MyApplication.getInstance().getDatabaseHelper.addOrder(car);
+					MyApplication.getInstance().databaseHelper.addOrder(car);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -218,7 +218,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			MyApplication.getContext().bindService(intent0, connection, Context.BIND_AUTO_CREATE);
 			mBean.myToString();
 			try {
-				MyApplication.getInstance().getDatabaseHelper.addOrder(mBean);
+				MyApplication.getInstance().databaseHelper.addOrder(mBean);
 			} catch (DbException e) {
 				e.printStackTrace();
 				Toast.makeText(MyApplication.getContext(), "" + e.getMessage(), 0).show();

@@ -146,7 +146,7 @@ public class BackupService extends Service {
 	}
 	
 	private void backupImg() {
-		mDbUtils = MyApplication.getDatabaseHelper.getDb();
+		mDbUtils = MyApplication.databaseHelper.getDb();
 		unBackUpImageBeanList.clear();
 		backUpSuccessImageBeanList.clear();
 		successCount=0;
@@ -208,7 +208,7 @@ public class BackupService extends Service {
 	
 	
 	private void backupContact() {
-		mDbUtils = MyApplication.getDatabaseHelper.getDb();
+		mDbUtils = MyApplication.databaseHelper.getDb();
 		Gson mGson = new Gson();
 		// 获取本地数据库的所有联系人实例
 		try {
@@ -282,7 +282,7 @@ public class BackupService extends Service {
 	
 	protected void processContactBackupData(String result) {
 		Gson mGson = new Gson();
-		mDbUtils = MyApplication.getDatabaseHelper.getDb();
+		mDbUtils = MyApplication.databaseHelper.getDb();
 		SimpleResultBean mBean = null;
 		try {
 			mBean = mGson.fromJson(result, SimpleResultBean.class);
@@ -311,7 +311,7 @@ public class BackupService extends Service {
 			timerHandler = new Handler();
 		}
 		IBinder mBinder = new BackupBinder();
-		mDbUtils = MyApplication.getDatabaseHelper.getDb();
+		mDbUtils = MyApplication.databaseHelper.getDb();
 		ossService = MyApplication.getOSSService();
 		bucket = ossService.getOssBucket(MyApplication.bucketName);
 		timerHandler.postDelayed(runnable, 1000 * 60 * 5);
@@ -333,7 +333,7 @@ public class BackupService extends Service {
 		if (timerHandler == null) {
 			timerHandler = new Handler();
 		}
-		mDbUtils = MyApplication.getDatabaseHelper.getDb();
+		mDbUtils = MyApplication.databaseHelper.getDb();
 		ossService = MyApplication.getOSSService();
 		bucket = ossService.getOssBucket(MyApplication.bucketName);
 		timerHandler.postDelayed(runnable, 1000 * 60 * 5);

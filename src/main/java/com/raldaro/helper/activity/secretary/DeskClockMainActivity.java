@@ -57,7 +57,7 @@ public class DeskClockMainActivity extends BaseActivity{
 	        setContentView(R.layout.alarm_clock);
 	        ViewUtils.inject(this);
 	        MyApplication.getInstance();
-	        databaseHelper=MyApplication.getDatabaseHelper;
+	        databaseHelper=MyApplication.databaseHelper;
 	        Intent conn = new Intent(mContext, AlarmReserveService.class);
 	        alarmReserveConnection=new AlarmReserveConnection();
 	    	remind=MyApplication.getInstance().remind;

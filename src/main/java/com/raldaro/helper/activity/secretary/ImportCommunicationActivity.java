@@ -45,7 +45,7 @@ public class ImportCommunicationActivity extends BaseActivity{
 		setContentView(R.layout.activity_in_maillist);
 		ViewUtils.inject(this);
 		MyApplication.getInstance();
-		databaseHelper=MyApplication.getDatabaseHelper;
+		databaseHelper=MyApplication.databaseHelper;
 		initFragment();
 		initData();
 		initView();
