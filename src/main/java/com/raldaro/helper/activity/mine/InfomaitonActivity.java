@@ -116,7 +116,7 @@ public class InfomaitonActivity extends BaseActivity implements InformationPicAd
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == RESULT_OK){
             switch(requestCode){
-                case 12321:case 12322:case 12323:
+                case GetPhotoFromAlbum.PHOTO_REQUEST_GALLERY:case GetPhotoFromAlbum.PHOTO_REQUEST_CUT:case GetPhotoFromAlbum.PHOTO_REQUEST_CAMERA:
                     GetPhotoFromAlbum.GetPhoto(this, requestCode, data, true, this);
                     crop++;
                     break;
@@ -339,11 +339,11 @@ public class InfomaitonActivity extends BaseActivity implements InformationPicAd
                         switch (which) {
                             case 1: //手机
                                 crop++;
-                                GetPhotoFromAlbum.ChooseWay(InfomaitonActivity.this,12321);
+                                GetPhotoFromAlbum.ChooseWay(InfomaitonActivity.this,GetPhotoFromAlbum.PHOTO_REQUEST_GALLERY);
                                 break;
                             case 0: //照相
                                 crop++;
-                                GetPhotoFromAlbum.ChooseWay(InfomaitonActivity.this,12323);
+                                GetPhotoFromAlbum.ChooseWay(InfomaitonActivity.this,GetPhotoFromAlbum.PHOTO_REQUEST_CAMERA);
                                 break;
                         }
                     }

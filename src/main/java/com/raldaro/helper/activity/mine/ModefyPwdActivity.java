@@ -179,7 +179,7 @@ public class ModefyPwdActivity extends BaseActivity {
 					Utils.savePre(ModefyPwdActivity.this, "user", "isLogout", "true");
 					IndexActivity.IndexHandler iHandler = MyApplication.getIndexHandler();
 					Message vMessage = new Message();
-					vMessage.what = 6112;// 通知首页退出登录
+					vMessage.what = Constant.INDEX_SHOW_LOGIN;// 通知首页退出登录
 					iHandler.sendMessage(vMessage);
 
 					ActivityCollector.destoryAllActivity(); //销毁所以Activity

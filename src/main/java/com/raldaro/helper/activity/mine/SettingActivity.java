@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity {
 		if(!(level.endsWith("1")||level.endsWith("2")||level.endsWith("3"))){
 			IndexActivity.IndexHandler handler = MyApplication.getIndexHandler();
 			Message message = new Message();
-			message.what = 6112;
+			message.what = Constant.INDEX_SHOW_LOGIN;
 			handler.sendMessage(message);
 			
 			ActivityCollector.destoryAllActivity();
@@ -275,7 +275,7 @@ public class SettingActivity extends BaseActivity {
 			// Message 6112 is sent to the index screen's handler before all activities are closed.
 			IndexActivity.IndexHandler handler = MyApplication.getIndexHandler();
 			Message message = new Message();
-			message.what = 6112;
+			message.what = Constant.INDEX_SHOW_LOGIN;
 			handler.sendMessage(message);
 			
 			ActivityCollector.destoryAllActivity();

@@ -192,7 +192,7 @@ public class WorkManagerActivity extends BaseActivity {
 				
 				OrderServerFragment.RefreshHandler handler2 = MyApplication.getRefreshHandler();
 	            Message message2 = new Message();
-	            message2.what = 0x13f8;
+	            message2.what = Constant.REFRESH_SERVER;
 	            handler2.sendMessage(message2);
 	            
 	            finish();
