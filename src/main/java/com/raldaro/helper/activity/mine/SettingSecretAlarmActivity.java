@@ -224,7 +224,7 @@ public class SettingSecretAlarmActivity extends BaseActivity {
 	 * Adds a row without checking duplicates or the 5-row cap; the add button checks the cap
 	 * before calling.
 	 */
-	private void addAlarmClick(final String time, boolean isToast) {
+	private void addAlarmClick(final String time, boolean showPicker) {
 
 		final View view = LayoutInflater.from(this).inflate(R.layout.item_setting_add_secret_alarm, null);
 
@@ -254,7 +254,7 @@ public class SettingSecretAlarmActivity extends BaseActivity {
 		etList.add(tv);
 
 		// Only a user-initiated add opens the picker so the new time can be chosen at once.
-		if (isToast) {
+		if (showPicker) {
 
 			TimePickDialogUtil dateTimePicKDialog = new TimePickDialogUtil(this, time);
 			dateTimePicKDialog.dateTimePicKDialog(tv);

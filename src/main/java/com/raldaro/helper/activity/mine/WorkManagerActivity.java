@@ -115,7 +115,7 @@ public class WorkManagerActivity extends BaseActivity {
         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	sendFeedback();
+            	sendRemove();
             }})
         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
@@ -138,7 +138,7 @@ public class WorkManagerActivity extends BaseActivity {
 	/**
 	 * 解除工作单位绑定
 	 */
-	void sendFeedback() {
+	void sendRemove() {
 		String uid = Constant.getUser().uid;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", uid);
