@@ -190,10 +190,10 @@ public class WorkManagerActivity extends BaseActivity {
 				Constant.getUser().jobname = "";
 				MineListener.notifyAllMine();
 				
-				OrderServerFragment.RefreshHandler handler2 = MyApplication.getRefreshHandler();
-	            Message message2 = new Message();
-	            message2.what = Constant.REFRESH_SERVER;
-	            handler2.sendMessage(message2);
+				OrderServerFragment.RefreshHandler handler = MyApplication.getRefreshHandler();
+	            Message message = new Message();
+	            message.what = Constant.REFRESH_SERVER;
+	            handler.sendMessage(message);
 	            
 	            finish();
 				
