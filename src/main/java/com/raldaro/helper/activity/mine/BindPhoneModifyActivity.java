@@ -375,9 +375,7 @@ public class BindPhoneModifyActivity extends BaseActivity {
      * 获取电话号码
      */
     String getPhoneNumber() {
-        String number = et_number.getText().toString().trim();
-
-        return number;
+        return et_number.getText().toString().trim();
     }
 
 

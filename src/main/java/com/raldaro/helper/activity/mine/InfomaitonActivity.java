@@ -637,11 +637,10 @@ public class InfomaitonActivity extends BaseActivity implements InformationPicAd
     //删除相簿照片
     private void sendDelete(String id) {
         String uid = Constant.getUser().uid;
-        String imageid = id;
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", uid);
-        params.addBodyParameter("imageid", imageid);
+        params.addBodyParameter("imageid", id);
 
         HttpUtils.sHttpCache.clear();
         mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.helper.example/control/RemoveImage.php", params, new RequestCallBack<String>() {

@@ -103,9 +103,7 @@ public class WorkplaceActivity extends BaseActivity {
 
 		if (resultCode == RESULT_OK) {
 			if (requestCode == SCANER_CODE) {
-				String scanResult = data.getExtras().getString("result");
-				
-				result = scanResult;
+				result = data.getExtras().getString("result");
 				Log.i(TAG, "result:" + result);
 				
 				Intent mIntent = new Intent(WorkplaceActivity.this,WorkplaceActivity2.class);
