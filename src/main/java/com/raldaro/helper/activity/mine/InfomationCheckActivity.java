@@ -203,7 +203,7 @@ public class InfomationCheckActivity extends BaseActivity implements Information
 		ab.img = "drawable://2130837508";
 		mInfoPicList.add(ab);
 		mPicAdapter = null;
-		mPicAdapter = new InformationPicAdapter(this, (List<MyPhotoAlbumBean>) mInfoPicList, 1);
+		mPicAdapter = new InformationPicAdapter(this, mInfoPicList, 1);
 		grid_pic.setAdapter(mPicAdapter);
 		grid_pic.setSelector(new ColorDrawable(Color.TRANSPARENT));
 

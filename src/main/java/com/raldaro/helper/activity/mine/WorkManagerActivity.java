@@ -163,7 +163,7 @@ public class WorkManagerActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						AbLogUtils.i(TAG, "接收请求消息:" + "意见反馈:"
-								+ (String) responseInfo.result);
+								+ responseInfo.result);
 						removeSuccess(responseInfo.result);
 						progressDialog.dismiss();
 						

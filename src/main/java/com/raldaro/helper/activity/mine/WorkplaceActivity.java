@@ -107,7 +107,7 @@ public class WorkplaceActivity extends BaseActivity {
 				Log.i(TAG, "result:" + result);
 				
 				Intent mIntent = new Intent(WorkplaceActivity.this,WorkplaceActivity2.class);
-				mIntent.putExtra("name", result.toString().trim());
+				mIntent.putExtra("name", result.trim());
 				startActivity(mIntent);
 			}
 			if (requestCode == IMAGE_CODE) {

@@ -206,7 +206,7 @@ public class WorkplaceActivity3 extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						AbLogUtils.i(TAG, "接收请求消息:"
-								 + (String) responseInfo.result);
+								 + responseInfo.result);
 						JoinSuccess(responseInfo.result);
 						progressDialog.dismiss();
 					}
