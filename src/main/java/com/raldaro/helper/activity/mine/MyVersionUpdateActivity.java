@@ -91,7 +91,6 @@ public class MyVersionUpdateActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setDataAndType(Uri.fromFile(new File(mAppUtils.getDownLoadPath() + "/yjy_helper_update.apk")),
 				"application/vnd.android.package-archive");
-		String path = mAppUtils.getDownLoadPath() + "/yjy_helper_update.apk";
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction("android.intent.action.VIEW");
 		startActivity(intent);
@@ -130,8 +129,6 @@ public class MyVersionUpdateActivity extends BaseActivity {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 				super.onLoading(total, current, isUploading);
-				double rate = (double) current / (double) total;
-				String.format("%.1f", rate * 100);
 				String str = "正在下载,进度为" + ((int) ((current/(double) total) * 100)) + "%";
 				TextView tv_title = (TextView) myDialog.getWindow().findViewById(R.id.tv_title);
 				tv_title.setText(str);

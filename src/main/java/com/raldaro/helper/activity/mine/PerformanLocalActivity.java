@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -156,10 +155,6 @@ public class PerformanLocalActivity extends BaseActivity {
 		tv_car.setText(bean.car);
 		setHeadImg(bean.url, img_head);
 
-		getLayoutInflater();
-		new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mDatabaseHelper.getAllGoodsOrder(bean.orderid);
 
 		if (!TextUtils.isEmpty(type) && type.equals("2")) {
