@@ -115,7 +115,7 @@ public class WorkManagerActivity extends BaseActivity {
         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	sendFeedback();
+            	sendRemove();
             }})
         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
@@ -138,7 +138,7 @@ public class WorkManagerActivity extends BaseActivity {
 	/**
 	 * 解除工作单位绑定
 	 */
-	void sendFeedback() {
+	void sendRemove() {
 		String uid = Constant.getUser().uid;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", uid);
@@ -163,7 +163,7 @@ public class WorkManagerActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						AbLogUtils.i(TAG, "接收请求消息:" + "意见反馈:"
-								+ (String) responseInfo.result);
+								+ responseInfo.result);
 						removeSuccess(responseInfo.result);
 						progressDialog.dismiss();
 						
@@ -190,10 +190,10 @@ public class WorkManagerActivity extends BaseActivity {
 				Constant.getUser().jobname = "";
 				MineListener.notifyAllMine();
 				
-				OrderServerFragment.RefreshHandler handler2 = MyApplication.getRefreshHandler();
-	            Message message2 = new Message();
-	            message2.what = 0x13f8;
-	            handler2.sendMessage(message2);
+				OrderServerFragment.RefreshHandler handler = MyApplication.getRefreshHandler();
+	            Message message = new Message();
+	            message.what = Constant.REFRESH_SERVER;
+	            handler.sendMessage(message);
 	            
 	            finish();
 				

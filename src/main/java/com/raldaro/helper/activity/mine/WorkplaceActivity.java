@@ -103,13 +103,11 @@ public class WorkplaceActivity extends BaseActivity {
 
 		if (resultCode == RESULT_OK) {
 			if (requestCode == SCANER_CODE) {
-				String scanResult = data.getExtras().getString("result");
-				
-				result = scanResult;
+				result = data.getExtras().getString("result");
 				Log.i(TAG, "result:" + result);
 				
 				Intent mIntent = new Intent(WorkplaceActivity.this,WorkplaceActivity2.class);
-				mIntent.putExtra("name", result.toString().trim());
+				mIntent.putExtra("name", result.trim());
 				startActivity(mIntent);
 			}
 			if (requestCode == IMAGE_CODE) {
