@@ -309,8 +309,8 @@ public class ContactsCheckActivity extends BaseActivity{
 				
 				// These are placeholder drawables shown in the centre image when a side has no
 				// card URL.
-				String defaultUri1 = "drawable://2130837670";
-				String defaultUri2 = "drawable://2130837669";
+				String defaultUri1 = "drawable://" + R.drawable.icon_phone_card_front;
+				String defaultUri2 = "drawable://" + R.drawable.icon_phone_card_back;
 				if(position==0){
 					// A missing card shows the placeholder in img_center. A present card loads
 					// into the full-size image instead.
