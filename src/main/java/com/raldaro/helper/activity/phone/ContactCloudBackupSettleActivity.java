@@ -62,7 +62,7 @@ public class ContactCloudBackupSettleActivity extends BaseActivity implements Cl
 	private int backUpType = 1;// 1合并 2覆盖云 3云覆盖本地
 	private ProgressDialog progressDialog;// 进度条
 	private RelativeLayout layout_back;
-	HttpUtils httpUtils222;
+	HttpUtils mergeHttpUtils;
 	@ViewInject(R.id.tv_tishi)
 	private TextView tv_tishi;
 	@ViewInject(R.id.tv_phone_weight)
@@ -91,7 +91,7 @@ public class ContactCloudBackupSettleActivity extends BaseActivity implements Cl
 	public void initData() {
 		contacts = myAppUtils.getAllContacts();
 		seachWebContact();
-		httpUtils222 = new HttpUtils(400000);
+		mergeHttpUtils = new HttpUtils(400000);
 	}
 
 	/**
@@ -481,7 +481,7 @@ public class ContactCloudBackupSettleActivity extends BaseActivity implements Cl
 		params.addBodyParameter("desc", mGson.toJson(mBackupContactBean));
 		// 避免请求缓存,清空请求的缓存数据
 		HttpUtils.sHttpCache.clear();
-		httpUtils222.send(HttpRequest.HttpMethod.POST, "https://backup-server.example/control/bdyuntb.php", params, new RequestCallBack<String>() {
+		mergeHttpUtils.send(HttpRequest.HttpMethod.POST, "https://backup-server.example/control/bdyuntb.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
