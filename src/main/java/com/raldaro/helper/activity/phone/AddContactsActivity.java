@@ -1183,7 +1183,7 @@ public class AddContactsActivity extends BaseActivity implements PhotoCallBack{
 				{
 					if(!TextUtils.isEmpty(split[0]))
 					{
-						finalStr = (String)(split[0].split(","))[0];
+						finalStr = split[0].split(",")[0];
 					}else{
 						finalStr = "";
 					}

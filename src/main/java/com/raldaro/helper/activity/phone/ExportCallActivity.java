@@ -83,7 +83,7 @@ public class ExportCallActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		// 从sql语句中 查询该用户导入的联系人的条数
-		List<SystemContactBean> beans = (List<SystemContactBean>) databaseHelper
+		List<SystemContactBean> beans = databaseHelper
 				.findWhere(
 						SystemContactBean.class,
 						WhereBuilder.b("userid", "==", Constant.getUser().uid)
