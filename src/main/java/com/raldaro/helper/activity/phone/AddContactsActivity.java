@@ -708,7 +708,7 @@ public class AddContactsActivity extends BaseActivity implements PhotoCallBack{
 										startActivityForResult(intentFromCapture,PHOTO_REQUEST_CAREMA);
 									} else
 									{
-										Toast.makeText(AddContactsActivity.this,"未找到存储卡，无法存储照片！",0).show();
+										Toast.makeText(AddContactsActivity.this,"未找到存储卡，无法存储照片！",Toast.LENGTH_SHORT).show();
 									}
 								}
 							} else
@@ -766,7 +766,7 @@ public class AddContactsActivity extends BaseActivity implements PhotoCallBack{
 											{
 												Toast.makeText(
 																AddContactsActivity.this,
-																"未找到存储卡，无法存储照片！",0).show();
+																"未找到存储卡，无法存储照片！",Toast.LENGTH_SHORT).show();
 											}
 										}
 									}
@@ -797,7 +797,7 @@ public class AddContactsActivity extends BaseActivity implements PhotoCallBack{
 				} else
 				{
 					Toast.makeText(AddContactsActivity.this,
-							"未找到存储卡，无法存储照片！", 0).show();
+							"未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 
