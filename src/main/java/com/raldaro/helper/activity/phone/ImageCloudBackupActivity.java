@@ -291,8 +291,7 @@ public class ImageCloudBackupActivity extends BaseActivity implements CompoundBu
 					for (int i = 0; i < unBackUpImageBeanList.size(); i++) {
 						ImageBean imageBean = unBackUpImageBeanList.get(i);
 						String  imagePath = imageBean.getImagePath();
-						String typeName = imagePath;
-						typeName = typeName.lastIndexOf(".") < 0 ? "" : typeName.substring(typeName.lastIndexOf("."));
+						String typeName = imagePath.lastIndexOf(".") < 0 ? "" : imagePath.substring(imagePath.lastIndexOf("."));
 						if(!TextUtils.isEmpty(typeName)){
 							String imageName = Constant.getUser().uid+DateUtils.getNowDateShort("yyyyMMddHHmmss")+i+typeName;//同一秒的多张图不同名
 							OSSFile bigfFile = ossService.getOssFile(bucket, "yeUploads/"+imageName);
