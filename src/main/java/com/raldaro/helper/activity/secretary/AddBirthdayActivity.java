@@ -340,11 +340,11 @@ public class AddBirthdayActivity extends BaseActivity implements PhotoCallBack {
 						switch (which) {
 						case 0:
 							crop++;
-							GetPhotoFromAlbum.ChooseWay(AddBirthdayActivity.this, 12323);
+							GetPhotoFromAlbum.ChooseWay(AddBirthdayActivity.this, GetPhotoFromAlbum.PHOTO_REQUEST_CAMERA);
 							break;
 						case 1:
 							crop++;
-							GetPhotoFromAlbum.ChooseWay(AddBirthdayActivity.this, 12321);
+							GetPhotoFromAlbum.ChooseWay(AddBirthdayActivity.this, GetPhotoFromAlbum.PHOTO_REQUEST_GALLERY);
 							break;
 						}
 					}
@@ -384,9 +384,9 @@ public class AddBirthdayActivity extends BaseActivity implements PhotoCallBack {
 			showBirthday();
 		} else if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 12321:
-			case 12322:
-			case 12323:
+			case GetPhotoFromAlbum.PHOTO_REQUEST_GALLERY:
+			case GetPhotoFromAlbum.PHOTO_REQUEST_CUT:
+			case GetPhotoFromAlbum.PHOTO_REQUEST_CAMERA:
 				GetPhotoFromAlbum.GetPhoto(this, requestCode, data, true, this);
 				crop++;
 				break;
