@@ -54,10 +54,10 @@ public class NewAddLableActivity extends BaseActivity {
 	 * Index order is stored in aheadoftime, so reordering or removing entries changes what saved
 	 * notes mean.
 	 */
-	private String[] seats = { "不提醒", "5分钟前", "10分钟前", "15分钟前", "30分钟前", "1小时前",
+	private String[] remindChoices = { "不提醒", "5分钟前", "10分钟前", "15分钟前", "30分钟前", "1小时前",
 			"1天前" };
 	/**
-	 * Two seats indexes, "first,second"; "0,0" means neither reminder is set.
+	 * Two remindChoices indexes, "first,second"; "0,0" means neither reminder is set.
 	 */
 	private String aheadoftime = "0,0";
 	private SecretaryBean secretaryBean;
@@ -122,9 +122,9 @@ public class NewAddLableActivity extends BaseActivity {
 		// A string with no comma splits to one element, and the reminder labels are then left
 		// blank.
 		if(nums!=null&&nums.length!=1){
-			reminddays.setText(secretaryBean == null ? "" : seats[Integer
+			reminddays.setText(secretaryBean == null ? "" : remindChoices[Integer
 					.parseInt(nums[0])]);
-			secondtime.setText(secretaryBean == null ? "" : seats[Integer
+			secondtime.setText(secretaryBean == null ? "" : remindChoices[Integer
 					.parseInt(nums[1])]);
 		}
 		
@@ -193,10 +193,10 @@ public class NewAddLableActivity extends BaseActivity {
 		case R.id.reminddays:
 			AlertDialog.Builder rbuilder = new AlertDialog.Builder(this);
 			rbuilder.setTitle("请选择提醒时间");
-			rbuilder.setItems(seats, new DialogInterface.OnClickListener() {
+			rbuilder.setItems(remindChoices, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
-					reminddays.setText(seats[which]);
+					reminddays.setText(remindChoices[which]);
 					// Assumes aheadoftime already holds two comma-separated parts; with fewer,
 					// index 1 is out of range.
 					String[] aheadoftimes = aheadoftime.split(",");
@@ -211,10 +211,10 @@ public class NewAddLableActivity extends BaseActivity {
 		case R.id.secondtime:
 			AlertDialog.Builder sbuilder = new AlertDialog.Builder(this);
 			sbuilder.setTitle("请选择提醒时间");
-			sbuilder.setItems(seats, new DialogInterface.OnClickListener() {
+			sbuilder.setItems(remindChoices, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
-					secondtime.setText(seats[which]);
+					secondtime.setText(remindChoices[which]);
 					String[] aheadoftimes = aheadoftime.split(",");
 					aheadoftimes[1] = which + "";
 					aheadoftime = aheadoftimes[0] + "," + aheadoftimes[1];
