@@ -56,7 +56,7 @@ public class BirthSettingActivity extends BaseActivity {
 	 * 日期选择框
 	 */
 	@ViewInject(R.id.citypicker)
-	private MyDatePicker cityPicker;
+	private MyDatePicker datePicker;
 	// 是否提醒，true就是提醒
 	private boolean openwarn;
 	private String birthdayType;
@@ -98,7 +98,7 @@ public class BirthSettingActivity extends BaseActivity {
 		// A birthdayType of 0 means no date was set yet, so the picker keeps its own default and
 		// the screen starts on the Gregorian calendar.
 		if (type != 0) {
-			cityPicker.setDate(solar, lunar, type);
+			datePicker.setDate(solar, lunar, type);
 			if (type == 1) {
 				switchDate(1);
 			} else {
@@ -162,7 +162,7 @@ public class BirthSettingActivity extends BaseActivity {
 				choose = 1;
 				switchDate(choose);
 				// 切换年历和公历， 设置 型1是公历 2 是农历
-				cityPicker.changeDate(1);
+				datePicker.changeDate(1);
 				type = 1;
 			}
 			break;
@@ -171,7 +171,7 @@ public class BirthSettingActivity extends BaseActivity {
 				choose = 2;
 				switchDate(choose);
 				// 切换年历和公历， 设置 型1是公历 2 是农历
-				cityPicker.changeDate(2);
+				datePicker.changeDate(2);
 				type = 2;
 			}
 			break;
@@ -224,14 +224,14 @@ public class BirthSettingActivity extends BaseActivity {
 		// Only the side the user edited is trusted; the other one is derived from it here so both
 		// dates in the result agree.
 		if (type == 1) {
-			cityPicker.lunar = LunarSolarConverter
-					.SolarToLunar(cityPicker.solar);
+			datePicker.lunar = LunarSolarConverter
+					.SolarToLunar(datePicker.solar);
 		} else {
-			cityPicker.solar = LunarSolarConverter
-					.LunarToSolar(cityPicker.lunar);
+			datePicker.solar = LunarSolarConverter
+					.LunarToSolar(datePicker.lunar);
 		}
-		bundle.putSerializable("lunar", cityPicker.lunar);
-		bundle.putSerializable("solar", cityPicker.solar);
+		bundle.putSerializable("lunar", datePicker.lunar);
+		bundle.putSerializable("solar", datePicker.solar);
 		bundle.putInt("type", type);
 		bundle.putBoolean("openwarn", openwarn);
 		mIntent.putExtra("bundle", bundle);

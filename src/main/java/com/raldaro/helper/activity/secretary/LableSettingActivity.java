@@ -29,7 +29,7 @@ public class LableSettingActivity extends BaseActivity {
 	@ViewInject(R.id.timepicker)
 	TimePicker timePicker;
 	@ViewInject(R.id.citypicker)
-	MyDatePicker cityPicker;
+	MyDatePicker datePicker;
 	@ViewInject(R.id.gregoriancalendar)
 	TextView gregoriancalendar;
 	@ViewInject(R.id.lunarcalendar)
@@ -95,7 +95,7 @@ public class LableSettingActivity extends BaseActivity {
 		// Type 0 means no stored date: the picker is left untouched and solar (1) becomes the
 		// default.
 		if (type != 0) {
-			cityPicker.setDate(solar, lunar, type);
+			datePicker.setDate(solar, lunar, type);
 			// Any nonzero type other than 1 is treated as lunar here.
 			if (type == 1) {
 				switchDate(1);
@@ -140,7 +140,7 @@ public class LableSettingActivity extends BaseActivity {
 				switchDate(choose);
 				// Picker mode and type change together so saveButtonClick converts from the side
 				// the user actually edited.
-				cityPicker.changeDate(1);
+				datePicker.changeDate(1);
 				type = 1;
 			}
 			break;
@@ -148,7 +148,7 @@ public class LableSettingActivity extends BaseActivity {
 			if (choose != 2) {
 				choose = 2;
 				switchDate(choose);
-				cityPicker.changeDate(2);
+				datePicker.changeDate(2);
 				type = 2;
 			}
 			break;
@@ -199,14 +199,14 @@ public class LableSettingActivity extends BaseActivity {
 		// Only the side being edited is trusted; the other is recomputed from it so both returned
 		// dates agree.
 		if (type == 1) {
-			cityPicker.lunar = LunarSolarConverter.SolarToLunar(cityPicker.solar);
+			datePicker.lunar = LunarSolarConverter.SolarToLunar(datePicker.solar);
 		} else {
-			cityPicker.solar = LunarSolarConverter.LunarToSolar(cityPicker.lunar);
+			datePicker.solar = LunarSolarConverter.LunarToSolar(datePicker.lunar);
 		}
 		mTime = timePicker.getCurrentHour() + ":"
 				+ timePicker.getCurrentMinute();
-		bundle.putSerializable("lunar", cityPicker.lunar);
-		bundle.putSerializable("solar", cityPicker.solar);
+		bundle.putSerializable("lunar", datePicker.lunar);
+		bundle.putSerializable("solar", datePicker.solar);
 		bundle.putInt("type", type);
 		bundle.putString("mTime", mTime);
 		// openwarn is never assigned in this class, so this always sends false.
