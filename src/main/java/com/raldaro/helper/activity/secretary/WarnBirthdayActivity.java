@@ -144,18 +144,18 @@ public class WarnBirthdayActivity extends BaseActivity {
                 // the new state; each branch first forces the group flag to the opposite of that
                 // state and then lets changeChecked flip it to match.
                 if (!select.isChecked()) {
-                    for (GroupBean contactBean : parentBean) {
-                        if (!contactBean.isChecked()) {
-                            contactBean.setChecked(!contactBean.isChecked());
+                    for (GroupBean groupBean : parentBean) {
+                        if (!groupBean.isChecked()) {
+                            groupBean.setChecked(!groupBean.isChecked());
                         }
-                        contactBean.changeChecked();
+                        groupBean.changeChecked();
                     }
                 } else {
-                    for (GroupBean contactBean : parentBean) {
-                        if (contactBean.isChecked()) {
-                            contactBean.setChecked(!contactBean.isChecked());
+                    for (GroupBean groupBean : parentBean) {
+                        if (groupBean.isChecked()) {
+                            groupBean.setChecked(!groupBean.isChecked());
                         }
-                        contactBean.changeChecked();
+                        groupBean.changeChecked();
                     }
                 }
                 refreshData();
