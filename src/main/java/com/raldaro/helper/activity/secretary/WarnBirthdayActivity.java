@@ -97,7 +97,6 @@ public class WarnBirthdayActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        userlistView = (ExpandableListView) findViewById(R.id.userlistView);
         tv_Calendar = (TextView) findViewById(R.id.tvCalendar);
         tv_Delete = (TextView) findViewById(R.id.tvDelete);
         userlistView = (ExpandableListView) findViewById(R.id.userlistView);
