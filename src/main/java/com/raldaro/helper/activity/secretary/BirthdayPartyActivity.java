@@ -37,7 +37,7 @@ public class BirthdayPartyActivity extends BaseActivity implements
 
 	private BirthdayPartyAdapter birthdayPartyAdapter;
 	private ListView userlist;
-	private List<SystemContactBean> ContactBeans = new ArrayList<SystemContactBean>();
+	private List<SystemContactBean> contactBeans = new ArrayList<SystemContactBean>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class BirthdayPartyActivity extends BaseActivity implements
 	 */
 	@Override
 	public void initData() {
-		ContactBeans.clear();
+		contactBeans.clear();
 		List<DbModel> dbModels = null;
 		try {
 			// 查询出现次数大于1的联系人名字
@@ -77,17 +77,17 @@ public class BirthdayPartyActivity extends BaseActivity implements
 			String displayname = s.getString("desplayName");
 			// Each name from the group query is looked up again so that every contact sharing that
 			// name is listed, not just one row per name.
-			ContactBeans.addAll((Collection<? extends SystemContactBean>) MyApplication.getInstance().databaseHelper
+			contactBeans.addAll((Collection<? extends SystemContactBean>) MyApplication.getInstance().databaseHelper
 					.findWhere(SystemContactBean.class, displayname, "=",
 							"desplayName"));
 		}
-		if (ContactBeans == null || ContactBeans.size() <= 0) {
+		if (contactBeans == null || contactBeans.size() <= 0) {
 			nothave.setVisibility(View.VISIBLE);
 		} else {
 			nothave.setVisibility(View.GONE);
 		}
 		// initView must run before this so the adapter exists; onCreate keeps that order.
-		birthdayPartyAdapter.setContactBeans(ContactBeans);
+		birthdayPartyAdapter.setContactBeans(contactBeans);
 	}
 
 	@Override
