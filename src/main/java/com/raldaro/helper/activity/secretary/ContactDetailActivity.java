@@ -105,13 +105,13 @@ public class ContactDetailActivity extends BaseActivity {
 			Drawable drawable;
 			if (systemContactBean.getDatetype() == 1) {
 				// ***************公历***************
-				Solar soloar = DateUtils
+				Solar solar = DateUtils
 						.toSolar(systemContactBean.getTimebucket());
 				// 公历生日label
-				birthdayLabel.setText(ChinaDate.AnimalsYear(soloar.solarYear)
+				birthdayLabel.setText(ChinaDate.AnimalsYear(solar.solarYear)
 						+ "   |   "
-						+ ChinaDate.getConstellation(soloar.solarMonth,
-								soloar.solarDay));
+						+ ChinaDate.getConstellation(solar.solarMonth,
+								solar.solarDay));
 				drawable = getResources().getDrawable(
 						R.drawable.icon_gregorian_calendar);
 				// 公历
