@@ -146,7 +146,7 @@ public class ImportCommunicationActivity extends BaseActivity{
 			try {	
 				// Ids count down from the current time in milliseconds, one per contact, so
 				// contacts in a single import never share an id.
-				long userid=System.currentTimeMillis();
+				long nextId=System.currentTimeMillis();
 				// Only contacts selected in the no-birthday tab are imported, whichever tab is
 				// showing.
 				List<ContactBean> beans = new ArrayList<ContactBean>();
@@ -155,7 +155,7 @@ public class ImportCommunicationActivity extends BaseActivity{
 					bean.setDesplayName(contact.getDesplayName());
 					bean.setPhoneNum(contact.getPhoneNum());
 					beans.add(bean);
-					bean.setId(String.valueOf(userid--));
+					bean.setId(String.valueOf(nextId--));
 					// This throws NumberFormatException if the uid is not numeric; only
 					// DbException is caught here.
 					bean.setUserid(Integer.parseInt(Constant.getUser().uid));
