@@ -202,7 +202,7 @@ public class DeskClockMainActivity extends BaseActivity{
 				alarmBean.enabled=isChecked;
 					try {
 						databaseHelper.update(alarmBean);
-						alarmReserveConnection.getAlarmBinder().updateSecretaryAlarm(alarmBean.id);;
+						alarmReserveConnection.getAlarmBinder().updateSecretaryAlarm(alarmBean.id);
 						notifyDataSetChanged();
 					} catch (Exception e) {e.printStackTrace();}
 							
@@ -248,7 +248,7 @@ public class DeskClockMainActivity extends BaseActivity{
 					catch (Exception e) {e.printStackTrace();}
 					// This runs outside the try, so the service is told to update even when
 					// parsing or the database update failed.
-					alarmReserveConnection.getAlarmBinder().updateSecretaryAlarm(alarm.id);;
+					alarmReserveConnection.getAlarmBinder().updateSecretaryAlarm(alarm.id);
 					initData();
 					aDialog.dismiss();
 				}});aDialog.show();
