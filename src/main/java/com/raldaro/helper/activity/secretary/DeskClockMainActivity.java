@@ -277,7 +277,7 @@ public class DeskClockMainActivity extends BaseActivity{
 					} catch (Exception e) {
 						// One toast covers a failure at any step, so the row may already be gone
 						// from the database while the service still holds the alarm.
-						Toast.makeText(DeskClockMainActivity.this, "删除失败", 0).show();
+						Toast.makeText(DeskClockMainActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				
