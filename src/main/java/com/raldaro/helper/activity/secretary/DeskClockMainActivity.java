@@ -58,12 +58,12 @@ public class DeskClockMainActivity extends BaseActivity{
 	        ViewUtils.inject(this);
 	        MyApplication.getInstance();
 	        databaseHelper=MyApplication.getDatabaseHelper;
-	        Intent conn = new Intent(mContext, AlarmReserveService.class);
+	        Intent serviceIntent = new Intent(mContext, AlarmReserveService.class);
 	        alarmReserveConnection=new AlarmReserveConnection();
 	    	remind=MyApplication.getInstance().remind;
 	    	// The service is bound here and unbound in onDestroy, so each bind must keep its
 	    	// matching unbind for the connection to be released.
-	    	bindService(conn, alarmReserveConnection,Context.BIND_AUTO_CREATE);
+	    	bindService(serviceIntent, alarmReserveConnection,Context.BIND_AUTO_CREATE);
 	        initView();
 	        initListener();
 	    }
