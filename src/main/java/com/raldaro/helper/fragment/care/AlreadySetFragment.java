@@ -121,7 +121,7 @@ public class AlreadySetFragment extends BaseFragment {
                             List<String> parent = new ArrayList<String>();
                             ArrayList<CareBean> oneList = new ArrayList<CareBean>();
                             ArrayList<CareBean> twoList = new ArrayList<CareBean>();
-                            ArrayList<CareBean> tList = new ArrayList<CareBean>();
+                            ArrayList<CareBean> threeList = new ArrayList<CareBean>();
                             for (CareBean careBean : careResultBean.getDesc()) {
                                 if (careBean.getMonthsum()< 5) {
                                     oneList.add(careBean);
@@ -129,11 +129,11 @@ public class AlreadySetFragment extends BaseFragment {
                                 } else if (careBean.getMonthsum() >= 5 && careBean.getMonthsum() <=10) {
                                     twoList.add(careBean);
                                 } else if(careBean.getMonthsum() > 10){
-                                    tList.add(careBean);
+                                    threeList.add(careBean);
                                 }
                             }
-                                if (tList.size() > 0) {
-                                    childMap.put("非常重要客户", tList);
+                                if (threeList.size() > 0) {
+                                    childMap.put("非常重要客户", threeList);
                                     parent.add("非常重要客户");
                                 }
                                 if (twoList.size() > 0) {

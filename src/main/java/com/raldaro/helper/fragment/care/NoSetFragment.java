@@ -137,7 +137,7 @@ public class NoSetFragment extends BaseFragment implements CareListener.OnOnCare
                             List<String> parent = new ArrayList<String>();
                             ArrayList<CareBean> oneList = new ArrayList<CareBean>();
                             ArrayList<CareBean> twoList = new ArrayList<CareBean>();
-                            ArrayList<CareBean> tList = new ArrayList<CareBean>();
+                            ArrayList<CareBean> threeList = new ArrayList<CareBean>();
                             for (CareBean careBean : careResultBean.getDesc()) {
                                 Date sDate = DateUtils.strToDate(careBean.getShijian());
                                 Date dateTemp = new Date();
@@ -147,11 +147,11 @@ public class NoSetFragment extends BaseFragment implements CareListener.OnOnCare
                                 } else if (days >= 7 && days <= 30) {
                                     twoList.add(careBean);
                                 } else if(days > 30){
-                                    tList.add(careBean);
+                                    threeList.add(careBean);
                                 }
                             }
-                            if (tList.size() > 0) {
-                                childMap.put("一个月以上未订台", tList);
+                            if (threeList.size() > 0) {
+                                childMap.put("一个月以上未订台", threeList);
                                 parent.add("一个月以上未订台");
                             }
                             if (twoList.size() > 0) {
