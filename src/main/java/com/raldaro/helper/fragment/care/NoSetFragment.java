@@ -140,8 +140,8 @@ public class NoSetFragment extends BaseFragment implements CareListener.OnOnCare
                             ArrayList<CareBean> threeList = new ArrayList<CareBean>();
                             for (CareBean careBean : careResultBean.getDesc()) {
                                 Date sDate = DateUtils.strToDate(careBean.getShijian());
-                                Date dateTemp = new Date();
-                                int days = DateUtils.daysBetween(sDate,dateTemp);
+                                Date now = new Date();
+                                int days = DateUtils.daysBetween(sDate,now);
                                 if (days< 7) {
                                     oneList.add(careBean);
                                 } else if (days >= 7 && days <= 30) {
