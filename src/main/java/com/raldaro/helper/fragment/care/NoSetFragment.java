@@ -132,7 +132,7 @@ public class NoSetFragment extends BaseFragment implements CareListener.OnOnCare
                         AbLogUtils.i(TAG, "已订台的数据:" + responseInfo.result);
                         CareResultBean careResultBean = mGson.fromJson(responseInfo.result, CareResultBean.class);
                         if (careResultBean != null && careResultBean.getDesc() != null && careResultBean.getDesc().size() > 0) {
-                            NoSetFragment.this.mMessage.setVisibility(View.GONE);
+                            mMessage.setVisibility(View.GONE);
                             HashMap<String, List<CareBean>> childMap = new HashMap<String, List<CareBean>>();
                             List<String> parent = new ArrayList<String>();
                             ArrayList<CareBean> oneList = new ArrayList<CareBean>();
