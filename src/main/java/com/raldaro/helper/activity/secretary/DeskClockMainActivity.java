@@ -58,12 +58,12 @@ public class DeskClockMainActivity extends BaseActivity{
 	        ViewUtils.inject(this);
 	        MyApplication.getInstance();
 	        databaseHelper=MyApplication.databaseHelper;
-	        Intent conn = new Intent(mContext, AlarmReserveService.class);
+	        Intent serviceIntent = new Intent(mContext, AlarmReserveService.class);
 	        alarmReserveConnection=new AlarmReserveConnection();
 	    	remind=MyApplication.getInstance().remind;
 	    	// The service is bound here and unbound in onDestroy, so each bind must keep its
 	    	// matching unbind for the connection to be released.
-	    	bindService(conn, alarmReserveConnection,Context.BIND_AUTO_CREATE);
+	    	bindService(serviceIntent, alarmReserveConnection,Context.BIND_AUTO_CREATE);
 	        initView();
 	        initListener();
 	    }
@@ -202,7 +202,7 @@ public class DeskClockMainActivity extends BaseActivity{
 				alarmBean.enabled=isChecked;
 					try {
 						databaseHelper.update(alarmBean);
-						alarmReserveConnection.getAlarmBinder().updateSecretaryAlarm(alarmBean.id);;
+						alarmReserveConnection.getAlarmBinder().updateSecretaryAlarm(alarmBean.id);
 						notifyDataSetChanged();
 					} catch (Exception e) {e.printStackTrace();}
 							
@@ -248,7 +248,7 @@ public class DeskClockMainActivity extends BaseActivity{
 					catch (Exception e) {e.printStackTrace();}
 					// This runs outside the try, so the service is told to update even when
 					// parsing or the database update failed.
-					alarmReserveConnection.getAlarmBinder().updateSecretaryAlarm(alarm.id);;
+					alarmReserveConnection.getAlarmBinder().updateSecretaryAlarm(alarm.id);
 					initData();
 					aDialog.dismiss();
 				}});aDialog.show();
@@ -277,7 +277,7 @@ public class DeskClockMainActivity extends BaseActivity{
 					} catch (Exception e) {
 						// One toast covers a failure at any step, so the row may already be gone
 						// from the database while the service still holds the alarm.
-						Toast.makeText(DeskClockMainActivity.this, "删除失败", 0).show();
+						Toast.makeText(DeskClockMainActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				

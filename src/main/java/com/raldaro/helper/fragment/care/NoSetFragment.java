@@ -132,26 +132,26 @@ public class NoSetFragment extends BaseFragment implements CareListener.OnOnCare
                         AbLogUtils.i(TAG, "已订台的数据:" + responseInfo.result);
                         CareResultBean careResultBean = mGson.fromJson(responseInfo.result, CareResultBean.class);
                         if (careResultBean != null && careResultBean.getDesc() != null && careResultBean.getDesc().size() > 0) {
-                            NoSetFragment.this.mMessage.setVisibility(View.GONE);
+                            mMessage.setVisibility(View.GONE);
                             HashMap<String, List<CareBean>> childMap = new HashMap<String, List<CareBean>>();
                             List<String> parent = new ArrayList<String>();
                             ArrayList<CareBean> oneList = new ArrayList<CareBean>();
                             ArrayList<CareBean> twoList = new ArrayList<CareBean>();
-                            ArrayList<CareBean> tList = new ArrayList<CareBean>();
+                            ArrayList<CareBean> threeList = new ArrayList<CareBean>();
                             for (CareBean careBean : careResultBean.getDesc()) {
                                 Date sDate = DateUtils.strToDate(careBean.getShijian());
-                                Date dateTemp = new Date();
-                                int days = DateUtils.daysBetween(sDate,dateTemp);
+                                Date now = new Date();
+                                int days = DateUtils.daysBetween(sDate,now);
                                 if (days< 7) {
                                     oneList.add(careBean);
                                 } else if (days >= 7 && days <= 30) {
                                     twoList.add(careBean);
                                 } else if(days > 30){
-                                    tList.add(careBean);
+                                    threeList.add(careBean);
                                 }
                             }
-                            if (tList.size() > 0) {
-                                childMap.put("一个月以上未订台", tList);
+                            if (threeList.size() > 0) {
+                                childMap.put("一个月以上未订台", threeList);
                                 parent.add("一个月以上未订台");
                             }
                             if (twoList.size() > 0) {
