@@ -77,7 +77,7 @@ public class CareAdapter  extends BaseExpandableListAdapter {
 	 * Replaces both structures by reference and redraws; the two arguments must agree on their
 	 * keys.
 	 */
-	public void setDate(HashMap<String,List<CareBean>> childMap,List<String> parent){
+	public void setData(HashMap<String,List<CareBean>> childMap,List<String> parent){
 		this.parent = parent;
 		this.childMap = childMap;
 		this.notifyDataSetChanged();
@@ -87,7 +87,7 @@ public class CareAdapter  extends BaseExpandableListAdapter {
 	 * Keeps only group titles also present in the new parent list, then appends children to
 	 * existing keys and adds new keys as new groups. No redraw is requested.
 	 */
-	public void addDate(HashMap<String,List<CareBean>> childMap,List<String> parent){
+	public void addData(HashMap<String,List<CareBean>> childMap,List<String> parent){
 		this.parent.retainAll(parent);
 
 		for (Iterator<Map.Entry<String, List<CareBean>>> iter = 

@@ -48,7 +48,7 @@ public class CommunicationAdapter extends BaseAdapter {
 		.cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
 		.build(); // 构建完成
 		// Fills selection flags for the starting list; setContactBeans fills them again.
-		initDate();
+		initData();
 	}
 	/**
 	 * Starts the selection flags over for the new list; does not redraw.
@@ -56,11 +56,11 @@ public class CommunicationAdapter extends BaseAdapter {
 	public void setContactBeans(List<SystemContactBean> contactBeans) {
 		this.contactBeans = contactBeans;
 		getIsSelected().clear();
-		initDate();
+		initData();
 	}
 
 	// 初始化isSelected的数据
-	public void initDate() {
+	public void initData() {
 		// Keys are row positions, so the selection follows position, not the contact.
 		for (int i = 0; i < contactBeans.size(); i++) {
 			getIsSelected().put(i, false);

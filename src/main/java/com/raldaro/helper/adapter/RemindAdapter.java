@@ -36,13 +36,13 @@ public class RemindAdapter extends BaseAdapter {
 		reminds = Constant.getRemind();
 		this.remindDays = remindDays;
 		this.context = ctx;
-		initDate();
+		initData();
 	}
 
 	/**
 	 * Starts with only the last entry checked.
 	 */
-	public void initDate() {
+	public void initData() {
 		for (int i = 0; i < reminds.size(); i++) {
 			if (i == reminds.size() - 1) {
 				getIsSelected().put(i, true);
@@ -85,7 +85,7 @@ public class RemindAdapter extends BaseAdapter {
 		}
 
 		// The map lookup unboxes the value, so every position must already have an entry, which
-		// initDate provides.
+		// initData provides.
 		cvh.select.setChecked(getIsSelected().get(position));
 		cvh.name.setText(reminds.get(position));
 		if (position == reminds.size() - 1) {

@@ -69,10 +69,10 @@ public class CareJobsTest extends AppTestCase {
 		logIn("13800000001");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		CareAdapter adapter = new CareAdapter(activity, new ArrayList<SystemContactBean>());
-		adapter.setDate(care("一周内未订台", "张三", "13900000001"), new ArrayList<String>(Arrays.asList("一周内未订台")));
+		adapter.setData(care("一周内未订台", "张三", "13900000001"), new ArrayList<String>(Arrays.asList("一周内未订台")));
 		HashMap<String, List<CareBean>> more = care("一周内未订台", "李四", "");
 		more.putAll(care("一个月以上未订台", "王五", "13900000003"));
-		adapter.addDate(more, Arrays.asList("一周内未订台", "一个月以上未订台"));
+		adapter.addData(more, Arrays.asList("一周内未订台", "一个月以上未订台"));
 		assertEquals("2 2 王五", adapter.getGroupCount() + " " + adapter.getChildrenCount(0) + " " + ((CareBean) adapter.getChild(1, 0)).getMyname());
 
 		View row = adapter.getChildView(0, 0, false, null, null);

@@ -144,7 +144,7 @@ public class AlreadySetFragment extends BaseFragment {
                                     childMap.put("一般客户", oneList);
                                     parent.add("一般客户");
                                 }
-                            adapter.setDate(childMap, parent);
+                            adapter.setData(childMap, parent);
                             for (int i = 0; i < parent.size(); i++) {
                                 userlist.expandGroup(i);
                             }

@@ -162,7 +162,7 @@ public class NoSetFragment extends BaseFragment implements CareListener.OnOnCare
                                 childMap.put("一周内未订台", oneList);
                                 parent.add("一周内未订台");
                             }
-                            adapter.setDate(childMap, parent);
+                            adapter.setData(childMap, parent);
                             for (int i = 0; i < parent.size(); i++) {
                                 userlist.expandGroup(i);
                             }
