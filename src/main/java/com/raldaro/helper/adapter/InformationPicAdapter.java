@@ -213,7 +213,7 @@ public class InformationPicAdapter extends BaseAdapter{
                         // With max 9 and the add slot taking one entry, the user sees a limit of 8
                         // photos.
                         if (mPathList.size() == max) {
-                            showToast("最多选择" + (max - 1) + "张相片", 0);
+                            showToast("最多选择" + (max - 1) + "张相片", Toast.LENGTH_SHORT);
                         } else {
                             notifyAdd();
                         }

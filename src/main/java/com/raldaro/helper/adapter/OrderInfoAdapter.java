@@ -227,11 +227,11 @@ public class OrderInfoAdapter extends BaseAdapter {
 																	.getContactId() == 6000) {// 写入失败
 																showToast(
 																		"添加联系人失败，请检测是否开启了通讯录权限",
-																		0);
+																		Toast.LENGTH_SHORT);
 															} else {
 																showToast(
 																		"成功保存联系人",
-																		0);
+																		Toast.LENGTH_SHORT);
 															}
 
 															myAppUtils
@@ -322,7 +322,7 @@ public class OrderInfoAdapter extends BaseAdapter {
 							AbLogUtils.i(TAG , "bean.orderid:==========" + bean.orderid);
 							OrderServerConfirmListener.notifyAllConfirm(bean.orderid);
 						}else {
-							showToast("该订单已确认" , 0);
+							showToast("该订单已确认" , Toast.LENGTH_SHORT);
 						}
 					}
 				}

@@ -188,11 +188,11 @@ public class OrderInfoLocalAdapter extends BaseAdapter {
 																	.getContactId() == 6000) {// 写入失败
 																showToast(
 																		"添加联系人失败，请检测是否开启了通讯录权限",
-																		0);
+																		Toast.LENGTH_SHORT);
 															} else {
 																showToast(
 																		"成功保存联系人",
-																		0);
+																		Toast.LENGTH_SHORT);
 															}
 
 															myAppUtils

@@ -312,8 +312,7 @@ public class SecretaryAdapter extends BaseExpandableListAdapter {
 							databaseHelper.delete(secretaryMober.secretaryBean);
 						ContactListener.notifyAllData();
 					} catch (DbException e) {
-						// Duration 0 equals Toast.LENGTH_SHORT.
-						Toast.makeText(context, "删除失败", 0).show();
+						Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					break;
