@@ -184,7 +184,7 @@ public class PerfermanceSerchListViewAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(url)) {
 			if (url.length() == 1) {
 				AbLogUtils.i(TAG, "url" + url);
-				url = "drawable://2130837602";
+				url = "drawable://" + R.drawable.icon_head_default;
 			}
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageForEmptyUri(R.drawable.icon_head_default)
