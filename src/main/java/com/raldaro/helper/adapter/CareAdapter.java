@@ -111,8 +111,7 @@ public class CareAdapter  extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		String key = parent.get(groupPosition);
-		int size = childMap.get(key).size();
-		return size;
+		return childMap.get(key).size();
 	}
 
 

@@ -259,21 +259,20 @@ public class OrderInfoAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					final OrderInfoBean item = bean;
 					// type is compared on the bean itself, so a null type throws here; only "1"
 					// opens the server detail screen, and "2" only logs.
-					if (item.type.equals("1")) {
+					if (bean.type.equals("1")) {
 
-						AbLogUtils.i("OrderInfoAdapter" , "server 点击  "+ item.name);
+						AbLogUtils.i("OrderInfoAdapter" , "server 点击  "+ bean.name);
 
 						Intent mIntent = new Intent(mContext,
 								OrderInfoServerActivity.class);
 						mIntent.putExtra("orderInfoBean", bean);
 						mContext.startActivity(mIntent);
 
-					} else if (item.type.equals("2")) {
+					} else if (bean.type.equals("2")) {
 
-						AbLogUtils.i("OrderInfoAdapter" , "local 点击  "+ item.name);
+						AbLogUtils.i("OrderInfoAdapter" , "local 点击  "+ bean.name);
 
 					}
 				}

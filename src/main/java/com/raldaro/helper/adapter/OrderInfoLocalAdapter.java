@@ -252,10 +252,9 @@ public class OrderInfoLocalAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					final OrderInfoBean item = bean;
 					// Only local orders (type "2") open the local detail screen, and "2" is also
 					// sent as the type extra; a null type throws.
-					if (item.type.equals("2")) {
+					if (bean.type.equals("2")) {
 
 						Intent mIntent = new Intent(mContext,
 								PerformanLocalActivity.class);

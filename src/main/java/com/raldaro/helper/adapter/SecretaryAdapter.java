@@ -85,8 +85,7 @@ public class SecretaryAdapter extends BaseExpandableListAdapter {
 	 */
 	public int getChildrenCount(int groupPosition) {
 		String key = group.get(groupPosition);
-		int size = childMap.get(key).size();
-		return size;
+		return childMap.get(key).size();
 	}
 
 	public Object getGroup(int groupPosition) {
