@@ -92,7 +92,7 @@ public class CareAdapter  extends BaseExpandableListAdapter {
 
 		for (Iterator<Map.Entry<String, List<CareBean>>> iter = 
 				childMap.entrySet().iterator(); iter.hasNext();) {  
-			Map.Entry<String, List<CareBean>> element = (Map.Entry<String, List<CareBean>>) iter.next();  
+			Map.Entry<String, List<CareBean>> element = iter.next();  
 			Object key = element.getKey(); 
 			if(!this.parent.contains(key)){
 				this.parent.add(String.valueOf(key));

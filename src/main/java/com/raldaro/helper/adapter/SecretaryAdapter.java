@@ -288,7 +288,7 @@ public class SecretaryAdapter extends BaseExpandableListAdapter {
 	public class onclick implements View.OnClickListener {
 
 		private FrontViewToMove move;
-		private com.raldaro.helper.bean.SecretaryMober secretaryMober;
+		private SecretaryMober secretaryMober;
 
 		onclick(SecretaryMober bean, FrontViewToMove move) {
 			this.secretaryMober = bean;

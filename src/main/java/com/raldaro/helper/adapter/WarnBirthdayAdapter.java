@@ -127,7 +127,7 @@ public class WarnBirthdayAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		final SystemContactBean bean = (SystemContactBean) this.parent.get(groupPosition).getContactBeans().get(childPosition);
+		final SystemContactBean bean = this.parent.get(groupPosition).getContactBeans().get(childPosition);
 
 		ChildViewHolder cvh;
 		if (convertView == null) {
