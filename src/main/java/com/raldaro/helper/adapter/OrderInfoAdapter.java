@@ -92,8 +92,6 @@ public class OrderInfoAdapter extends BaseAdapter {
 					.findViewById(R.id.view_tip);
 			holder.linear_info = (LinearLayout) convertView
 					.findViewById(R.id.linear_info);
-			holder.linear_info = (LinearLayout) convertView
-					.findViewById(R.id.linear_info);
 
 			holder.linear_contact = (LinearLayout) convertView
 					.findViewById(R.id.linear_contact);
