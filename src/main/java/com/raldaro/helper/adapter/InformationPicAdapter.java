@@ -209,7 +209,7 @@ public class InformationPicAdapter extends BaseAdapter{
             } else {
                 holder.picView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         // With max 9 and the add slot taking one entry, the user sees a limit of 8
                         // photos.
                         if (mPathList.size() == max) {
@@ -229,7 +229,7 @@ public class InformationPicAdapter extends BaseAdapter{
                 holder.removeView.setVisibility(View.VISIBLE);
                 holder.removeView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         // The id is read when clicked, so it belongs to whatever item is at this
                         // position by then.
                         String id = mPathList.get(position).id;
@@ -242,7 +242,7 @@ public class InformationPicAdapter extends BaseAdapter{
             holder.picView.setVisibility(View.VISIBLE);
             holder.picView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     notifyBrowse(position);
                     AbLogUtils.i("InformationPicAdapter", "查看：" + position);
                 }

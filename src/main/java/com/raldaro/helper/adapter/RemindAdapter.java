@@ -183,19 +183,19 @@ public class RemindAdapter extends BaseAdapter {
 			getIsSelected().put(position, isChecked);
 
 			// The last entry is marked checked only when no other entry is checked.
-			boolean isBoolean = true;
+			boolean noneChecked = true;
 			Iterator iter = isSelected.keySet().iterator();
 			while (iter.hasNext()) {
 
 				Object key = iter.next();
 				if (isSelected.get(key)) {
 					if (Integer.parseInt(String.valueOf(key)) < reminds.size() - 1) {
-						isBoolean = false;
+						noneChecked = false;
 						break;
 					}
 				}
 			}
-			getIsSelected().put(reminds.size() - 1, isBoolean);
+			getIsSelected().put(reminds.size() - 1, noneChecked);
 			notifyDataSetChanged();
 
 		}
