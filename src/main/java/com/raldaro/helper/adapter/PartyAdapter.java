@@ -103,16 +103,16 @@ public class PartyAdapter extends BaseExpandableListAdapter {
 		// group in the other expansion state.
 		if(isExpanded)
 		{
-			Drawable right = context.getResources().getDrawable(R.drawable.icon_sanjiao_x);
+			Drawable drawable = context.getResources().getDrawable(R.drawable.icon_sanjiao_x);
 			// setCompoundDrawables draws nothing unless bounds are set, so each icon is fixed to
 			// 32x32 pixels.
-			right.setBounds(0, 0, 32, 32);
-			pvh.mtitle.setCompoundDrawables(right, null, null, null);
+			drawable.setBounds(0, 0, 32, 32);
+			pvh.mtitle.setCompoundDrawables(drawable, null, null, null);
 		}else
 		{
-			Drawable right = context.getResources().getDrawable(R.drawable.icon_sanjiao);
-			right.setBounds(0, 0, 32, 32);
-			pvh.mtitle.setCompoundDrawables(right, null, null, null);
+			Drawable drawable = context.getResources().getDrawable(R.drawable.icon_sanjiao);
+			drawable.setBounds(0, 0, 32, 32);
+			pvh.mtitle.setCompoundDrawables(drawable, null, null, null);
 		}
 		pvh.mtitle.setText(group.get(groupPosition));
 		return convertView;
