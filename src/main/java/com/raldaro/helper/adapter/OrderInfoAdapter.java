@@ -92,8 +92,6 @@ public class OrderInfoAdapter extends BaseAdapter {
 					.findViewById(R.id.view_tip);
 			holder.linear_info = (LinearLayout) convertView
 					.findViewById(R.id.linear_info);
-			holder.linear_info = (LinearLayout) convertView
-					.findViewById(R.id.linear_info);
 
 			holder.linear_contact = (LinearLayout) convertView
 					.findViewById(R.id.linear_contact);
@@ -227,11 +225,11 @@ public class OrderInfoAdapter extends BaseAdapter {
 																	.getContactId() == 6000) {// 写入失败
 																showToast(
 																		"添加联系人失败，请检测是否开启了通讯录权限",
-																		0);
+																		Toast.LENGTH_SHORT);
 															} else {
 																showToast(
 																		"成功保存联系人",
-																		0);
+																		Toast.LENGTH_SHORT);
 															}
 
 															myAppUtils
@@ -259,21 +257,20 @@ public class OrderInfoAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					final OrderInfoBean item = bean;
 					// type is compared on the bean itself, so a null type throws here; only "1"
 					// opens the server detail screen, and "2" only logs.
-					if (item.type.equals("1")) {
+					if (bean.type.equals("1")) {
 
-						AbLogUtils.i("OrderInfoAdapter" , "server 点击  "+ item.name);
+						AbLogUtils.i("OrderInfoAdapter" , "server 点击  "+ bean.name);
 
 						Intent mIntent = new Intent(mContext,
 								OrderInfoServerActivity.class);
 						mIntent.putExtra("orderInfoBean", bean);
 						mContext.startActivity(mIntent);
 
-					} else if (item.type.equals("2")) {
+					} else if (bean.type.equals("2")) {
 
-						AbLogUtils.i("OrderInfoAdapter" , "local 点击  "+ item.name);
+						AbLogUtils.i("OrderInfoAdapter" , "local 点击  "+ bean.name);
 
 					}
 				}
@@ -322,7 +319,7 @@ public class OrderInfoAdapter extends BaseAdapter {
 							AbLogUtils.i(TAG , "bean.orderid:==========" + bean.orderid);
 							OrderServerConfirmListener.notifyAllConfirm(bean.orderid);
 						}else {
-							showToast("该订单已确认" , 0);
+							showToast("该订单已确认" , Toast.LENGTH_SHORT);
 						}
 					}
 				}

@@ -188,11 +188,11 @@ public class OrderInfoLocalAdapter extends BaseAdapter {
 																	.getContactId() == 6000) {// 写入失败
 																showToast(
 																		"添加联系人失败，请检测是否开启了通讯录权限",
-																		0);
+																		Toast.LENGTH_SHORT);
 															} else {
 																showToast(
 																		"成功保存联系人",
-																		0);
+																		Toast.LENGTH_SHORT);
 															}
 
 															myAppUtils
@@ -252,10 +252,9 @@ public class OrderInfoLocalAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					final OrderInfoBean item = bean;
 					// Only local orders (type "2") open the local detail screen, and "2" is also
 					// sent as the type extra; a null type throws.
-					if (item.type.equals("2")) {
+					if (bean.type.equals("2")) {
 
 						Intent mIntent = new Intent(mContext,
 								PerformanLocalActivity.class);

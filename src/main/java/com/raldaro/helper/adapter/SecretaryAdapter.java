@@ -85,8 +85,7 @@ public class SecretaryAdapter extends BaseExpandableListAdapter {
 	 */
 	public int getChildrenCount(int groupPosition) {
 		String key = group.get(groupPosition);
-		int size = childMap.get(key).size();
-		return size;
+		return childMap.get(key).size();
 	}
 
 	public Object getGroup(int groupPosition) {
@@ -289,7 +288,7 @@ public class SecretaryAdapter extends BaseExpandableListAdapter {
 	public class onclick implements View.OnClickListener {
 
 		private FrontViewToMove move;
-		private com.raldaro.helper.bean.SecretaryMober secretaryMober;
+		private SecretaryMober secretaryMober;
 
 		onclick(SecretaryMober bean, FrontViewToMove move) {
 			this.secretaryMober = bean;
@@ -312,8 +311,7 @@ public class SecretaryAdapter extends BaseExpandableListAdapter {
 							databaseHelper.delete(secretaryMober.secretaryBean);
 						ContactListener.notifyAllData();
 					} catch (DbException e) {
-						// Duration 0 equals Toast.LENGTH_SHORT.
-						Toast.makeText(context, "删除失败", 0).show();
+						Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					break;
