@@ -78,7 +78,7 @@ public class OrderFragment extends BaseFragment {
 	public void RefreshMessage(Message msg) {
 		// Only messages with what == 5113 update the month label. Any other message is ignored
 		// here and passed on to Handler's default handling.
-		if (msg.what == 5113) {
+		if (msg.what == Constant.REFRESH_ORDER_MONTH) {
 			String date = msg.getData().getString("date");
 			AbLogUtils.i(TAG, "date:" + date);
 			// The month is read from split[1], so the date must have at least two "-"-separated

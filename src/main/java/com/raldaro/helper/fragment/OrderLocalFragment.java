@@ -623,7 +623,7 @@ public class OrderLocalFragment extends BaseFragment implements OrderLocalRefres
 		message.setData(bundle);
 		// 5113 is the message code the month header handler listens for, and the date travels in
 		// the bundle under the key "date".
-		message.what = 5113;
+		message.what = Constant.REFRESH_ORDER_MONTH;
 		handler.sendMessage(message);
 	}
 	

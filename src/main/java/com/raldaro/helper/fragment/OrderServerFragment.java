@@ -176,7 +176,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 	private void RefreshMessage(Message msg) {
 		int what = msg.what;
 		// 5112: order data changed, reset alarms and reload the list
-		if (what == 5112) {
+		if (what == Constant.REFRESH_SERVER) {
 			AbLogUtils.i(TAG, "消息更新界面--------------------");
 			// Binding is asynchronous: the alarms are reset, and the service unbound, once it is
 			// connected.
@@ -698,7 +698,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 			}
 			RefreshHandler handler = MyApplication.getRefreshHandler();
 			Message message = new Message();
-			message.what = 5112;
+			message.what = Constant.REFRESH_SERVER;
 			handler.sendMessage(message);
 		}
 	}
@@ -739,7 +739,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 
 		bundle.putString("date", currentDay);
 		message.setData(bundle);
-		message.what = 5113;
+		message.what = Constant.REFRESH_ORDER_MONTH;
 		handler.sendMessage(message);
 	}
 	

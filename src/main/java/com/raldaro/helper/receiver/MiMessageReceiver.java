@@ -231,7 +231,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 		Bundle bundle = new Bundle();
 		bundle.putString("messageType", "1");
 		msg.setData(bundle);
-		msg.what = 5112;
+		msg.what = Constant.REFRESH_SERVER;
 		if (Constant.getUser() != null) {
 			rHandler.sendMessage(msg);
 		}

@@ -139,7 +139,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					Bundle bundle = new Bundle();
 					bundle.putString("messageType", "1");
 					message.setData(bundle);
-					message.what = 5112;
+					message.what = Constant.REFRESH_SERVER;
 					handler.sendMessage(message);
 				}
 			}
@@ -190,7 +190,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					Bundle bundle = new Bundle();
 					bundle.putString("messageType", "1");
 					message.setData(bundle);
-					message.what = 5112;
+					message.what = Constant.REFRESH_SERVER;
 					handler.sendMessage(message);
 				} 
 			}
@@ -212,7 +212,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				Bundle bundle = new Bundle();
 				bundle.putString("messageType", "1");
 				message.setData(bundle);
-				message.what = 5112;
+				message.what = Constant.REFRESH_SERVER;
 				handler.sendMessage(message);
 			}
 		}

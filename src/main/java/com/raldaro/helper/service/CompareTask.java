@@ -333,7 +333,7 @@ public class CompareTask extends AsyncTask<String, Integer, String> {
 		IndexActivity.IndexHandler indexHandler = MyApplication.getIndexHandler();
 		Message message = new Message();
 		// Message code 6113 tells the index screen that the first contact read has finished.
-		message.what = 6113;
+		message.what = Constant.INDEX_AUTO_LOGIN;
 		indexHandler.sendMessage(message);
 		super.onPostExecute(result);
 	}

@@ -139,8 +139,8 @@ public class ExportContactAsyncTask extends AsyncTask<Integer, String, Integer> 
 	protected void onProgressUpdate(String... progress) {
 		// 发出进度改变的消息
 		Message message = new Message();
-		// The literal 4 equals SCHEDULE_MESSAGE; the text goes under the key "SCHEDULE".
-		message.what = 4;
+		// The text goes under the key "SCHEDULE".
+		message.what = SCHEDULE_MESSAGE;
 		Bundle bundle = new Bundle();
 		bundle.putString("SCHEDULE", progress[0]);
 		message.setData(bundle);
