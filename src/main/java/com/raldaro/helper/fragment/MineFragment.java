@@ -167,7 +167,6 @@ public class MineFragment extends BaseFragment implements MineListener.OnMineLis
 		// The list is new, so this clear has no effect; the list always holds just the current
 		// head image.
 		mInfoPicList.clear();
-		String image = Constant.getUser().image;
 		MyPhotoAlbumBean bean = new MyPhotoAlbumBean();
 		// The single entry uses a fixed id and opens at position 0 of a one-item list.
 		bean.id = "123";

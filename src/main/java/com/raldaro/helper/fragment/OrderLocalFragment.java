@@ -337,8 +337,7 @@ public class OrderLocalFragment extends BaseFragment implements OrderLocalRefres
 			String val = (String) entry.getValue();
 
 			OrderDateBean mBean = new OrderDateBean();
-			String mString = val;
-			String[] result = mString.split("/");
+			String[] result = val.split("/");
 			mBean.day = result[0];
 			mBean.weekDay = result[1];
 			mBean.isSelect = false;
@@ -452,8 +451,7 @@ public class OrderLocalFragment extends BaseFragment implements OrderLocalRefres
 			// The database list is walked from the end, so orders are appended in reverse of the
 			// order returned.
 			for (int i = dbList.size()-1; i >= 0; i--) {
-				OrderInfoBean bean = new OrderInfoBean();
-				bean = dbList.get(i);
+				OrderInfoBean bean = dbList.get(i);
 				
 				String[] array = DateUtils.getDate(bean.date);
 				
@@ -486,8 +484,6 @@ public class OrderLocalFragment extends BaseFragment implements OrderLocalRefres
 				}
 				bean.compareTime=compareBean;
 				
-				String phone = bean.phone;
-
 				mList_local.add(bean);
 
 			}

@@ -26,7 +26,6 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -157,8 +156,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			Constant.getUser().work = sBean.barname + "";
 			Constant.getUser().level = sBean.level + "";
 			MineFragment.UpdateInfoHandler uHandler = MyApplication.getUpdateInfoHandler();
-			Message msg ;
-			msg = new Message();
+			Message msg = new Message();
 			// 5111 is the message code that UpdateInfoHandler reacts to.
 			msg.what = 5111 ;
 			if (uHandler != null) {
@@ -183,7 +181,6 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			mBean.type = "1" ;
 			mBean.isConfirm = "0";
 			mBean.isCheck = "0";
-			List<OrderInfoGoodsBean> temp = new ArrayList<> ();
 			// Each goods item is given the parent orderid before it is saved, so the two are
 			// linked. A failed insert is only printed, and the loop continues with the next item.
 			for (OrderInfoGoodsBean car:mBean.mycar){

@@ -29,7 +29,6 @@ import com.raldaro.helper.utils.AbLogUtils;
 import com.raldaro.helper.utils.Utils;
 import com.lidroid.xutils.exception.DbException;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -125,7 +124,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				Constant.getUser().level = sBean.level+"";
 				Constant.getUser().jobname = sBean.jobname+"";
 
-				MyApplication.getInstance();
 				MineFragment.UpdateInfoHandler infoHandler = MyApplication.getUpdateInfoHandler();
 				Message infoMessage = new Message();
 				infoMessage.what = 5111;
@@ -133,7 +131,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					infoHandler.sendMessage(infoMessage);
 				}
 				if (Constant.getUser() != null) {
-					MyApplication.getInstance();
 					OrderServerFragment.RefreshHandler handler = MyApplication.getRefreshHandler();
 					Message message = new Message();
 					Bundle bundle = new Bundle();
@@ -161,7 +158,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					e1.printStackTrace();
 				}
 				if(bean == null){
-					List<OrderInfoGoodsBean> mycar = new ArrayList<OrderInfoGoodsBean>();
 					for (OrderInfoGoodsBean car : mBean.mycar) {
 						car.orderid = mBean.orderid;
 						try {
@@ -184,7 +180,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					AbLogUtils.i("com.raldaro.helper", "该订单已经存在数据库");
 				}
 				if (Constant.getUser() != null) {
-					MyApplication.getInstance();
 					OrderServerFragment.RefreshHandler handler = MyApplication.getRefreshHandler();
 					Message message = new Message();
 					Bundle bundle = new Bundle();
@@ -206,7 +201,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			}
 			
 			if (Constant.getUser() != null) {
-				MyApplication.getInstance();
 				OrderServerFragment.RefreshHandler handler = MyApplication.getRefreshHandler();
 				Message message = new Message();
 				Bundle bundle = new Bundle();

@@ -294,8 +294,7 @@ public class AlarmReserveService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		AbLogUtils.e(TAG, "onBind");
-		IBinder mIBinder = new AlarmBinder();
-		return mIBinder;
+		return new AlarmBinder();
 	}
 
 	@Override

@@ -75,7 +75,6 @@ public class CloudToLocalContactsTask extends AsyncTask<String, Integer, String>
 		publishProgress(50);
 
 		// 2.2添加联系人到本地，可能添加不成功。
-		float deleteSize = addContacts.size();
 		for (int i = 0; i < addContacts.size(); i++) {
 			SystemContactBean systemContactBean = myAppUtils.toSaveContactForSystem(addContacts.get(i));
 			if (systemContactBean.getContactId() == 6000)
