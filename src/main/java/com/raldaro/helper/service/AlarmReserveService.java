@@ -404,7 +404,7 @@ public class AlarmReserveService extends Service {
 			if (secretaryLableHashMap.size() != 0) {
 				Iterator<Entry<Integer, PendingIntent>> iterator = secretaryLableHashMap.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry<Integer, PendingIntent> entry = (Map.Entry<Integer, PendingIntent>) iterator.next();
+					Map.Entry<Integer, PendingIntent> entry = iterator.next();
 					mAlarmManager.cancel(entry.getValue());
 				}
 			}
@@ -417,7 +417,7 @@ public class AlarmReserveService extends Service {
 			if (secretaryBirthdayHashMap.size() != 0) {
 				Iterator<Entry<Integer, PendingIntent>> iterator = secretaryBirthdayHashMap.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry<Integer, PendingIntent> entry = (Map.Entry<Integer, PendingIntent>) iterator.next();
+					Map.Entry<Integer, PendingIntent> entry = iterator.next();
 					mAlarmManager.cancel(entry.getValue());
 				}
 			}
@@ -430,7 +430,7 @@ public class AlarmReserveService extends Service {
 			if (orderHashMap.size() != 0) {
 				Iterator<Entry<Integer, PendingIntent>> iterator = orderHashMap.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry<Integer, PendingIntent> entry = (Map.Entry<Integer, PendingIntent>) iterator.next();
+					Map.Entry<Integer, PendingIntent> entry = iterator.next();
 					mAlarmManager.cancel(entry.getValue());
 				}
 			}
