@@ -306,18 +306,18 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 				day = "0" + day;
 			}
 
-			String date1 = (calendar.get(Calendar.YEAR)) + "";
-			String date2 = ((calendar.get(Calendar.MONTH)) + 1)+"";
-			if (date2.length() == 1) {
-				date2 = "0" + date2;
+			String year = (calendar.get(Calendar.YEAR)) + "";
+			String month = ((calendar.get(Calendar.MONTH)) + 1)+"";
+			if (month.length() == 1) {
+				month = "0" + month;
 			}
 
-			String date3 = (calendar.get(Calendar.DATE)) + "";
-			if (date3.length() == 1) {
-				date3 = "0" + date3;
+			String dayOfMonth = (calendar.get(Calendar.DATE)) + "";
+			if (dayOfMonth.length() == 1) {
+				dayOfMonth = "0" + dayOfMonth;
 			}
 
-			String mDate = date1 + "-"  + date2 + "-" + date3;
+			String mDate = year + "-"  + month + "-" + dayOfMonth;
 			OrderInfoBean mInfoBean1 = new OrderInfoBean();
 			mDay = DateUtils.getDate(mDate)[2];
 			mWeekDay = DateUtils.getWeek(DateUtils.strToDate(mDate));
@@ -365,8 +365,8 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 			mBean.date = (String) key;
 			mBean.type = "1";
 			String[] strArr = DateUtils.getSplit(mBean.date, "-");
-            final String result222 = ChinaDate2.oneDay(Integer.parseInt(strArr[0]), Integer.parseInt(strArr[1]), Integer.parseInt(strArr[2]));// "闰五月十一日"
-            mBean.lunar = result222.substring(result222.length() - 2, result222.length());
+            final String lunarFull = ChinaDate2.oneDay(Integer.parseInt(strArr[0]), Integer.parseInt(strArr[1]), Integer.parseInt(strArr[2]));// "闰五月十一日"
+            mBean.lunar = lunarFull.substring(lunarFull.length() - 2, lunarFull.length());
             
 			mDateList_server.add(mBean);
 		}
