@@ -457,7 +457,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 		boolean isReturn = false;
 		int all = 0;
 		for (int j = 0; j < mDateList_server.size(); j++) {
-			all += +mDateList_server.get(j).count;
+			all += mDateList_server.get(j).count;
 			if (mDateList_server.get(j).date.equals(currentDate)) {
 				if (mDateList_server.get(j).count == 0) {
 					isReturn = true;
@@ -472,7 +472,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 		} else {
 			int all3 = 0;
 			for (int j = 0; j < mDateList_server.size(); j++) {
-				all3 += +mDateList_server.get(j).count;
+				all3 += mDateList_server.get(j).count;
 			}
 
 			BottomMessageListener.notifyAllRefresh(all3);
