@@ -257,7 +257,6 @@ public class CompareTaskInBackground extends AsyncTask<String, Integer, String> 
 				// When a match is found, the existing row and its uuid are kept and its fields are
 				// overwritten with the system values. The website field is not copied over.
 				if (sBean != null) {
-					sBean.getId();
 					sBean.setPicPhoto(co.getPicPhoto());
 					sBean.setDesplayName(co.getDesplayName());
 					sBean.setPhoneNum(co.getPhoneNum());
