@@ -54,7 +54,7 @@ public class OrderFragment extends BaseFragment {
 	public final class OrderRefreshMonthHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			RefreshMessage(msg);
+			refreshMessage(msg);
 			super.handleMessage(msg);
 		}
 	}
@@ -75,7 +75,7 @@ public class OrderFragment extends BaseFragment {
 		return rootView;
 	}
 
-	public void RefreshMessage(Message msg) {
+	public void refreshMessage(Message msg) {
 		// Only messages with what == 5113 update the month label. Any other message is ignored
 		// here and passed on to Handler's default handling.
 		if (msg.what == Constant.REFRESH_ORDER_MONTH) {

@@ -173,7 +173,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 	public void initView() {
 	}
 
-	private void RefreshMessage(Message msg) {
+	private void refreshMessage(Message msg) {
 		int what = msg.what;
 		// 5112: order data changed, reset alarms and reload the list
 		if (what == Constant.REFRESH_SERVER) {
@@ -517,7 +517,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 	public final class RefreshHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			RefreshMessage(msg);
+			refreshMessage(msg);
 			super.handleMessage(msg);
 		}
 	}
