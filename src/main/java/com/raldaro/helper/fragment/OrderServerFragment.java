@@ -173,10 +173,10 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 	public void initView() {
 	}
 
-	private void RefreshMessage(Message msg) {
+	private void refreshMessage(Message msg) {
 		int what = msg.what;
 		// 5112: order data changed, reset alarms and reload the list
-		if (what == 5112) {
+		if (what == Constant.REFRESH_SERVER) {
 			AbLogUtils.i(TAG, "消息更新界面--------------------");
 			// Binding is asynchronous: the alarms are reset, and the service unbound, once it is
 			// connected.
@@ -306,18 +306,18 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 				day = "0" + day;
 			}
 
-			String date1 = (calendar.get(Calendar.YEAR)) + "";
-			String date2 = ((calendar.get(Calendar.MONTH)) + 1)+"";
-			if (date2.length() == 1) {
-				date2 = "0" + date2;
+			String year = (calendar.get(Calendar.YEAR)) + "";
+			String month = ((calendar.get(Calendar.MONTH)) + 1)+"";
+			if (month.length() == 1) {
+				month = "0" + month;
 			}
 
-			String date3 = (calendar.get(Calendar.DATE)) + "";
-			if (date3.length() == 1) {
-				date3 = "0" + date3;
+			String dayOfMonth = (calendar.get(Calendar.DATE)) + "";
+			if (dayOfMonth.length() == 1) {
+				dayOfMonth = "0" + dayOfMonth;
 			}
 
-			String mDate = date1 + "-"  + date2 + "-" + date3;
+			String mDate = year + "-"  + month + "-" + dayOfMonth;
 			OrderInfoBean mInfoBean1 = new OrderInfoBean();
 			mDay = DateUtils.getDate(mDate)[2];
 			mWeekDay = DateUtils.getWeek(DateUtils.strToDate(mDate));
@@ -365,8 +365,8 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 			mBean.date = (String) key;
 			mBean.type = "1";
 			String[] strArr = DateUtils.getSplit(mBean.date, "-");
-            final String result222 = ChinaDate2.oneDay(Integer.parseInt(strArr[0]), Integer.parseInt(strArr[1]), Integer.parseInt(strArr[2]));// "闰五月十一日"
-            mBean.lunar = result222.substring(result222.length() - 2, result222.length());
+            final String lunarFull = ChinaDate2.oneDay(Integer.parseInt(strArr[0]), Integer.parseInt(strArr[1]), Integer.parseInt(strArr[2]));// "闰五月十一日"
+            mBean.lunar = lunarFull.substring(lunarFull.length() - 2, lunarFull.length());
             
 			mDateList_server.add(mBean);
 		}
@@ -457,7 +457,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 		boolean isReturn = false;
 		int all = 0;
 		for (int j = 0; j < mDateList_server.size(); j++) {
-			all += +mDateList_server.get(j).count;
+			all += mDateList_server.get(j).count;
 			if (mDateList_server.get(j).date.equals(currentDate)) {
 				if (mDateList_server.get(j).count == 0) {
 					isReturn = true;
@@ -472,7 +472,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 		} else {
 			int all3 = 0;
 			for (int j = 0; j < mDateList_server.size(); j++) {
-				all3 += +mDateList_server.get(j).count;
+				all3 += mDateList_server.get(j).count;
 			}
 
 			BottomMessageListener.notifyAllRefresh(all3);
@@ -517,7 +517,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 	public final class RefreshHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			RefreshMessage(msg);
+			refreshMessage(msg);
 			super.handleMessage(msg);
 		}
 	}
@@ -698,7 +698,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 			}
 			RefreshHandler handler = MyApplication.getRefreshHandler();
 			Message message = new Message();
-			message.what = 5112;
+			message.what = Constant.REFRESH_SERVER;
 			handler.sendMessage(message);
 		}
 	}
@@ -739,7 +739,7 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 
 		bundle.putString("date", currentDay);
 		message.setData(bundle);
-		message.what = 5113;
+		message.what = Constant.REFRESH_ORDER_MONTH;
 		handler.sendMessage(message);
 	}
 	

@@ -294,8 +294,7 @@ public class AlarmReserveService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		AbLogUtils.e(TAG, "onBind");
-		IBinder mIBinder = new AlarmBinder();
-		return mIBinder;
+		return new AlarmBinder();
 	}
 
 	@Override
@@ -405,7 +404,7 @@ public class AlarmReserveService extends Service {
 			if (secretaryLableHashMap.size() != 0) {
 				Iterator<Entry<Integer, PendingIntent>> iterator = secretaryLableHashMap.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry<Integer, PendingIntent> entry = (Map.Entry<Integer, PendingIntent>) iterator.next();
+					Map.Entry<Integer, PendingIntent> entry = iterator.next();
 					mAlarmManager.cancel(entry.getValue());
 				}
 			}
@@ -418,7 +417,7 @@ public class AlarmReserveService extends Service {
 			if (secretaryBirthdayHashMap.size() != 0) {
 				Iterator<Entry<Integer, PendingIntent>> iterator = secretaryBirthdayHashMap.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry<Integer, PendingIntent> entry = (Map.Entry<Integer, PendingIntent>) iterator.next();
+					Map.Entry<Integer, PendingIntent> entry = iterator.next();
 					mAlarmManager.cancel(entry.getValue());
 				}
 			}
@@ -431,7 +430,7 @@ public class AlarmReserveService extends Service {
 			if (orderHashMap.size() != 0) {
 				Iterator<Entry<Integer, PendingIntent>> iterator = orderHashMap.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry<Integer, PendingIntent> entry = (Map.Entry<Integer, PendingIntent>) iterator.next();
+					Map.Entry<Integer, PendingIntent> entry = iterator.next();
 					mAlarmManager.cancel(entry.getValue());
 				}
 			}
