@@ -47,7 +47,7 @@ public class CloudToLocalListener {
 	 * Calls notifyCloudToLocalRefresh on each listener. Changing the list during the loop throws
 	 * ConcurrentModificationException.
 	 */
-	public static void notifyAllCloudMergeRefresh() {
+	public static void notifyAllCloudToLocalRefresh() {
 
 		for (OnCloudToLocalListener listener : listeners) {
 			listener.notifyCloudToLocalRefresh();

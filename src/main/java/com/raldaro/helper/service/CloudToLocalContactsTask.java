@@ -100,6 +100,6 @@ public class CloudToLocalContactsTask extends AsyncTask<String, Integer, String>
 		AbLogUtils.i(TAG, result);
 		// The dialog cannot be cancelled by the user, so this is the only place it is closed.
 		myDialog.dismiss();
-		CloudToLocalListener.notifyAllCloudMergeRefresh();
+		CloudToLocalListener.notifyAllCloudToLocalRefresh();
 	}
 }
