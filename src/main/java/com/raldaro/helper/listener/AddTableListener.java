@@ -26,8 +26,8 @@ public class AddTableListener {
 	 */
 	public static void setListener(Activity activity) {
 
-		OnAddTableListener orderHasNewCountListener = (OnAddTableListener) activity;
-		listeners.add(orderHasNewCountListener);
+		OnAddTableListener listener = (OnAddTableListener) activity;
+		listeners.add(listener);
 
 	}
 

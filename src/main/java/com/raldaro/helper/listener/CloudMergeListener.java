@@ -24,8 +24,8 @@ public class CloudMergeListener {
 	 */
 	public static void setListener(Activity activity) {
 
-		OnCloudMergeListener orderHasNewCountListener = (OnCloudMergeListener) activity;
-		listeners.add(orderHasNewCountListener);
+		OnCloudMergeListener listener = (OnCloudMergeListener) activity;
+		listeners.add(listener);
 
 	}
 

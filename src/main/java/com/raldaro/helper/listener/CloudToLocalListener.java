@@ -24,8 +24,8 @@ public class CloudToLocalListener {
 	 */
 	public static void setListener(Activity activity) {
 
-		OnCloudToLocalListener orderHasNewCountListener = (OnCloudToLocalListener) activity;
-		listeners.add(orderHasNewCountListener);
+		OnCloudToLocalListener listener = (OnCloudToLocalListener) activity;
+		listeners.add(listener);
 
 	}
 

@@ -26,8 +26,8 @@ public class OrderLocalCancelListener {
 	 */
 	public static void setListener(Fragment fragment) {
 
-		OnOrderLocalCancelListener orderHasNewCountListener = (OnOrderLocalCancelListener) fragment;
-		listeners.add(orderHasNewCountListener);
+		OnOrderLocalCancelListener listener = (OnOrderLocalCancelListener) fragment;
+		listeners.add(listener);
 
 	}
 

@@ -26,8 +26,8 @@ public class OrderLocalRefreshListener {
 	 */
 	public static void setListener(Fragment fragment) {
 
-		OnOrderLocalRefreshListener orderHasNewCountListener = (OnOrderLocalRefreshListener) fragment;
-		listeners.add(orderHasNewCountListener);
+		OnOrderLocalRefreshListener listener = (OnOrderLocalRefreshListener) fragment;
+		listeners.add(listener);
 
 	}
 
