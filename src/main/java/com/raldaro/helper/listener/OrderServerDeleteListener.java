@@ -16,7 +16,7 @@ public class OrderServerDeleteListener {
 
 	public interface OnOrderServerDeleteListener {
 
-		void notifyDelete(String modle);
+		void notifyDelete(String orderid);
 
 	}
 
@@ -52,10 +52,10 @@ public class OrderServerDeleteListener {
 	 * The parameter list differs from Object.notifyAll(), so this is an overload, not an override.
 	 * Modifying the list in a callback throws ConcurrentModificationException.
 	 */
-	public static void notifyAll(String modle) {
+	public static void notifyAll(String orderid) {
 
 		for (OnOrderServerDeleteListener listener : listeners) {
-			listener.notifyDelete(modle);
+			listener.notifyDelete(orderid);
 		}
 	}
 
