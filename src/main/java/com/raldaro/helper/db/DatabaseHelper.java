@@ -405,7 +405,7 @@ public class DatabaseHelper {
 	}
 
 	public List getAllGoodsOrder(String orderid){
-		List<OrderInfoBean> listH = null;
+		List<OrderInfoGoodsBean> listH = null;
 		try {
 			Selector selecter = Selector.from(OrderInfoGoodsBean.class).where("orderid", "=", orderid).orderBy("id");;
 			listH = db.findAll(selecter);
