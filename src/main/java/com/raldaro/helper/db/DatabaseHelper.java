@@ -369,7 +369,7 @@ public class DatabaseHelper {
 			}
 			catch (Exception e){
 				e.printStackTrace();
-				AbLogUtils.e("com.raldaro.helper",e.getMessage());
+				AbLogUtils.e(TAG,e.getMessage());
 			}
 		}
 	}
