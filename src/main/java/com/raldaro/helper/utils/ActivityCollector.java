@@ -25,11 +25,7 @@ public class ActivityCollector {
      * @param mActivity
      */
     public static void addActivity(BaseActivity mActivity) {
-        mActivity.getLocalClassName();
-        boolean isAdd = true;
-            if(isAdd){
-                activities.add(mActivity);
-            }
+        activities.add(mActivity);
     }
 
     /**
