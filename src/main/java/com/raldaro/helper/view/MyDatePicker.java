@@ -286,7 +286,7 @@ public class MyDatePicker extends LinearLayout {
 
 	void InitNew() {
 		year_list_new.clear();
-		for (int i = 1902; i < 2050; i++) {
+		for (int i = startYear; i < 2050; i++) {
 			year_list_new.add(i + "年");
 		}
 		month_list_new.clear();
@@ -298,7 +298,7 @@ public class MyDatePicker extends LinearLayout {
 	void showNew() {
 		// 显示新历年份
 		yearPicker.setData(year_list_new);
-		yearPicker.setDefault(solar.solarYear - 1902);
+		yearPicker.setDefault(solar.solarYear - startYear);
 
 		// 显示新历月份
 		monthPicker.setData(month_list_new);
@@ -313,7 +313,7 @@ public class MyDatePicker extends LinearLayout {
 
 	void InitOld() {
 		year_list_old.clear();
-		for (int i = 1902; i < 2050; i++) {
+		for (int i = startYear; i < 2050; i++) {
 			String[] oldResult = Lauar.getLunar2(i + "", "1", "1");
 			// Each label pairs the lunar year name for Jan 1 of year i with the number i - 1.
 			year_list_old.add(oldResult[0] + "年(" + (i - 1) + ")");
@@ -331,7 +331,7 @@ public class MyDatePicker extends LinearLayout {
 		lunar.lunarYear = LunarSolarConverter.SolarToLunar(solar).lunarYear;
 		// Inverse of the lunar year mapping in the year listener. For example, lunarYear 1901
 		// selects row 0.
-		yearPicker.setDefault(lunar.lunarYear - 1902 + 1);
+		yearPicker.setDefault(lunar.lunarYear - startYear + 1);
 
 		// 显示农历月份
 		monthPicker.setData(month_list_old);
