@@ -117,13 +117,9 @@ public class MyDatePicker extends LinearLayout {
 			lunar = new Lunar();
 			solar = new Solar();
 			Calendar calendar = Calendar.getInstance();
-			String date1 = calendar.get(Calendar.YEAR) + "";
-			String date2 = (calendar.get(Calendar.MONTH) + 1) + "";
-			String date3 = calendar.get(Calendar.DATE) + "";
-
-			solar.solarYear = Integer.parseInt(date1);
-			solar.solarMonth = Integer.parseInt(date2);
-			solar.solarDay = Integer.parseInt(date3);
+			solar.solarYear = calendar.get(Calendar.YEAR);
+			solar.solarMonth = calendar.get(Calendar.MONTH) + 1;
+			solar.solarDay = calendar.get(Calendar.DATE);
 			lunar = LunarSolarConverter.SolarToLunar(solar);
 		}
 
