@@ -337,7 +337,7 @@ public class MyDatePicker extends LinearLayout {
 		String result = ChinaDate.getMonth(solar.solarYear, solar.solarMonth,
 				solar.solarDay) + "月";
 		for (int i = 0; i < month_list_old.size(); i++) {
-			if (result.equals(month_list_old.get(i).toString())) {
+			if (result.equals(month_list_old.get(i))) {
 				position = i;
 				AbLogUtils.i("MyDatePicker", "result:" + result);
 				break;
@@ -383,7 +383,7 @@ public class MyDatePicker extends LinearLayout {
 		String result = ChinaDate.getDay(solar.solarYear, solar.solarMonth,
 				solar.solarDay);
 		for (int i = 0; i < day_list_old.size(); i++) {
-			if (result.equals(day_list_old.get(i).toString())) {
+			if (result.equals(day_list_old.get(i))) {
 				position = i;
 				break;
 			}
