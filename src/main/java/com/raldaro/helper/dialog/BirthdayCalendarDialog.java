@@ -35,11 +35,11 @@ View.OnClickListener {
 	private Lunar lunar;
 
 	/**
-	 * The layout argument is passed to Dialog as its theme resource, not as a content layout; the
+	 * The theme argument is passed to Dialog as its theme resource, not as a content layout; the
 	 * content is inflated in onCreate.
 	 */
-	public BirthdayCalendarDialog(Context context, int layout, Lunar lunar,Solar solar ,int type) {
-		super(context, layout);
+	public BirthdayCalendarDialog(Context context, int theme, Lunar lunar,Solar solar ,int type) {
+		super(context, theme);
 		this.solar = solar;
 		this.lunar = lunar;
 		this.context = context;

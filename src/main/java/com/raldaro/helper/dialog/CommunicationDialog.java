@@ -32,8 +32,8 @@ public class CommunicationDialog extends Dialog implements View.OnClickListener 
 	 */
 	public static HashMap<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
 
-	public CommunicationDialog(Context context, int layout, String remindDays) {
-		super(context, layout);
+	public CommunicationDialog(Context context, int theme, String remindDays) {
+		super(context, theme);
 		this.remindDays = remindDays;
 		this.context = context;
 	}
