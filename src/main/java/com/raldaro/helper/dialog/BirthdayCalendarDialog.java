@@ -23,7 +23,7 @@ View.OnClickListener {
 
 	private Context context;
 
-	private MyDatePicker cityPicker;
+	private MyDatePicker datePicker;
 	private TextView gregoriancalendar;
 	private TextView lunarcalendar;
 	/** 保存按钮 */
@@ -58,14 +58,14 @@ View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		final View view = LayoutInflater.from(context).inflate(
 				R.layout.view_calendarbirthday_dialog, null);
-		cityPicker = (MyDatePicker) view.findViewById(R.id.citypicker);
+		datePicker = (MyDatePicker) view.findViewById(R.id.citypicker);
 		gregoriancalendar = (TextView) view.findViewById(R.id.gregoriancalendar);
 		btn_save = (TextView) view.findViewById(R.id.btn_save);
 		lunarcalendar = (TextView) view.findViewById(R.id.lunarcalendar);
 		gregoriancalendar.setBackgroundResource(R.color.tab_btn);
 		// With type 0 the picker is not given the stored dates, so it keeps its own initial date.
 		if(type != 0){
-			cityPicker.setDate(solar, lunar,type);
+			datePicker.setDate(solar, lunar,type);
 			if (type == 1) {
 				gregoriancalendar.setBackgroundColor(context.getResources().getColor(R.color.light_blue900));
 				lunarcalendar.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -117,14 +117,14 @@ View.OnClickListener {
 			// Only the calendar being edited is taken from the picker; the other one is derived
 			// from it so both always describe the same day before they are handed back.
 			if (type == 1) {
-				cityPicker.lunar = LunarSolarConverter.SolarToLunar(cityPicker.solar);
+				datePicker.lunar = LunarSolarConverter.SolarToLunar(datePicker.solar);
 			}else {
-				cityPicker.solar = LunarSolarConverter.LunarToSolar(cityPicker.lunar);
+				datePicker.solar = LunarSolarConverter.LunarToSolar(datePicker.lunar);
 				
 			}
 			// No null check here, so setCommunicationDialogListener must be called before the user
 			// can press save.
-			communicationDailogListener.SaveClickListener(cityPicker.lunar, cityPicker.solar,type);
+			communicationDailogListener.SaveClickListener(datePicker.lunar, datePicker.solar,type);
 			break;
 		case R.id.gregoriancalendar:
 			gregoriancalendar.setBackgroundColor(context.getResources().getColor(R.color.light_blue900));
@@ -134,7 +134,7 @@ View.OnClickListener {
 			gregoriancalendar.setTextColor(context.getResources().getColor(R.color.white));
 			// The picker's display switches before type changes, so the next save converts from
 			// the calendar now shown.
-			cityPicker.changeDate(1);
+			datePicker.changeDate(1);
 			type = 1;
 			break;
 		case R.id.lunarcalendar:
@@ -143,7 +143,7 @@ View.OnClickListener {
 			
 			lunarcalendar.setTextColor(context.getResources().getColor(R.color.white));
 			gregoriancalendar.setTextColor(context.getResources().getColor(R.color.light_blue900));
-			cityPicker.changeDate(2);
+			datePicker.changeDate(2);
 			type = 2;
 			break;
 
