@@ -45,8 +45,6 @@ public class FrontViewToMove2 {
         frontView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                boolean handled = false;
-
                 switch (MotionEventCompat.getActionMasked(motionEvent)) {
 
                     case MotionEvent.ACTION_MOVE:
@@ -100,7 +98,7 @@ public class FrontViewToMove2 {
 
                     default:
                         // Up and all other actions return false and are not consumed here.
-                        return handled;
+                        return false;
                 }
                 return true;
             }
