@@ -77,7 +77,7 @@ public final class NetConfig {
 	public static final String OSS_IMG_BACKUP = "http://storage.example/uploads/";
 	
 	//删除线上订单
-	public static final String ORDER_DELETE_SERVER = "https://api.example/control/deleteOrder.php";
+	public static final String ORDER_DELETE_SERVER = ALL_BASE + "deleteOrder.php";
 	public static final String PERMISSION_GUIDE = "http://guide.example/app.php";
 	//协议
 	public static final String AGREE_WEB =IMAGE_BASE+"xieyi.php";
