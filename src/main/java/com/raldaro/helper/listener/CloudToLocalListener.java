@@ -24,8 +24,8 @@ public class CloudToLocalListener {
 	 */
 	public static void setListener(Activity activity) {
 
-		OnCloudToLocalListener orderHasNewCountListener = (OnCloudToLocalListener) activity;
-		listeners.add(orderHasNewCountListener);
+		OnCloudToLocalListener listener = (OnCloudToLocalListener) activity;
+		listeners.add(listener);
 
 	}
 
@@ -47,7 +47,7 @@ public class CloudToLocalListener {
 	 * Calls notifyCloudToLocalRefresh on each listener. Changing the list during the loop throws
 	 * ConcurrentModificationException.
 	 */
-	public static void notifyAllCloudMergeRefresh() {
+	public static void notifyAllCloudToLocalRefresh() {
 
 		for (OnCloudToLocalListener listener : listeners) {
 			listener.notifyCloudToLocalRefresh();

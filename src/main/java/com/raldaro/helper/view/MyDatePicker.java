@@ -117,13 +117,9 @@ public class MyDatePicker extends LinearLayout {
 			lunar = new Lunar();
 			solar = new Solar();
 			Calendar calendar = Calendar.getInstance();
-			String date1 = calendar.get(Calendar.YEAR) + "";
-			String date2 = (calendar.get(Calendar.MONTH) + 1) + "";
-			String date3 = calendar.get(Calendar.DATE) + "";
-
-			solar.solarYear = Integer.parseInt(date1);
-			solar.solarMonth = Integer.parseInt(date2);
-			solar.solarDay = Integer.parseInt(date3);
+			solar.solarYear = calendar.get(Calendar.YEAR);
+			solar.solarMonth = calendar.get(Calendar.MONTH) + 1;
+			solar.solarDay = calendar.get(Calendar.DATE);
 			lunar = LunarSolarConverter.SolarToLunar(solar);
 		}
 
@@ -286,7 +282,7 @@ public class MyDatePicker extends LinearLayout {
 
 	void InitNew() {
 		year_list_new.clear();
-		for (int i = 1902; i < 2050; i++) {
+		for (int i = startYear; i < 2050; i++) {
 			year_list_new.add(i + "年");
 		}
 		month_list_new.clear();
@@ -298,7 +294,7 @@ public class MyDatePicker extends LinearLayout {
 	void showNew() {
 		// 显示新历年份
 		yearPicker.setData(year_list_new);
-		yearPicker.setDefault(solar.solarYear - 1902);
+		yearPicker.setDefault(solar.solarYear - startYear);
 
 		// 显示新历月份
 		monthPicker.setData(month_list_new);
@@ -313,7 +309,7 @@ public class MyDatePicker extends LinearLayout {
 
 	void InitOld() {
 		year_list_old.clear();
-		for (int i = 1902; i < 2050; i++) {
+		for (int i = startYear; i < 2050; i++) {
 			String[] oldResult = Lauar.getLunar2(i + "", "1", "1");
 			// Each label pairs the lunar year name for Jan 1 of year i with the number i - 1.
 			year_list_old.add(oldResult[0] + "年(" + (i - 1) + ")");
@@ -331,7 +327,7 @@ public class MyDatePicker extends LinearLayout {
 		lunar.lunarYear = LunarSolarConverter.SolarToLunar(solar).lunarYear;
 		// Inverse of the lunar year mapping in the year listener. For example, lunarYear 1901
 		// selects row 0.
-		yearPicker.setDefault(lunar.lunarYear - 1902 + 1);
+		yearPicker.setDefault(lunar.lunarYear - startYear + 1);
 
 		// 显示农历月份
 		monthPicker.setData(month_list_old);
@@ -341,7 +337,7 @@ public class MyDatePicker extends LinearLayout {
 		String result = ChinaDate.getMonth(solar.solarYear, solar.solarMonth,
 				solar.solarDay) + "月";
 		for (int i = 0; i < month_list_old.size(); i++) {
-			if (result.equals(month_list_old.get(i).toString())) {
+			if (result.equals(month_list_old.get(i))) {
 				position = i;
 				AbLogUtils.i("MyDatePicker", "result:" + result);
 				break;
@@ -387,7 +383,7 @@ public class MyDatePicker extends LinearLayout {
 		String result = ChinaDate.getDay(solar.solarYear, solar.solarMonth,
 				solar.solarDay);
 		for (int i = 0; i < day_list_old.size(); i++) {
-			if (result.equals(day_list_old.get(i).toString())) {
+			if (result.equals(day_list_old.get(i))) {
 				position = i;
 				break;
 			}
