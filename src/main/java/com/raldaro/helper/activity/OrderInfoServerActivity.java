@@ -435,7 +435,7 @@ public class OrderInfoServerActivity extends BaseActivity {
 			
 			if (url.length() == 1) {
 				AbLogUtils.i(TAG, "url" + url);
-				url = "drawable://2130837602";
+				url = "drawable://" + R.drawable.icon_head_default;
 			}
 			
 			DisplayImageOptions options = new DisplayImageOptions.Builder()

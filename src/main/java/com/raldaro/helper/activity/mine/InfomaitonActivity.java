@@ -219,7 +219,7 @@ public class InfomaitonActivity extends BaseActivity implements InformationPicAd
         }
         MyPhotoAlbumBean addItem = new MyPhotoAlbumBean();
         addItem.id = "add";
-        addItem.img = "drawable://2130837508";
+        addItem.img = "drawable://" + R.drawable.bg_addpic;
         mInfoPicList.add(addItem);
 
         mPicAdapter = null;
@@ -623,7 +623,7 @@ public class InfomaitonActivity extends BaseActivity implements InformationPicAd
 
                 MyPhotoAlbumBean addItem = new MyPhotoAlbumBean();
                 addItem.id = "add";
-                addItem.img = "drawable://2130837508";
+                addItem.img = "drawable://" + R.drawable.bg_addpic;
                 mInfoPicList.add(addItem);
                 mPicAdapter.notifyDataSetChanged();
             }
@@ -688,7 +688,7 @@ public class InfomaitonActivity extends BaseActivity implements InformationPicAd
 
             MyPhotoAlbumBean addItem = new MyPhotoAlbumBean();
             addItem.id = "add";
-            addItem.img = "drawable://2130837508";
+            addItem.img = "drawable://" + R.drawable.bg_addpic;
             mInfoPicList.add(addItem);
             mPicAdapter.notifyDataSetChanged();
         }

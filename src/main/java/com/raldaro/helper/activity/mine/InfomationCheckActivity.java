@@ -200,7 +200,7 @@ public class InfomationCheckActivity extends BaseActivity implements Information
 		ab.id = "add";
 		// This tile has id "add"; notifyBrowse filters it out by that id, so the two must stay
 		// equal.
-		ab.img = "drawable://2130837508";
+		ab.img = "drawable://" + R.drawable.bg_addpic;
 		mInfoPicList.add(ab);
 		mPicAdapter = null;
 		mPicAdapter = new InformationPicAdapter(this, mInfoPicList, 1);
