@@ -3,15 +3,12 @@ package com.raldaro.helper.fragment;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
 import android.os.Vibrator;
 import android.text.TextUtils;
@@ -41,7 +38,6 @@ import com.raldaro.helper.listener.MyListener;
 import com.raldaro.helper.listener.OrderServerConfirmListener;
 import com.raldaro.helper.listener.OrderServerDeleteListener;
 import com.raldaro.helper.service.AlarmReserveConnection;
-import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.utils.AbLogUtils;
 import com.raldaro.helper.utils.ChinaDate2;
 import com.raldaro.helper.utils.DateUtils;
@@ -88,7 +84,6 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 	
 	private OrderDateAdapter mOrderDateAdapter_server;
 
-	private AlarmReserveConnection alarmReserveConnection;
 	private Vibrator vibrator;
 	private MediaPlayer mMediaPlayer;
 	
@@ -178,21 +173,8 @@ public class OrderServerFragment extends BaseFragment implements OrderServerConf
 		// 5112: order data changed, reset alarms and reload the list
 		if (what == Constant.REFRESH_SERVER) {
 			AbLogUtils.i(TAG, "消息更新界面--------------------");
-			// Binding is asynchronous: the alarms are reset, and the service unbound, once it is
-			// connected.
-			alarmReserveConnection = new AlarmReserveConnection() {
-				@Override
-				public void onServiceConnected(ComponentName name, IBinder service) {
-					super.onServiceConnected(name, service);
-					if(getAlarmBinder()!=null){
-						getAlarmBinder().resetAllOrderAlarm();
-					}
-					MyApplication.getContext().unbindService(this);
-				}
-			};
-			Intent mIntent = new Intent(getActivity(), AlarmReserveService.class);
-			mIntent.putExtra("uid", Constant.getUser().uid);
-			MyApplication.getContext().bindService(mIntent, alarmReserveConnection,Service.BIND_AUTO_CREATE);
+			// Binding is asynchronous: the alarms are reset once the service is connected.
+			AlarmReserveConnection.resetAllOrderAlarm(Constant.getUser().uid);
 	        String level = Constant.getUser().level;
 	        if(!TextUtils.isEmpty(level)){
 	        	if(level.equals("0")){

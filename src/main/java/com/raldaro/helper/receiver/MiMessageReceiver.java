@@ -1,10 +1,7 @@
 package com.raldaro.helper.receiver;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,7 +15,6 @@ import com.raldaro.helper.constant.Constant;
 import com.raldaro.helper.fragment.MineFragment;
 import com.raldaro.helper.fragment.OrderServerFragment;
 import com.raldaro.helper.service.AlarmReserveConnection;
-import com.raldaro.helper.service.AlarmReserveService;
 import com.raldaro.helper.utils.AbLogUtils;
 import com.raldaro.helper.utils.Utils;
 import com.lidroid.xutils.exception.DbException;
@@ -198,21 +194,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			}
 			// Binding is asynchronous: the alarms are reset, and the service unbound, once it is
 			// connected, after the order below has been saved.
-			AlarmReserveConnection connection = new AlarmReserveConnection() {
-				@Override
-				public void onServiceConnected(ComponentName name, IBinder service) {
-					super.onServiceConnected(name, service);
-					if (getAlarmBinder() != null) {
-						getAlarmBinder().resetAllOrderAlarm();
-					}
-					MyApplication.getContext().unbindService(this);
-				}
-			};
-			Intent intent0 = new Intent(MyApplication.getContext(),AlarmReserveService.class);
-			intent0.putExtra("uid", mBean.uid);
-			// BIND_AUTO_CREATE starts the service if it is not running. The uid extra tells it
-			// which user the alarms belong to.
-			MyApplication.getContext().bindService(intent0, connection, Context.BIND_AUTO_CREATE);
+			AlarmReserveConnection.resetAllOrderAlarm(mBean.uid);
 			mBean.myToString();
 			try {
 				MyApplication.getInstance().databaseHelper.addOrder(mBean);
